@@ -1,0 +1,10 @@
+package com.valtarex.nuova.kvm;
+
+public interface Observer
+{
+
+	/**
+	 * Receives the Subject being observed.
+	 */
+	public void update(Subject subject);
+};

@@ -1,0 +1,6 @@
+package com.valtarex.vm;
+
+public interface InterfaceDiskMappingListener
+	{
+		void listenerDiskMapping(int driveType, int anchorPoint, boolean attached);
+	}

@@ -1,0 +1,16 @@
+package com.valtarex.vm;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class JFrameVirtualMedia$18 implements ActionListener {
+   private final JFrameVirtualMedia media;
+
+   JFrameVirtualMedia$18(JFrameVirtualMedia media) {
+      this.media = media;
+   }
+
+   public void actionPerformed(ActionEvent e) {
+      JFrameVirtualMedia._access$100(this.media);
+   }
+}

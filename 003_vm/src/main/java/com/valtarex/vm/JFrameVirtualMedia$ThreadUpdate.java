@@ -1,0 +1,61 @@
+package com.valtarex.vm;
+
+import javax.swing.JLabel;
+
+class JFrameVirtualMedia$ThreadUpdate extends Thread {
+    private final JFrameVirtualMedia media;
+
+    private JFrameVirtualMedia$ThreadUpdate(JFrameVirtualMedia media) {
+        super();
+        this.media = media;
+    }
+
+    JFrameVirtualMedia$ThreadUpdate(JFrameVirtualMedia media, JFrameVirtualMedia$1 unused) {
+        this(media);
+    }
+
+    public void run() {
+        // Refresh the transfer statistics every 100 ms while the session is running
+        while(this.media.h.isSessionRunning()) {
+            int count = 10;
+
+            while(this.media.h.isSessionRunning() && count-- > 0) {
+                try {
+                    Thread.sleep(100L);
+                } catch (InterruptedException e) {
+                }
+
+                JFrameVirtualMedia$TableModelDetails model = (JFrameVirtualMedia$TableModelDetails)this.media.r.getModel();
+
+                for(int drive = 0; drive < this.media.h.getNumberRemoteDrives(); ++drive) {
+                    LocalDrive localDrive = this.media.i.getRemoteDriveToLocalDriveMapping(drive);
+                    if (localDrive != null) {
+                        int duration = this.media.h.getDuration(drive);
+                        long bytesRead = this.media.h.getBytesRead(drive);
+                        long bytesWritten = this.media.h.getBytesWritten(drive);
+                        JLabel readLabel = (JLabel)model.getValueAt(drive, 2);
+                        if (bytesRead >= 1000000L) {
+                            readLabel.setText("" + bytesRead / 1000000L + "." + bytesRead % 1000000L / 1000L + "");
+                        } else {
+                            readLabel.setText("" + bytesRead);
+                        }
+
+                        model.fireTableCellUpdated(drive, 2);
+                        JLabel writtenLabel = (JLabel)model.getValueAt(drive, 3);
+                        if (bytesWritten >= 1000000L) {
+                            writtenLabel.setText("" + bytesWritten / 1000000L + "." + bytesWritten % 1000000L / 1000L + "");
+                        } else {
+                            writtenLabel.setText("" + bytesWritten);
+                        }
+
+                        model.fireTableCellUpdated(drive, 3);
+                        JLabel durationLabel = (JLabel)model.getValueAt(drive, 4);
+                        durationLabel.setText(JFrameVirtualMedia._access$800(this.media, duration));
+                        model.fireTableCellUpdated(drive, 4);
+                    }
+                }
+            }
+        }
+
+    }
+}
