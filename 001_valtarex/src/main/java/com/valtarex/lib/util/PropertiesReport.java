@@ -27,13 +27,13 @@ public class PropertiesReport
 
     public PropertiesReport( String szResourceDir )
     {
-    	if ( szResourceDir.endsWith("\\"))
+    	if ( szResourceDir.endsWith(File.separator))
         {
     		RESOURCE_SET_DIR = szResourceDir;
     	}
         else
         {
-            RESOURCE_SET_DIR = String.valueOf(szResourceDir) + "\\";
+            RESOURCE_SET_DIR = String.valueOf(szResourceDir) + File.separator;
         }
     }
 
@@ -79,9 +79,9 @@ public class PropertiesReport
                 if(oFile.isFile())
                 {
                     String szFullNewPath = RESOURCE_SET_DIR+PropertiesReport.NEW_RES+relPath
-                            +"\\"+oFile.getName();
+                            +File.separator+oFile.getName();
                     String szFullOldPath = RESOURCE_SET_DIR+PropertiesReport.OLD_RES+relPath
-                    +"\\"+oFile.getName();
+                    +File.separator+oFile.getName();
             		File  oldfile = new File(szFullOldPath);
                 	if (oldfile.exists())
                 	{
@@ -93,7 +93,7 @@ public class PropertiesReport
                 	}
                 }
                 else if (oFile.isDirectory())
-                	this.listFiles( dir, relPath+"\\"+oFile.getName());
+                	this.listFiles( dir, relPath+File.separator+oFile.getName());
             }
         }
     }

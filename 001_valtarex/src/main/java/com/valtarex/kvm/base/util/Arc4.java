@@ -112,7 +112,7 @@ public class Arc4
     public byte[] encrypt(byte[] ptext, int start, int end)
     {
         byte[] ctext;
-        int numBytes = end;
+        int numBytes = end - start;
 
         if (numBytes == 0)
         {
@@ -148,7 +148,7 @@ public class Arc4
         m_byteCount += numberOfBytesToSkip;
     }
 
-    static void test()
+    static boolean test()
     {
         byte[] in, out, ptext, key;
         int idx;
@@ -201,7 +201,6 @@ public class Arc4
         in = cipher2.encrypt(out);
 
         // test in[] to insure the correct output was generated
-        success = true;
         for (idx = 0; idx < in.length; ++idx)
         {
             if (in[idx] != ptext[idx])
@@ -210,13 +209,14 @@ public class Arc4
                 break;
             }
         }
+        return success;
     }
 
     public static void main(String[] args)
     {
         try
         {
-            test();
+            System.out.println("Arc4 self test " + (test() ? "passed" : "failed"));
         }
         catch (Exception e)
         {
