@@ -1,5 +1,6 @@
 package com.valtarex.app;
 
+import com.valtarex.kvm.base.ui.ComponentController;
 import com.valtarex.kvm.base.util.DefaultLogAgent;
 import com.valtarex.kvm.base.util.LogAgentInterface;
 
@@ -19,7 +20,7 @@ import java.util.HashMap;
  * controller can define an application shell -- and subordinate controllers would
  * defer to their parent for managing shared properties.
  */
-public class Controller
+public class Controller implements ComponentController
 {
 	/**
 	 * Receives this controller's own events and events forwarded from the parent chain, so views

@@ -5,7 +5,7 @@ package com.valtarex.kvm.base;
 * construction of KVM objects such as the KeyboardSupport implementation.
 */
 
-public class DefaultKvmObjectFactor
+public class DefaultKvmObjectFactor implements KvmObjectFactory
 {
    /**
     * Returns a new Swing based keyboard support object.
@@ -16,5 +16,15 @@ public class DefaultKvmObjectFactor
    {
       // The panel argument is ignored, and each call returns a new instance.
       return (KeyboardSupport)(new SwingKeyboardSupport());
+   }
+
+   /**
+    * Returns a new Swing based mouse support object, which has no viewer controller.
+    * @param context The session; not used.
+    * @return The mouse support for this platform.
+    */
+   public SwingMouseSupport getMouseSupport(Object context)
+   {
+      return new SwingMouseSupport(null);
    }
 }
