@@ -198,6 +198,15 @@ public interface InterfaceNativeLibrary
 			throws ExceptionRequestFailed;
 
 	/**
+	 * Closes the specified drive handle with no additional close option.
+	 * 
+	 * @param nHandle
+	 *            is the drive handle of the drive to be closed
+	 * @throws ExceptionRequestFailed
+	 */
+	public void closeDrive(int nHandle) throws ExceptionRequestFailed;
+
+	/**
 	 * Perform a seek on the drive indicated to the offset specified.
 	 * 
 	 * @param nHandle
@@ -273,6 +282,21 @@ public interface InterfaceNativeLibrary
 			byte[] abSaveSectors) throws ExceptionRequestFailed;
 
 	/**
+	 * reads from a CD device into the buffer
+	 * 
+	 * @param nHandle
+	 *            is the drive handle of the CD drive
+	 * @param nSector
+	 *            the sector to read, or for Windows the CD-ROM read type
+	 * @param abSaveSectors
+	 *            is the buffer to save the data
+	 * @return the number of bytes acually read or -1 for error codition.
+	 * @throws ExceptionRequestFailed
+	 */
+	public int readCDDevice(int nHandle, int nSector, byte[] abSaveSectors)
+			throws ExceptionRequestFailed;
+
+	/**
 	 * Writes a block to the drive.
 	 * 
 	 * @param nHandle
@@ -313,6 +337,16 @@ public interface InterfaceNativeLibrary
 	 * @return Returns true if it is writable and false for any error condition.
 	 */
 	public boolean isFloppyWritable(String driveAndPath, int driveType);
+
+	/**
+	 * Determines if the device behind an open handle is writable.
+	 * 
+	 * @param nHandle
+	 *            is the drive handle
+	 * 
+	 * @return Returns true if it is writable and false for any error condition.
+	 */
+	public boolean isDeviceWritable(int nHandle);
 
 	/**
 	 * Creates an image of the files requested into a file.

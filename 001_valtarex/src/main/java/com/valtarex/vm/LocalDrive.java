@@ -13,7 +13,7 @@ import java.io.FileReader;
  * of -1 means unmapped, and type and mapping are read and written under syncObject.
  */
 public class LocalDrive {
-	private InterfaceNativeLibrary m_nativeLibrary;
+	InterfaceNativeLibrary m_nativeLibrary;
 
 	private int m_nDriveNumber;
 

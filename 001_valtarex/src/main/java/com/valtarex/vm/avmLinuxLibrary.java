@@ -11,7 +11,7 @@ import com.valtarex.lib.util.ResourceManager;
 public class avmLinuxLibrary implements InterfaceNativeLibrary
 {
 	final static String TRACE_CONTEXT = "VirtualMedia";
-	final static ResourceManager RES = JFrameVirtualMedia.RES;
+	final static ResourceManager RES = ResourceManager.getManager("com.valtarex.vm.Res");
 	/**
 	 * Static, so one successful load serves every instance; it is set only in initLib and never
 	 * cleared. The wrappers test it because calling an unbound native throws UnsatisfiedLinkError,
@@ -40,6 +40,9 @@ public class avmLinuxLibrary implements InterfaceNativeLibrary
 	  return isFloppyWritable(fd);
         }
         public native boolean isFloppyWritable(int fd);
+
+        // Whether the device behind the handle can be written to
+        public native boolean isDeviceWritable(int fd);
 
         public native int CreateImage(String imagename, String[] flist);
 
@@ -86,6 +89,12 @@ public class avmLinuxLibrary implements InterfaceNativeLibrary
 		com.valtarex.lib.debug.Trace.logError( TRACE_CONTEXT,"readDrive(4 args) Not supported for Linux"); 
 		return 0;
 	}	
+	public int readCDDevice(int FileIndex, int sector, byte [] SectorData) throws ExceptionRequestFailed
+	{
+		// As with readDrive(4 args), Linux reads CDs through readDrive(int, byte[]); this returns 0.
+		com.valtarex.lib.debug.Trace.logError( TRACE_CONTEXT,"readCDDevice Not supported for Linux"); 
+		return 0;
+	}
 	@SuppressWarnings("unused")
 	public int readDriveEx(int FileIndex, int startSector,int NumSector, int sectorSize, byte [] SectorData) throws ExceptionRequestFailed
 	{
@@ -352,6 +361,11 @@ public class avmLinuxLibrary implements InterfaceNativeLibrary
 		}
 	}	
 				 
+	public void closeDrive(int iFileHandle) throws ExceptionRequestFailed 
+	{
+		closeDrive(iFileHandle, false);
+	}
+
 	//------------------------------------------------------  seekDrive		
 	public void seekDrive(int iFileHandle, long offset) throws ExceptionRequestFailed
 	{

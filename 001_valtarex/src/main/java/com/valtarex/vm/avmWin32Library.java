@@ -4,7 +4,7 @@ import com.valtarex.lib.debug.Trace;
 import com.valtarex.lib.exceptions.ExceptionRequestFailed;
 
 // avmWin32Library implements the Java code that interfaces with the avmWin32Lib.dll library
-public class avmWin32Library
+public class avmWin32Library implements InterfaceNativeLibrary
 {
    static final String TRACE_CONTEXT = "VirtualMedia";
    static boolean m_bavmWin32LibLoaded = false;
@@ -28,6 +28,10 @@ public class avmWin32Library
    private native int WriteSectors(int handle, int nStartSector, int nSectorSize, short sNumSectors, byte [] bBuffer);
 
    public native boolean isFloppyWritable(int handle);
+   public boolean isFloppyWritable(String strDrive, int handle)
+   {
+      return isFloppyWritable(handle);
+   }
    public native boolean isDeviceWritable(int handle);
 
    //Java functions
@@ -353,6 +357,11 @@ public class avmWin32Library
 
     }
 
+    public void closeDrive ( int hFile ) throws ExceptionRequestFailed
+    {
+        closeDrive( hFile, false );
+    }
+
     public void seekDrive( int hFile, long nSector ) throws ExceptionRequestFailed
     {
         if( !m_bavmWin32LibLoaded )
@@ -417,6 +426,13 @@ public class avmWin32Library
         nRead = ReadSectors(hFile,bBuffer.length, nSectorSize, nSectorOffset, bBuffer);
 
         return ( nRead );
+    }
+
+    // Not supported by avmWin32Lib.dll; logs an error and returns 0
+    public int readDriveEx( int hFile, int nReadSize, int nReadStartSec, int option, byte[] bBuffer ) throws ExceptionRequestFailed
+    {
+        Trace.logError( TRACE_CONTEXT, "readDrive(5 args) Not supported for Windows" );
+        return 0;
     }
 
     // Reads from a CD device through ReadCdDrive in the native library
@@ -506,4 +522,9 @@ public class avmWin32Library
     }
 
 
+    // avmWin32Lib.dll has no image creation
+    public int createImage( LocalDrives ld, String drivePath, String[] ImagePath ) throws ExceptionRequestFailed
+    {
+        throw new ExceptionRequestFailed("Create Image not supported");
+    }
 }

@@ -7,7 +7,7 @@ import com.valtarex.lib.util.ResourceManager;
 public class avmWinLibrary implements InterfaceNativeLibrary
 	{
 	static final String TRACE_CONTEXT = "VirtualMedia";
-	static final ResourceManager RES = JFrameVirtualMedia.RES;
+	static final ResourceManager RES = ResourceManager.getManager("com.valtarex.vm.Res");
 
     /**
      * Static, so one successful load serves every instance. Each wrapper checks it before any
@@ -39,6 +39,8 @@ public class avmWinLibrary implements InterfaceNativeLibrary
     public boolean isFloppyWritable (String strPath, int hDrive)
         {return isFloppyWritable (hDrive);}
     public native boolean isFloppyWritable (int hDrive);
+    public boolean isDeviceWritable (int hDrive)
+        {return isFloppyWritable (hDrive);}
     
     public native int CreateImage(String drivePaths, String[] imagePaths);
 
@@ -344,6 +346,11 @@ public class avmWinLibrary implements InterfaceNativeLibrary
             }
         }
 
+    public void closeDrive (int hDrive) throws ExceptionRequestFailed
+        {
+        closeDrive (hDrive, false);
+        }
+
     public void seekDrive (int hDrive, long lOffset) throws ExceptionRequestFailed
         {
         if (!m_bavmWinLibLoaded)
@@ -404,6 +411,13 @@ public class avmWinLibrary implements InterfaceNativeLibrary
     public int readDriveEx(int hDrive, int nReadSize, int nReadStartSec, int option, byte[] pReadBuffer) throws ExceptionRequestFailed
         {
     	Trace.logError (TRACE_CONTEXT, "readDrive(5 args) Not supported for Windows");
+		return 0;
+        }
+
+    // Not supported on Windows; logs an error and returns 0
+    public int readCDDevice(int hDrive, int nSector, byte[] pReadBuffer) throws ExceptionRequestFailed
+        {
+    	Trace.logError (TRACE_CONTEXT, "readCDDevice Not supported for Windows");
 		return 0;
         }
 

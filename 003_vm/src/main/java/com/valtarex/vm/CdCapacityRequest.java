@@ -27,7 +27,7 @@ class CdCapacityRequest {
         (new Thread(new Runnable() {
             public void run() {
                 try {
-                    result = drive.nativeLibrary.getCdCapacity(name, buffer );
+                    result = drive.m_nativeLibrary.getCdCapacity(name, buffer );
                     done = true;
                 } catch (ExceptionRequestFailed e) {
                     error = e;

@@ -29,7 +29,7 @@ class CdTocRequest  {
         (new Thread(new Runnable() {
             public void run() {
                 try {
-                    result = drive.nativeLibrary.getCdToc(name, buffer );
+                    result = drive.m_nativeLibrary.getCdToc(name, buffer );
                     done = true;
                 } catch (ExceptionRequestFailed e) {
                     error = e;
