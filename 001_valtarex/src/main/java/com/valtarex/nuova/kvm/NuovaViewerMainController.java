@@ -3,6 +3,7 @@ package com.valtarex.nuova.kvm;
 import com.valtarex.app.AppResourceManager;
 import com.valtarex.app.kvm.DefaultViewerMainController;
 import com.valtarex.app.kvm.ViewerObjectFactory;
+import com.valtarex.app.kvm.actions.FileExitAction;
 import com.valtarex.app.stats.StatsDialogAction;
 import com.valtarex.app.users.UserListDialogAction;
 import com.valtarex.kvm.AvctKVMListenerIntf;

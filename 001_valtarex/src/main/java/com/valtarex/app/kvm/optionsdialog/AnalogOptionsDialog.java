@@ -106,20 +106,12 @@ public class AnalogOptionsDialog extends JDialog implements PropertyChangeListen
     {
         GridBagConstraints gridBagConstraints;
 
-        m_mouseAccelerationButtonGroup = new ButtonGroup();
         m_contentPanel = new JPanel();
         m_tabbedPanel = new JTabbedPane();
-        m_mouseTabPanel = new JPanel();
-        m_osListPanel = new JPanel();
-        m_noneRadioButton = new JRadioButton();
-        m_windowsRadioButton = new JRadioButton();
-        m_linuxRadioButton = new JRadioButton();
-        m_generalTabPanel = new JPanel();
-        m_keyboardPassthroughPanel = new JPanel();
-        m_passthroughCheckBox = new JCheckBox();
-        m_passthroughNoteLabel = new JLabel();
-        m_activationKeystrokePanel = new JPanel();
-        m_activationKeystrokeComboBox = new JComboBox();
+        // The Mouse and General tabs are the panels the tabbed options dialog uses too.
+        m_mouseTabPanel = new MouseAccelPanel(m_controller);
+        m_generalTabPanel = new GeneralPanel(m_controller, m_controller.m_hasDropdownMenu);
+        m_activationKeystrokeComboBox = m_generalTabPanel.getActivationKeystrokeComboBox();
         m_toolbarTabPanel = new JPanel();
         m_hideDelayPanel = new JPanel();
         m_hideDelaySpinner = new JSpinner();
@@ -134,132 +126,9 @@ public class AnalogOptionsDialog extends JDialog implements PropertyChangeListen
         setTitle(AppResourceManager.getString("IDFF_SESSION_OPTIONS"));
         m_contentPanel.setLayout(new GridBagLayout());
 
-        m_mouseTabPanel.setLayout(new GridBagLayout());
-
-        m_osListPanel.setLayout(new GridBagLayout());
-
-        m_osListPanel.setBorder(BorderFactory.createTitledBorder(AppResourceManager.getString("IDFF_MOUSE_ACCELERATION")));
-        m_mouseAccelerationButtonGroup.add(m_noneRadioButton);
-        m_noneRadioButton.setText(AppResourceManager.getString("IDFF_NONE"));
-        m_noneRadioButton.setToolTipText(AppResourceManager.getString("IDFF_NONE_TOOLTIP"));
-        m_noneRadioButton.addActionListener(new ActionListener()
-        {
-
-            public void actionPerformed(ActionEvent evt)
-            {
-                m_noneRadioButtonActionPerformed(evt);
-            }
-        });
-
-        gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
-        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints.weightx = 1.0;
-        gridBagConstraints.insets = new Insets(5, 10, 5, 10);
-        m_osListPanel.add(m_noneRadioButton, gridBagConstraints);
-
-        m_mouseAccelerationButtonGroup.add(m_windowsRadioButton);
-        m_windowsRadioButton.setText(AppResourceManager.getString("IDFF_WINDOWS"));
-        m_windowsRadioButton.setToolTipText(AppResourceManager.getString("IDFF_WINDOWS_TOOLTIP"));
-        m_windowsRadioButton.addActionListener(new ActionListener()
-        {
-
-            public void actionPerformed(ActionEvent evt)
-            {
-                m_windowsRadioButtonActionPerformed(evt);
-            }
-        });
-
-        gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
-        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints.weightx = 1.0;
-        gridBagConstraints.insets = new Insets(0, 10, 5, 10);
-        m_osListPanel.add(m_windowsRadioButton, gridBagConstraints);
-
-        m_mouseAccelerationButtonGroup.add(m_linuxRadioButton);
-        m_linuxRadioButton.setText(AppResourceManager.getString("IDFF_LINUX"));
-        m_linuxRadioButton.setToolTipText(AppResourceManager.getString("IDFF_LINUX_TOOLTIP"));
-        m_linuxRadioButton.addActionListener(new ActionListener()
-        {
-
-            public void actionPerformed(ActionEvent evt)
-            {
-                m_linuxRadioButtonActionPerformed(evt);
-            }
-        });
-
-        gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
-        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints.anchor = GridBagConstraints.NORTH;
-        gridBagConstraints.weightx = 1.0;
-        gridBagConstraints.weighty = 1.0;
-        gridBagConstraints.insets = new Insets(0, 10, 5, 10);
-        m_osListPanel.add(m_linuxRadioButton, gridBagConstraints);
-
-        gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints.anchor = GridBagConstraints.NORTH;
-        gridBagConstraints.weightx = 1.0;
-        gridBagConstraints.weighty = 1.0;
-        m_mouseTabPanel.add(m_osListPanel, gridBagConstraints);
 
         m_tabbedPanel.addTab(AppResourceManager.getString("IDFF_MOUSE"), m_mouseTabPanel);
 
-        m_generalTabPanel.setLayout(new GridBagLayout());
-
-        m_keyboardPassthroughPanel.setLayout(new GridBagLayout());
-
-        m_keyboardPassthroughPanel.setBorder(BorderFactory.createTitledBorder(AppResourceManager.getString("IDFF_KEYBOARD_PASS_THROUGH_MODE")));
-        m_passthroughCheckBox.setText(AppResourceManager.getString("IDFF_PASS_ALL_KEYSTROKES_TO_TARGET"));
-        m_passthroughCheckBox.addActionListener(new ActionListener()
-        {
-
-            public void actionPerformed(ActionEvent evt)
-            {
-                m_passthroughCheckBoxActionPerformed(evt);
-            }
-        });
-
-        gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
-        gridBagConstraints.anchor = GridBagConstraints.WEST;
-        gridBagConstraints.insets = new Insets(5, 10, 5, 5);
-        m_keyboardPassthroughPanel.add(m_passthroughCheckBox, gridBagConstraints);
-
-        m_passthroughNoteLabel.setText(AppResourceManager.getString("IDFF_NOTE_IN_FULL_SCREEN"));
-
-        gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.insets = new Insets(5, 30, 5, 10);
-        m_keyboardPassthroughPanel.add(m_passthroughNoteLabel, gridBagConstraints);
-
-        gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
-        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints.anchor = GridBagConstraints.NORTH;
-        gridBagConstraints.weightx = 1.0;
-        gridBagConstraints.insets = new Insets(5, 10, 10, 10);
-        m_generalTabPanel.add(m_keyboardPassthroughPanel, gridBagConstraints);
-
-        m_activationKeystrokePanel.setLayout(new GridBagLayout());
-
-        m_activationKeystrokePanel.setBorder(BorderFactory.createTitledBorder(AppResourceManager.getString("IDFF_MENU_ACTIVATION_KEYSTROKE")));
-        // These are placeholder entries; the constructor always replaces this model with the real
-        // key names.
-        m_activationKeystrokeComboBox.setModel(new DefaultComboBoxModel(new String[] { "Item 1", "Item 2", "Item 3", "Item 4" }));
-        gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.anchor = GridBagConstraints.WEST;
-        gridBagConstraints.weightx = 1.0;
-        gridBagConstraints.insets = new Insets(5, 10, 5, 5);
-        m_activationKeystrokePanel.add(m_activationKeystrokeComboBox, gridBagConstraints);
-
-        gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints.anchor = GridBagConstraints.NORTH;
-        gridBagConstraints.weighty = 1.0;
-        gridBagConstraints.insets = new Insets(10, 10, 10, 10);
-        m_generalTabPanel.add(m_activationKeystrokePanel, gridBagConstraints);
 
         m_tabbedPanel.addTab(AppResourceManager.getString("IDFF_GENERAL"), m_generalTabPanel);
 
@@ -330,88 +199,19 @@ public class AnalogOptionsDialog extends JDialog implements PropertyChangeListen
     }
 
     /**
-     * This sends the checkbox state to the controller under PASSTHROUGH as a Boolean.
-     */
-    private void m_passthroughCheckBoxActionPerformed(ActionEvent evt)
-    {
-        m_controller.setViewProperty("PASSTHROUGH", m_passthroughCheckBox.isSelected() ? Boolean.TRUE : Boolean.FALSE);
-    }
-
-    /**
-     * Each radio handler stores its own mouse_accel constant. The ButtonGroup guarantees that only
-     * one of them is selected at a time.
-     */
-    private void m_linuxRadioButtonActionPerformed(ActionEvent evt)
-    {
-        m_controller.setViewProperty("mouse_accel", KVMProperties.PROP_MOUSE_ACCEL_LINUX);
-    }
-
-    private void m_windowsRadioButtonActionPerformed(ActionEvent evt)
-    {
-        m_controller.setViewProperty("mouse_accel", KVMProperties.PROP_MOUSE_ACCEL_WINDOWS);
-    }
-
-    private void m_noneRadioButtonActionPerformed(ActionEvent evt)
-    {
-        m_controller.setViewProperty("mouse_accel", KVMProperties.PROP_MOUSE_ACCEL_NONE);
-    }
-
-    /**
      * Reloads every widget from the controller. Mouse acceleration defaults to none and
      * passthrough defaults to off.
      */
     public void refreshProperties()
     {
-        Integer mouseAccelMode = m_controller.getIntegerProperty("mouse_accel", KVMProperties.PROP_MOUSE_ACCEL_NONE);
-        Boolean keyboardPassThroughMode = m_controller.getBooleanProperty("PASSTHROUGH", Boolean.FALSE);
         Integer menuHideDelay = m_controller.getIntegerProperty("MENU_HIDE_DELAY", new Integer(10));
 
-        setMouseAccelMode(mouseAccelMode);
-        m_passthroughCheckBox.setSelected(keyboardPassThroughMode.booleanValue());
-        updateSelectedActivationKey();
+        m_mouseTabPanel.updateView();
+        m_generalTabPanel.updateView();
         // setValue fires ChangeListenerImpl, so refreshing also writes MENU_HIDE_DELAY back to the
         // controller as whole seconds times 1000. This model call does not clamp to the min..max
         // bounds.
         m_hideDelaySpinner.getModel().setValue(new Integer(menuHideDelay.intValue() / 1000));
-    }
-
-    /**
-     * The three radio buttons share one ButtonGroup, so selecting one clears the others. Any
-     * unrecognised mode selects None.
-     */
-    void setMouseAccelMode(int mouseAccelMode)
-    {
-        if(mouseAccelMode == KVMProperties.PROP_MOUSE_ACCEL_NONE.intValue())
-        {
-            m_noneRadioButton.setSelected(true);
-        }
-        else if(mouseAccelMode == KVMProperties.PROP_MOUSE_ACCEL_LINUX.intValue())
-        {
-            m_linuxRadioButton.setSelected(true);
-        }
-        else if(mouseAccelMode == KVMProperties.PROP_MOUSE_ACCEL_WINDOWS.intValue())
-        {
-            m_windowsRadioButton.setSelected(true);
-        }
-        else
-        {
-            // unknown modes fall back to no acceleration
-            m_noneRadioButton.setSelected(true);
-        }
-    }
-
-    /**
-     * Reads ACTIVATION_KEY, defaulting to 0, and selects the combo entry whose name matches that
-     * key.
-     */
-    public void updateSelectedActivationKey()
-    {
-        Integer key = m_controller.getIntegerProperty("ACTIVATION_KEY", new Integer(0));
-        String selectedItem = USBKeyCap.keyCodeToName(key);
-
-        // DefaultComboBoxModel accepts an item that is not in its list. A key outside the valid
-        // set therefore still shows its name, but no list entry is highlighted.
-        m_activationKeystrokeComboBox.getModel().setSelectedItem(selectedItem);
     }
 
     /**
@@ -426,19 +226,19 @@ public class AnalogOptionsDialog extends JDialog implements PropertyChangeListen
         {
             // Calling setSelected from code does not fire the radio buttons' ActionListeners, so a
             // controller change does not echo back as another setViewProperty.
-            setMouseAccelMode(((Integer) evt.getNewValue()).intValue());
+            m_mouseTabPanel.setMouseAccelMode(((Integer) evt.getNewValue()).intValue());
         }
         else if(name.equals("PASSTHROUGH"))
         {
-            // As with the radio buttons, setSelected here fires no action event, so the
-            // passthrough value is not written back.
-            m_passthroughCheckBox.setSelected(((Boolean) evt.getNewValue()).booleanValue());
+            // As with the radio buttons, the panel's setSelected fires no action event, so the
+            // passthrough value is not written back. The panel reads the value this event carries.
+            m_generalTabPanel.updateView();
         }
         else if(name.equalsIgnoreCase("ACTIVATION_KEY"))
         {
             // This name is matched ignoring case, unlike the other two. The key is re-read from
             // the controller rather than taken from the event.
-            updateSelectedActivationKey();
+            m_generalTabPanel.updateSelectedActivationKey();
         }
     }
 
@@ -446,23 +246,14 @@ public class AnalogOptionsDialog extends JDialog implements PropertyChangeListen
     private JComboBox m_activationKeystrokeComboBox;
     private JButton m_cancelButton;
     private JPanel m_contentPanel;
-    private JPanel m_osListPanel;
-    private JPanel m_activationKeystrokePanel;
-    private JRadioButton m_linuxRadioButton;
     private JPanel m_buttonPanel;
     private JTabbedPane m_tabbedPanel;
-    private JPanel m_mouseTabPanel;
-    private JPanel m_generalTabPanel;
-    private JRadioButton m_windowsRadioButton;
+    private MouseAccelPanel m_mouseTabPanel;
+    private GeneralPanel m_generalTabPanel;
     private JPanel m_hideDelayPanel;
-    private JLabel m_passthroughNoteLabel;
     private JLabel m_hideDelayLabel;
-    private JPanel m_keyboardPassthroughPanel;
     private JPanel m_toolbarTabPanel;
-    private ButtonGroup m_mouseAccelerationButtonGroup;
-    private JRadioButton m_noneRadioButton;
     private JButton m_okButton;
-    private JCheckBox m_passthroughCheckBox;
     private JSpinner m_hideDelaySpinner;
 
     /**

@@ -87,7 +87,7 @@ public class DigitalOptionsDialogController extends DialogController
 
     public JDialog createView()
     {
-        return new DigitalOptionsDialog(this, getMainController().getMainFrame(), true);
+        return new AnalogOptionsDialog(this, getMainController().getMainFrame(), true);
     }
 
     /**
@@ -126,9 +126,9 @@ public class DigitalOptionsDialogController extends DialogController
      */
     protected void refreshView()
     {
-        // Needs m_view set, as showDialog ensures. Clearing comes before resetProperties so values
+        // Needs m_view set, as showDialog ensures. Clearing comes before refreshProperties so values
         // left from a previous opening are dropped before the dialog reads them back.
-        DigitalOptionsDialog optionsDialog = ((DigitalOptionsDialog) m_view);
+        AnalogOptionsDialog optionsDialog = ((AnalogOptionsDialog) m_view);
 
         // Center the Options Dialog with respect to the Viewer Window.
         optionsDialog.setLocationRelativeTo(getMainController().getMainFrame());
@@ -137,7 +137,7 @@ public class DigitalOptionsDialogController extends DialogController
         clearViewProperties();
 
         // Reload the property values into the dialog.
-        optionsDialog.resetProperties();
+        optionsDialog.refreshProperties();
     }
 
     /**
