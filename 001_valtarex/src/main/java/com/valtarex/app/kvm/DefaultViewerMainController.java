@@ -529,11 +529,11 @@ public class DefaultViewerMainController extends MainController implements Viewe
             if (!m_inShutdown)
             {
                 // display a message that the session has dropped unless the session
-                // was closed by the user
+                // was closed by the user or the login failed
     
-                String state = "SESSION_STATE";
+                String state = session.getStringProperty("SESSION_STATE");
                 String loginFailed = "CONNECTION_LOGIN_FAILED";
-                if (!state.equals(loginFailed))
+                if (!loginFailed.equals(state))
                 {
                     // connection was not closed by the viewer
                     String msg = AppResourceManager.getString("MainWindow_ConnectionDropped");

@@ -56,8 +56,8 @@ public class NuovaViewerMainController extends DefaultViewerMainController
 	protected NuovaMainMenu menu;	
 	
 	protected volatile boolean userDisconnectMessageReceived = false;
-	private String menuTextSessionOptions = "";
-	private String menuTextMacros = "";
+	protected String menuTextSessionOptions = "";
+	protected String menuTextMacros = "";
 	
 	public static final String TEXT_MODE = new String("textmode");
 	public static final String MODE = "mode";
@@ -155,6 +155,15 @@ public class NuovaViewerMainController extends DefaultViewerMainController
 		m_statsDialogAction = new StatsDialogAction(this);
 		m_vmLaunchAction = new LaunchVMAction(this, listenerList);
 		m_fileExitAction = new FileExitAction(this);
+		m_color3Action = new ColorModeAction(this, "MainMenu_View_Color3", true, 3);
+		m_color7Action = new ColorModeAction(this, "MainMenu_View_Color7", true, 7);
+		m_color9Action = new ColorModeAction(this, "MainMenu_View_Color9", true, 9);
+		m_color12Action = new ColorModeAction(this, "MainMenu_View_Color12", true, 12);
+		m_color15Action = new ColorModeAction(this, "MainMenu_View_Color15", true, 15);
+		m_gray4Action = new ColorModeAction(this, "MainMenu_View_Gray4", false, 4);
+		m_gray5Action = new ColorModeAction(this, "MainMenu_View_Gray5", false, 5);
+		m_gray6Action = new ColorModeAction(this, "MainMenu_View_Gray6", false, 6);
+		m_gray7Action = new ColorModeAction(this, "MainMenu_View_Gray7", false, 7);
 		softKeyManager = new SoftkeyManager(this);
 		
 		

@@ -54,7 +54,7 @@ public class ProgressDialog extends JDialog implements PropertyChangeListener
         setTitle(m_controller.getResource("ProgressDialog_Title"));
         m_contentPanel.setLayout(new GridBagLayout());
 
-        m_messageLabel.setText(m_controller.getResource("ProgressDialog_Connecting"));
+        m_messageLabel.setText(m_controller.getResource("ProgressDialog_CONNECTING"));
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
         gridBagConstraints.anchor = GridBagConstraints.WEST;
