@@ -490,6 +490,14 @@ public class DefaultViewerMainController extends MainController implements Viewe
         exitApp(0);
     }
 
+    /**
+     * The appliance closed the session for the given reason; viewers that tell the user why
+     * override this.
+     */
+    public void userDisconnectMessageReceived(int reason)
+    {
+    }
+
     public void connectionClosed(final KvmSession session)
     {
         if (m_closeOnEndOfFile)
