@@ -490,6 +490,14 @@ public class DefaultViewerMainController extends MainController implements Viewe
         exitApp(0);
     }
 
+    /**
+     * The appliance closed the session for the given reason; viewers that tell the user why
+     * override this.
+     */
+    public void userDisconnectMessageReceived(int reason)
+    {
+    }
+
     public void connectionClosed(final KvmSession session)
     {
         if (m_closeOnEndOfFile)
@@ -529,11 +537,11 @@ public class DefaultViewerMainController extends MainController implements Viewe
             if (!m_inShutdown)
             {
                 // display a message that the session has dropped unless the session
-                // was closed by the user
+                // was closed by the user or the login failed
     
-                String state = "SESSION_STATE";
+                String state = session.getStringProperty("SESSION_STATE");
                 String loginFailed = "CONNECTION_LOGIN_FAILED";
-                if (!state.equals(loginFailed))
+                if (!loginFailed.equals(state))
                 {
                     // connection was not closed by the viewer
                     String msg = AppResourceManager.getString("MainWindow_ConnectionDropped");
