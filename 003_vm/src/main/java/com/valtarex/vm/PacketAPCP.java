@@ -9,10 +9,10 @@ public class PacketAPCP extends Packet {
 
     public void setPacketRecognizablePattern(byte bytes[]) {
         byte arr[] = dsData.getData();
-        arr[0] = bytes[0];
-        arr[1] = bytes[1];
-        arr[2] = bytes[2];
-        arr[3] = bytes[3];
+        // copies only the signature bytes given, at most four
+        for (int i = 0; i < bytes.length && i < 4; i++) {
+            arr[i] = bytes[i];
+        }
     }
 
     public int getMessageType() {
