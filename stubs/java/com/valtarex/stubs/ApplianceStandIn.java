@@ -298,7 +298,7 @@ public class ApplianceStandIn
 		} else if (a[0].equals("users")) {
 			sendUsers();
 		} else if (a[0].equals("creds")) {
-			first.sendCredentials();
+			first.sendCredentials(false);
 		} else if (a[0].equals("cert")) {
 			first.send(VALIDATE_CERTIFICATE, certificateFields());
 		} else if (a[0].equals("viewonly") && a.length == 2) {
@@ -520,6 +520,7 @@ public class ApplianceStandIn
 					requestFrame(true);
 				break;
 			case LED_REQUEST:
+				print(name + ": LEDs " + m_leds);
 				send(LED_STATE, new byte[] { (byte) m_leds });
 				break;
 			case VIDEO_ENABLE:
@@ -554,7 +555,7 @@ public class ApplianceStandIn
 				sharingAnswered(in.readInt(), in.readInt());
 				break;
 			case REQUEST_CREDENTIALS:
-				sendCredentials();
+				sendCredentials(true);
 				break;
 			default:
 				if (name == null)
@@ -609,14 +610,16 @@ public class ApplianceStandIn
 			close();
 		}
 
-		void sendCredentials() throws IOException
+		/** Makes temporary credentials; asked for by the viewer, they become the virtual media login. */
+		void sendCredentials(boolean requested) throws IOException
 		{
 			String user = "tmp" + (100000 + m_random.nextInt(900000));
 			String password = Long.toString(m_random.nextLong() & Long.MAX_VALUE, 36);
-			// the temporary credentials are for the virtual media login
-			m_vmConfig.user = user;
-			m_vmConfig.password = password;
-			print("temporary credentials " + user + " / " + password);
+			if (requested) {
+				m_vmConfig.user = user;
+				m_vmConfig.password = password;
+			}
+			print("temporary credentials " + user + " / " + password + (requested ? " (virtual media login)" : ""));
 			send(TEMP_CREDENTIALS, body(user, password));
 		}
 
