@@ -146,6 +146,15 @@ public class PacketReceiver {
 		case AvspPacket.SERVER_DISCONNECT:
 			packet = new ServerDisconnectMessage();
 			break;
+		case AvspPacket.TEXT_MODE_VIDEO:
+			packet = (AvspPacket) m_session.getVideoPacketFactory().newVideoPacket(TextModeVideoMessage.class);
+			break;
+		case AvspPacket.TEXT_MODE_PALETTE:
+			packet = new TextModePaletteMessage();
+			break;
+		case AvspPacket.TEXT_MODE_FONT:
+			packet = new TextModeFontMessage();
+			break;
 		default:
 			return null;
 		}
