@@ -143,6 +143,16 @@ public class DVCCapturePacket extends AbstractKvmPacket implements VideoPacket, 
     }
 
     /**
+     * Returns the type of the video data
+     * 
+     * @return DVC15, DVC7 or DVC7_GREY
+     */
+    public int getDataType()
+    {
+        return (m_dataType);
+    }
+
+    /**
      * Set the screen data for this packet. The data is the encoded screen information. This data must be decoded before it can be
      * displayed
      * 
