@@ -8,6 +8,8 @@ import com.valtarex.kvm.avsp.message.SharedUsersMessage;
 import com.valtarex.kvm.avsp.message.SharingCancelMessage;
 import com.valtarex.kvm.avsp.message.SharingRequestMessage;
 import com.valtarex.kvm.avsp.message.TemporaryCredentialsMessage;
+import com.valtarex.kvm.avsp.message.TextModeFontMessage;
+import com.valtarex.kvm.avsp.message.TextModePaletteMessage;
 import com.valtarex.kvm.avsp.message.UserLoginResponse;
 import com.valtarex.kvm.avsp.message.ValidateCertificateMessage;
 import com.valtarex.kvm.avsp.message.ViewOnlyMessage;
@@ -86,6 +88,11 @@ public class ResponseHandler {
 			processValidateCertificate((ValidateCertificateMessage) packet);
 		} else if (packet instanceof ServerDisconnectMessage) {
 			m_session.setProperty(DISCONNECT_REASON, new Integer(((ServerDisconnectMessage) packet).getReason()));
+		} else if (packet instanceof TextModePaletteMessage) {
+			m_session.getTextModeDecoder().setColorPalette(((TextModePaletteMessage) packet).getPalette());
+		} else if (packet instanceof TextModeFontMessage) {
+			TextModeFontMessage font = (TextModeFontMessage) packet;
+			m_session.getTextModeDecoder().getFontTablesContainer().setFontTable(font.getTableIndex(), font.getNoCharSets(), font.getFontTable());
 		} else if (packet instanceof KeyboardLEDMessage) {
 			m_session.setAVSPProperty(KEYBOARD_LEDS, new Integer(((KeyboardLEDMessage) packet).getLEDs()));
 		} else {
