@@ -141,6 +141,25 @@ public class DvcEncoder
     }
 
     /**
+     * Picks the DVC type a colour mode request asks for.
+     * 
+     * @param colour
+     *            false for grey
+     * @param depth
+     *            the colour depth in bits
+     * @return DVC7_GREY without colour, DVC15 for 15 bits or more, else DVC7
+     */
+    public static int dvcType(boolean colour, int depth)
+    {
+        if (!colour)
+        {
+            return DVC7_GREY;
+        }
+
+        return (depth >= 15) ? DVC15 : DVC7;
+    }
+
+    /**
      * Draws the stand-in's picture: a vertical gradient with a box that moves a little each frame and shows the last
      * key received.
      * 
