@@ -60,7 +60,8 @@ public class ApplianceStandIn
 	// appliance to client
 	static final int LOGIN_RESPONSE = 0x81, DVC_VIDEO = 0x82, LED_STATE = 0x83, SHARING_REQUEST = 0x84,
 			SHARING_CANCEL = 0x85, DISCONNECT_PENDING = 0x86, SHARED_USERS = 0x87, VIEW_ONLY = 0x88,
-			TEMP_CREDENTIALS = 0x89, VALIDATE_CERTIFICATE = 0x8A, SERVER_DISCONNECT = 0x8B;
+			TEMP_CREDENTIALS = 0x89, VALIDATE_CERTIFICATE = 0x8A, SERVER_DISCONNECT = 0x8B, TEXT_VIDEO = 0x90,
+			TEXT_PALETTE = 0x91, TEXT_FONT = 0x92;
 	// login status
 	static final int SUCCESS = 0, BAD_LOGIN = 1, IN_USE = 2, ACCESS_DENIED = 3;
 
@@ -73,7 +74,7 @@ public class ApplianceStandIn
 			"certificate response" };
 
 	static final String HELP = "commands: share <user> | cancel | pending <slot> | users | creds | cert"
-			+ " | viewonly 0|1 | disconnect <0-6> | vm <virtual media command> | help";
+			+ " | viewonly 0|1 | disconnect <0-6> | text 0|1 | vm <virtual media command> | help";
 
 	final String m_user;
 	final String m_password;
@@ -96,6 +97,10 @@ public class ApplianceStandIn
 	int m_nextSlot = 1;
 	/** Keyboard LEDs: 1 Num Lock, 2 Caps Lock, 4 Scroll Lock. */
 	int m_leds;
+	/** USB code of the last key pressed, shown in the picture. */
+	volatile int m_lastKey;
+	/** True while the screen is in text mode. */
+	volatile boolean m_textMode;
 
 	public ApplianceStandIn(String user, String password, PrintStream out)
 	{
@@ -307,6 +312,10 @@ public class ApplianceStandIn
 				c.m_viewOnly = viewOnly;
 				c.send(VIEW_ONLY, new byte[] { (byte) (viewOnly ? 1 : 0) });
 			}
+		} else if (a[0].equals("text") && a.length == 2) {
+			m_textMode = a[1].equals("1");
+			for (Client c : loggedIn())
+				c.requestFrame(true);
 		} else if (a[0].equals("disconnect") && a.length == 2) {
 			int reason = Integer.parseInt(a[1]);
 			for (Client c : loggedIn()) {
@@ -440,6 +449,11 @@ public class ApplianceStandIn
 		boolean m_fullFramePending = true;
 		boolean m_color = true;
 		int m_colorDepth = 15;
+		int m_width = 1024;
+		int m_height = 768;
+		int m_frameCount;
+		/** True once the text mode palette and font are sent. */
+		boolean m_fontSent;
 
 		Client(Socket socket)
 		{
@@ -500,6 +514,11 @@ public class ApplianceStandIn
 				print("key " + String.format("0x%02X", usb) + (pressed ? " press" : " release")
 						+ (m_viewOnly ? " (view only, ignored)" : ""));
 				int led = usb == 0x53 ? 1 : usb == 0x39 ? 2 : usb == 0x47 ? 4 : 0;
+				if (pressed && !m_viewOnly) {
+					m_lastKey = usb;
+					for (Client c : loggedIn())
+						c.requestFrame(false);
+				}
 				if (pressed && led != 0 && !m_viewOnly) {
 					synchronized (ApplianceStandIn.this) {
 						m_leds ^= led;
@@ -538,7 +557,11 @@ public class ApplianceStandIn
 				break;
 			}
 			case DISPLAY_AREA:
-				print(name + " " + in.readUnsignedShort() + "x" + in.readUnsignedShort());
+				synchronized (this) {
+					m_width = in.readUnsignedShort();
+					m_height = in.readUnsignedShort();
+				}
+				print(name + " " + m_width + "x" + m_height);
 				break;
 			case COLOR_MODE:
 				synchronized (this) {
@@ -659,9 +682,7 @@ public class ApplianceStandIn
 			synchronized (m_socket) {
 				if (m_dos == null)
 					return;
-				m_dos.writeShort(type);
-				m_dos.writeShort(body.length);
-				m_dos.write(body);
+				writePacket(m_dos, type, body);
 				m_dos.flush();
 			}
 		}
@@ -680,7 +701,7 @@ public class ApplianceStandIn
 	// ----------------------------------------------------------------------------------------------
 	// video
 
-	/** Sends the frames of one client's video connection, at least one every ten seconds. */
+	/** Sends the frames of one client's video connection: graphics four a second, text at least every ten seconds. */
 	class VideoSender extends Thread
 	{
 		final Client m_client;
@@ -700,7 +721,7 @@ public class ApplianceStandIn
 					boolean full;
 					synchronized (c) {
 						if (!c.m_fullFramePending)
-							c.wait(10000);
+							c.wait(m_textMode ? 10000 : 250);
 						full = c.m_fullFramePending;
 						c.m_fullFramePending = false;
 					}
@@ -713,21 +734,49 @@ public class ApplianceStandIn
 		}
 	}
 
-	/** Sends one frame on the client's video connection. */
+	/**
+	 * Sends one whole frame on the client's video connection: the picture in the DVC type of the colour mode asked
+	 * for, or the text screen after its palette and font. full asks for the palette and font again.
+	 */
 	void sendFrame(Client c, boolean full) throws IOException
 	{
-	}
-
-	/** Writes one video packet: the body is a DVC header of 16 bytes and DVC data. */
-	static void writeVideoPacket(DataOutputStream out, byte[] body, int length) throws IOException
-	{
-		out.writeShort(DVC_VIDEO);
-		out.writeShort(length);
-		out.write(body, 0, length);
+		int w, h, frame, dvcType;
+		boolean fontPending;
+		synchronized (c) {
+			if (!c.m_videoEnabled)
+				return;
+			w = c.m_width;
+			h = c.m_height;
+			frame = c.m_frameCount++;
+			dvcType = DvcEncoder.dvcType(c.m_color, c.m_colorDepth);
+			fontPending = full || !c.m_fontSent;
+			c.m_fontSent = m_textMode;
+		}
+		DataOutputStream out = c.m_videoOut;
+		if (m_textMode) {
+			if (fontPending) {
+				writePacket(out, TEXT_PALETTE, TextScreen.paletteBody(TextScreen.palette()));
+				writePacket(out, TEXT_FONT, TextScreen.fontBody(TextScreen.fontTable()));
+			}
+			for (byte[] body : TextScreen.screen(m_lastKey))
+				writePacket(out, TEXT_VIDEO, body);
+		} else {
+			for (byte[] body : DvcEncoder.frame(DvcEncoder.picture(w, h, frame, m_lastKey), w, h, dvcType))
+				writePacket(out, DVC_VIDEO, body);
+		}
+		out.flush();
 	}
 
 	// ----------------------------------------------------------------------------------------------
 	// helpers
+
+	/** Writes one packet: type, body length, body. */
+	static void writePacket(DataOutputStream out, int type, byte[] body) throws IOException
+	{
+		out.writeShort(type);
+		out.writeShort(body.length);
+		out.write(body);
+	}
 
 	/** Login response body: status (uint8), view only (uint8), appliance random (uint32). */
 	static byte[] loginResponse(int status, boolean viewOnly, int applianceRandom)
