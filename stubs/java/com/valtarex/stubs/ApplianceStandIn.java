@@ -468,6 +468,12 @@ public class ApplianceStandIn
 			try {
 				DataInputStream in = new DataInputStream(new BufferedInputStream(m_socket.getInputStream()));
 				m_dos = new DataOutputStream(new BufferedOutputStream(m_socket.getOutputStream()));
+				try {
+					((SSLSocket) m_socket).startHandshake();
+				} catch (IOException e) {
+					throw new IOException("TLS handshake failed; both sides need -Djava.security.properties="
+							+ "legacy-tls.security: " + e.getMessage());
+				}
 				print("client " + m_slot + " connected from " + m_socket.getRemoteSocketAddress() + " ("
 						+ ((SSLSocket) m_socket).getSession().getCipherSuite() + ")");
 				while (true) {

@@ -85,8 +85,11 @@ public class PacketReceiver {
 			}
 
 			if (log != null) {
-				log.write(m_header);
-				log.write(m_body, 0, length);
+				// both connections may log to the same stream
+				synchronized (log) {
+					log.write(m_header);
+					log.write(m_body, 0, length);
+				}
 			}
 
 			KvmPacket packet = newPacket(type, length);
