@@ -471,8 +471,9 @@ public class ApplianceStandIn
 				try {
 					((SSLSocket) m_socket).startHandshake();
 				} catch (IOException e) {
-					throw new IOException("TLS handshake failed; both sides need -Djava.security.properties="
+					print("client " + m_slot + ": TLS handshake failed; both sides need -Djava.security.properties="
 							+ "legacy-tls.security: " + e.getMessage());
+					throw e;
 				}
 				print("client " + m_slot + " connected from " + m_socket.getRemoteSocketAddress() + " ("
 						+ ((SSLSocket) m_socket).getSession().getCipherSuite() + ")");
