@@ -2,14 +2,12 @@ package com.valtarex.kvm.dvc7;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.valtarex.kvm.avsp.AVSPVideoDecoderSession;
-import com.valtarex.kvm.base.AbstractKvmSession;
-import com.valtarex.kvm.base.TiledIntegerBasedVideoModel;
+import com.valtarex.kvm.avsp.AvspKvmSession;
 import com.valtarex.kvm.base.VideoDecoderSession;
-import com.valtarex.kvm.base.VideoPacket;
-import com.valtarex.kvm.base.VideoPacketFactory;
 import com.valtarex.stubs.DvcEncoder;
 
+import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.params.ParameterizedTest;
@@ -17,37 +15,6 @@ import org.junit.jupiter.params.provider.CsvSource;
 
 class DvcDecoderTest
 {
-    static class Session extends AbstractKvmSession
-    {
-        Session()
-        {
-            m_videoModel = new TiledIntegerBasedVideoModel();
-            m_videoDecoderSession = new AVSPVideoDecoderSession(this);
-            addVideoDecoder(new Dvc15PacketDecoder());
-            addVideoDecoder(new Dvc7ToRGBDecoder());
-            addVideoDecoder(new Dvc7GrayToRGBDecoder());
-        }
-
-        public void requestScreenRefresh()
-        {
-        }
-
-        public VideoPacketFactory getVideoPacketFactory()
-        {
-            return new VideoPacketFactory()
-            {
-                public VideoPacket newVideoPacket(Class c)
-                {
-                    return null;
-                }
-
-                public void videoPacketReleased(VideoPacket p)
-                {
-                }
-            };
-        }
-    }
-
     /** The colour the viewer shows for a picture's pixel. */
     static int expected(int argb, int type)
     {
@@ -63,36 +30,29 @@ class DvcDecoderTest
     // a data length of 7 cuts make pixels and runs across packets
     @ParameterizedTest
     @CsvSource({ "0, 8192", "1, 8192", "2, 8192", "0, 7" })
-    void encodedFrameIsDecodedPixelForPixel(int type, int maxDataLength)
+    void encodedFrameIsDecodedPixelForPixel(int type, int maxDataLength) throws IOException
     {
         int w = 320, h = 200;
         int[] picture = DvcEncoder.picture(w, h, 3, 0x04);
         List<byte[]> packets = DvcEncoder.packets(DvcEncoder.encode(picture, w, h, type), w, h, type, maxDataLength);
-        Session session = new Session();
+        AvspKvmSession session = new AvspKvmSession(null);
         VideoDecoderSession vds = session.getVideoDecoderSession();
         DVCCapturePacket last = null;
         for (byte[] p : packets)
         {
             last = new DVCCapturePacket();
-            last.setData(p, java.util.Arrays.copyOfRange(p, 16, p.length), p.length - 16);
+            last.setData(p, Arrays.copyOfRange(p, 16, p.length), p.length - 16);
             vds.pushPacket(last);
         }
         vds.getNextPacket();
-        try
+        for (;;)
         {
-            for (;;)
+            if (vds.getActiveDecoder().nextStep() == -4)
             {
-                if (vds.getActiveDecoder().nextStep() == -4)
-                {
-                    if (vds.getCurrentVideoPacket() == last)
-                        break;
-                    vds.getNextPacket();
-                }
+                if (vds.getCurrentVideoPacket() == last)
+                    break;
+                vds.getNextPacket();
             }
-        }
-        catch (java.io.IOException e)
-        {
-            fail(e);
         }
         int[] pixels = (int[]) session.getVideoModel().getPixelData();
         assertEquals(w, session.getVideoModel().getPixelArrayWidth());
