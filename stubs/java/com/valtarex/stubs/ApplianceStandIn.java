@@ -45,7 +45,8 @@ import javax.net.ssl.SSLSocketFactory;
  * connection by the randoms of the login, prints every key (USB code, press or release) and mouse report, keeps the
  * keyboard LEDs from the lock keys it receives, and answers screen refresh, LED and credential requests. Typed
  * commands (stdin, or command()) send a sharing request, the shared-users list, temporary credentials, a
- * certificate validation request, view-only and a disconnect reason; "help" lists them.
+ * certificate validation request, view-only and a disconnect reason, or switch the screen to text mode; "help" lists
+ * them. The video is DvcEncoder's picture in the DVC type of the colour mode asked for, or TextScreen's screen.
  *
  * java -Djava.security.properties=legacy-tls.security -cp target/classes:target/test-classes
  *     com.valtarex.stubs.ApplianceStandIn user=admin passwd=secret kmport=2068 vport=8192
@@ -55,7 +56,7 @@ public class ApplianceStandIn
 	// client to appliance
 	static final int LOGIN = 0x01, VIDEO_AUTH = 0x02, VIDEO_ACK = 0x03, KEEP_ALIVE = 0x04, VIDEO_ENABLE = 0x05,
 			DISPLAY_AREA = 0x06, SCREEN_REFRESH = 0x08, LED_REQUEST = 0x09, FOCUS = 0x0A, KEY = 0x0B, MOUSE = 0x0C,
-			COLOR_MODE = 0x0F, TRANSMIT_LIMIT = 0x10, POWER = 0x11, SHARING_RESPONSE = 0x12, REQUEST_CREDENTIALS = 0x13,
+			COLOR_MODE = 0x0F, POWER = 0x11, SHARING_RESPONSE = 0x12, REQUEST_CREDENTIALS = 0x13,
 			TEST_PATTERN = 0x1E, CERTIFICATE_RESPONSE = 0x1F;
 	// appliance to client
 	static final int LOGIN_RESPONSE = 0x81, DVC_VIDEO = 0x82, LED_STATE = 0x83, SHARING_REQUEST = 0x84,
