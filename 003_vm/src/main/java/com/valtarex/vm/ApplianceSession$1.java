@@ -26,7 +26,7 @@ class ApplianceSession$1
     }
 
     if ((flag) || (ApplianceSession.getFrame(this.session) != null)) {
-      ((abstractJFrameVM)ApplianceSession.getFrame(this.session)).setLockState(this.locked);
+      ((abstractJPanelVM)ApplianceSession.getFrame(this.session)).setLockState(this.locked);
     }
   }
 

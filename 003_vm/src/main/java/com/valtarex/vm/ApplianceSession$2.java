@@ -25,7 +25,7 @@ class ApplianceSession$2
     }
 
     if ((flag) || (ApplianceSession.getFrame(this.session) != null))
-      ((abstractJFrameVM)ApplianceSession.getFrame(this.session)).setReserveEnabled(this.enabled);
+      ((abstractJPanelVM)ApplianceSession.getFrame(this.session)).setReserveEnabled(this.enabled);
   }
 
   private static String zkmToString(String text)

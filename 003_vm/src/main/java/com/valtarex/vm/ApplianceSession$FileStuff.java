@@ -68,7 +68,8 @@ class ApplianceSession$FileStuff
     boolean flag = JFrameVirtualMedia.flag;
     int value = this.handle;
     if (!flag) {
-      if (value < 0) {
+      // an ISO image is read through file and needs no native handle
+      if ((value < 0) && (this.mode != 5)) {
         return;
       }
       value = this.mode;

@@ -12,13 +12,13 @@ import java.text.MessageFormat;
 public class DSPath
 {
    private String ipAddress = "";
-   private int portNumber = 0;
+   int portNumber = 0;
    private String ripId = "";
    private int cascadeChannel = 0;
    private String deviceID = "";
    private String serverName = "";
-   private String userName = "";
-   private String password = "";
+   String userName = "";
+   String password = "";
    private int loginTimeOut = 30;  
    private int tcpPortNumber = 0;
    static final ResourceManager resources = ResourceManager.getManager(zkmToString(""));

@@ -119,7 +119,7 @@ public class JFrameVirtualMedia$TableModelClient extends AbstractTableModel {
          int response = JOptionPane.showConfirmDialog(this.media, message, JFrameVirtualMedia.g.getString(decodeText("")), 0);
          if (response == 0) {
             this.media.setCursor(Cursor.getPredefinedCursor(3));
-            this.media.h.unmapDrive(row);
+            this.media.h.unmapDrive(this.getLocalDrive(row).getDriveNumber());
             this.fireTableCellUpdated(row, col + 1);
             this.media.setCursor(Cursor.getPredefinedCursor(0));
             return;

@@ -55,6 +55,12 @@ import javax.swing.UIManager;
 public class JFrameVirtualMedia extends JFrame
 		implements InterfaceDiskMappingListener, DropTargetListener, InterfaceFrameVM, InterfaceLocalDriveChangeListener, InterfaceWindowManager {
 	final static ResourceManager resources = ResourceManager.getManager("com.valtarex.vm.Res");
+	// The names the compiled pieces of this class and of ApplianceSession use: g for resources,
+	// G for the class their icons load from, and two flags that stay false.
+	final static ResourceManager g = resources;
+	static Class G;
+	static boolean H = false;
+	static boolean flag = false;
 	ApplianceSession session = null;
 	LocalDrives localDrives;
 	JPanel topPanel = new JPanel();
@@ -77,6 +83,10 @@ public class JFrameVirtualMedia extends JFrame
 	GridBagLayout topLayout = new GridBagLayout();
 	GridBagLayout contentLayout = new GridBagLayout();
 	JCheckBox reserveCheckBox = new JCheckBox();
+	// the pieces' names for localDrives, session and detailsTable
+	LocalDrives i;
+	ApplianceSession h;
+	JTable r = detailsTable;
 	/**
 	 * True while the details section is expanded. It also decides where Shift+Tab goes when
 	 * leaving the client table.
@@ -90,6 +100,7 @@ public class JFrameVirtualMedia extends JFrame
 		new DropTarget(this, this);
 		new DropTarget(clientTable, this);
 		this.localDrives = localDrives;
+		i = localDrives;
 		setIconImage(Icons.getImageIcon(4).getImage());
 		// Initial lock icon state; setLockState changes it later.
 		lockLabel.setVisible(lock);
@@ -398,6 +409,7 @@ public class JFrameVirtualMedia extends JFrame
 	public void init(ApplianceSession sess) {
 
 		session = sess;
+		h = sess;
 		session.setParent(this);
     Trace.logInfo("VirtualMedia", "JFrameVirtualMedia.init registering listeners");
 
@@ -439,7 +451,7 @@ public class JFrameVirtualMedia extends JFrame
 		detailsTable.setVisible(true);
 
 		// The update thread stops by itself once the session is no longer running.
-		JFrameVirtualMedia$ThreadUpdate threadUpdate = new JFrameVirtualMedia$ThreadUpdate(this);
+		JFrameVirtualMedia$ThreadUpdate threadUpdate = new JFrameVirtualMedia$ThreadUpdate(this, null);
 		threadUpdate.start();
 
 	}
@@ -450,7 +462,7 @@ public class JFrameVirtualMedia extends JFrame
 	 * to that remote drive is looked up now, and its Map check box is cleared later. If no drive
 	 * is linked, only the details row is reset.
 	 */
-	public void listenerDiskMapping(final int nRemoteDrive, final boolean bMapped) {
+	public void listenerDiskMapping(final int nRemoteDrive, int nDriveNumber, final boolean bMapped) {
 
     Trace.logInfo("VirtualMedia", "JFrameVirtualMedia.listenerDiskMapping nRemoteDrive=" + nRemoteDrive + " bMapped=" + bMapped);
 
@@ -867,6 +879,18 @@ public class JFrameVirtualMedia extends JFrame
 	}
 
 	public static boolean ready = false;
+
+	static String _access$800(JFrameVirtualMedia media, int nSeconds) {
+		return media.timeFormat(nSeconds);
+	}
+
+	static Class class$(String className) {
+		try {
+			return Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
 
 	/**
 	 * Standalone start without a session. If the system look and feel can't be set, nothing is

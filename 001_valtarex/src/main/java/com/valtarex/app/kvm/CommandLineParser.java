@@ -3,6 +3,8 @@ package com.valtarex.app.kvm;
 import com.valtarex.app.Controller;
 
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 
 /**
  * Turns key=value arguments into controller properties. A "path" argument holds several id:value
@@ -151,22 +153,16 @@ public class  CommandLineParser {
     protected void parsePath(String path, Controller controller)
     {
         Log.println("Parsing DS path: "  +  path );  
-        String params[] = path.split("[, ]");
+        Iterator pathPairs = DSPathParser.parsePath(path).entrySet().iterator();
 
-        for (int ix = 0; ix < params.length; ix++)
+        while (pathPairs.hasNext())
         {
-            String pairs[] = params[ix].split(":");
-            // A piece with no colon, with more than one colon, or with an empty value is ignored,
-            // since "a:" splits to one element.
-            if (pairs.length == 2)
+            Map.Entry pair = (Map.Entry) pathPairs.next();
+            String key = (String) m_pathArgsMap.get(pair.getKey());
+            if (key != null)
             {
-                String id = pairs[0];
-                	String key = (String) m_pathArgsMap.get(id);
-                if (key != null)
-                {
-                	Log.println(" Adding property: "  +  key + "=" + pairs[1] );            		
-                    controller.setProperty(key, pairs[1]);
-                }
+                Log.println(" Adding property: "  +  key + "=" + pair.getValue() );
+                controller.setProperty(key, pair.getValue());
             }
         }
     }
