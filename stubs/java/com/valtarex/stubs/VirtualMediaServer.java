@@ -383,9 +383,9 @@ public class VirtualMediaServer
 			System.arraycopy(data, 0, r, 20, data.length);
 			CRC32 crc = new CRC32();
 			crc.update(r, 20, blocks * m.blockSize);
-			send(r);
 			config.print("write disk " + disk + " blocks " + start + "-" + (start + blocks - 1) + " ("
 					+ blocks * m.blockSize + " bytes) crc32 " + Long.toHexString(crc.getValue()));
+			send(r);
 		}
 
 		void deviceStatus(int disk, int code) throws IOException

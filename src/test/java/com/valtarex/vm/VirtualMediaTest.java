@@ -127,4 +127,57 @@ class VirtualMediaTest {
 		f.close();
 		assertEquals(crc(iso, 0, iso.length), crc(now, 0, now.length));
 	}
+
+	LocalDrive addImage(VirtualMedia vm, File file, int type, int blockSize) throws Exception {
+		vm.m_localDrives.addDriveFromImageFile(type, file.getPath(), blockSize, (int) (file.length() / blockSize));
+		return vm.m_localDrives.getLocalDriveByIndex(vm.m_localDrives.getNumberLocalDrives() - 1);
+	}
+
+	@Test
+	void imgMappedReadWriteIsChangedByAWrite() throws Exception {
+		byte[] img = new byte[2880 * 512];
+		new Random(9).nextBytes(img);
+		File file = new File(dir, "floppy.img");
+		Files.write(file.toPath(), img);
+
+		VirtualMedia vm = launch("secret");
+		waitDrives(vm);
+		LocalDrive drive = addImage(vm, file, 6, 512);
+		assertTrue(vm.m_session.mapDrive(drive.getDriveNumber(), false));
+		assertNotNull(server.waitFor("map disk 1: 2880 blocks of 512 bytes, read-write", 5000));
+		assertNotNull(server.waitFor("read disk 1 done: blocks 0-19, 10240 bytes, crc32 " + crc(img, 0, 10240), 5000));
+
+		server.command("write 1 2 written-by-the-appliance");
+		assertNotNull(server.waitFor("client status disk 1: 0", 5000));
+		byte[] now = Files.readAllBytes(file.toPath());
+		assertEquals("written-by-the-appliance", new String(now, 1024, 24, "US-ASCII"));
+		assertEquals(0, now[1024 + 24]);
+		assertEquals(crc(img, 0, 1024), crc(now, 0, 1024));
+		assertEquals(512, vm.m_session.getBytesWritten(1));
+	}
+
+	@Test
+	void ejectUnmapsAndDisconnectEndsTheSession() throws Exception {
+		File file = new File(dir, "disk.iso");
+		Files.write(file.toPath(), new byte[4 * 2048]);
+		VirtualMedia vm = launch("secret");
+		waitDrives(vm);
+		LocalDrive drive = addImage(vm, file, 5, 2048);
+		assertTrue(vm.m_session.mapDrive(drive.getDriveNumber(), true));
+
+		server.command("eject 0");
+		assertNotNull(server.waitFor("unmap disk 0", 5000));
+		for (int i = 0; i < 50 && drive.isMapped(); i++)
+			Thread.sleep(100);
+		assertFalse(drive.isMapped());
+
+		assertTrue(vm.m_session.mapDrive(drive.getDriveNumber(), true));
+		server.command("disconnect 1");
+		for (int i = 0; i < 50 && vm.m_session.isSessionRunning(); i++)
+			Thread.sleep(100);
+		assertFalse(vm.m_session.isSessionRunning());
+		assertFalse(drive.isMapped());
+		for (Window w : Window.getWindows())
+			w.dispose();
+	}
 }

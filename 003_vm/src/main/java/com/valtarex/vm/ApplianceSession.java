@@ -62,6 +62,8 @@ public class ApplianceSession
 	static final int MSG_DISCONNECT = 517;
 
 	static final int STATUS_MAPPED = 1;
+	static final int STATUS_UNMAPPED = 3;
+	static final int STATUS_RESET = 7;
 
 	static final int CLIENT_OK = 0;
 	static final int CLIENT_READ_FAILED = 1;
@@ -243,7 +245,10 @@ public class ApplianceSession
 			int status = packet.getDeviceStatus();
 			Trace.logInfo("VirtualMedia", "ApplianceSession device status " + status + " for remote drive " + disk);
 			synchronized (driveLock) {
-				if (disk >= 0 && disk < pendingMaps.length && pendingMaps[disk] != null) {
+				// a map request is answered by mapped or by a status that refuses it; unmapped
+				// and reset done belong to earlier requests
+				if (disk >= 0 && disk < pendingMaps.length && pendingMaps[disk] != null && status != STATUS_UNMAPPED
+						&& status != STATUS_RESET) {
 					if (status == STATUS_MAPPED) {
 						pendingMaps[disk].setMapping(disk);
 					}
