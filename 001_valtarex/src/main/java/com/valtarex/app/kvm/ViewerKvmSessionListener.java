@@ -9,8 +9,9 @@ import javax.swing.SwingUtilities;
 
 /**
  * Joins the session to the viewer: the connection state goes to the progress dialog, a running
- * session closes the dialog and shows the main window, a failed login and a closed connection go
- * to the controller.
+ * session closes the dialog and shows the main window; a failed login, the appliance's reason
+ * for ending the session (DISCONNECT_REASON, 0 to 6) and a closed connection go to the
+ * controller.
  */
 public class ViewerKvmSessionListener extends KvmSessionListenerAdapter
 {
@@ -34,6 +35,11 @@ public class ViewerKvmSessionListener extends KvmSessionListenerAdapter
      */
     public void propertyChange(PropertyChangeEvent evt)
     {
+        if ("DISCONNECT_REASON".equals(evt.getPropertyName()) && (evt.getNewValue() instanceof Integer))
+        {
+            m_mainController.userDisconnectMessageReceived(((Integer) evt.getNewValue()).intValue());
+            return;
+        }
         if (!"SESSION_STATE".equals(evt.getPropertyName()))
         {
             return;

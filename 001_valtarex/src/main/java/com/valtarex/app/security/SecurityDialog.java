@@ -20,7 +20,7 @@ import javax.swing.table.DefaultTableModel;
 
 /**
  * Shows the fields of the server's certificate and asks the user to accept or reject it. The
- * answer is written into the same map under RESPONSE (Boolean.TRUE to accept), where the session
+ * answer is written into the same map under ACCEPTED (Boolean.TRUE to accept), where the session
  * reads it once the dialog has closed; closing the window rejects.
  */
 public class SecurityDialog extends JDialog
@@ -28,7 +28,7 @@ public class SecurityDialog extends JDialog
     /**
      * Key of the user's answer in the certificate map.
      */
-    public static final String RESPONSE = "RESPONSE";
+    public static final String ACCEPTED = "ACCEPTED";
 
     protected SecurityDialogController m_controller;
     protected HashMap m_values;
@@ -119,7 +119,7 @@ public class SecurityDialog extends JDialog
         while (entries.hasNext())
         {
             java.util.Map.Entry entry = (java.util.Map.Entry) entries.next();
-            if (!RESPONSE.equals(entry.getKey()))
+            if (!ACCEPTED.equals(entry.getKey()))
             {
                 m_tableModel.addRow(new Object[] { entry.getKey(), entry.getValue() });
             }
@@ -131,7 +131,7 @@ public class SecurityDialog extends JDialog
     {
         if (m_values != null)
         {
-            m_values.put(RESPONSE, accept);
+            m_values.put(ACCEPTED, accept);
         }
         dispose();
     }
