@@ -17,6 +17,7 @@ public class ViewerKvmSessionListener extends KvmSessionListenerAdapter
 {
     protected DefaultViewerMainController m_mainController;
     protected ProgressDialogController m_progressDialog;
+    protected ViewerVideoDataListener m_videoDataListener;
 
     public ViewerKvmSessionListener(DefaultViewerMainController mainController)
     {
@@ -59,8 +60,17 @@ public class ViewerKvmSessionListener extends KvmSessionListenerAdapter
         }
     }
 
+    /**
+     * Also makes the main window follow the video size from now on; the listener is added after
+     * the video panels', so the window is packed after the panels took the new size.
+     */
     public void sessionStarted(KvmSession session)
     {
+        if (m_videoDataListener == null)
+        {
+            m_videoDataListener = new ViewerVideoDataListener(m_mainController);
+            session.getVideoModel().addListener(m_videoDataListener);
+        }
         SwingUtilities.invokeLater(new Runnable()
         {
             public void run()
