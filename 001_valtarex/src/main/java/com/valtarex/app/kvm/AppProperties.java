@@ -40,6 +40,7 @@ public class AppProperties {
                                   {"BandwidthThrottle", "0", "int", "kvm"},
                                   {"BrowserPath",       "firefox",  "string", "app"}, 
                                   {"BrowserArgs",       "$url",  "string", "app"}, 
+                                  {"singleCursorTerminationKey", "69", "int", "kvm"}, 
                                   };
    
   
@@ -109,8 +110,8 @@ public class AppProperties {
     }
 
     /**
-     * Writes every table entry back as a string, taking each value from the controller, then
-     * flushes.
+     * Writes every table entry back as a string, taking each value from the controller (from the
+     * session for the "kvm" scope), then flushes.
      */
     void save() {
 		Log.println(" Saving application properties:");
@@ -119,7 +120,9 @@ public class AppProperties {
 		
 		for(int i=0;i<PersistantProperties.length;i++){
 			
-			Object val = m_mainController.getProperty(PersistantProperties[i][0]); 
+			Object val = PersistantProperties[i][3].equalsIgnoreCase("kvm")
+				? m_mainController.getKVMSession().getProperty(PersistantProperties[i][0])
+				: m_mainController.getProperty(PersistantProperties[i][0]); 
 			// Preferences.put rejects null, so a missing value is stored as an empty string.
 			String strVal = val != null ? val.toString() : ""; 
 			prefs.put(PersistantProperties[i][0], strVal);

@@ -188,7 +188,7 @@ public class NuovaViewerMainController extends DefaultViewerMainController
 			
 			// Every "View Only" change is passed on to the listeners. A true value also shows a
 			// message, appends the view-only suffix to the main frame title each time it arrives,
-			// and disables the Macros menu in both windows.
+			// and disables the Macros menu and the Session Options item in both windows.
 			public void propertyChange(PropertyChangeEvent event)
 			{
 				if (event.getPropertyName().equals("View Only"))
@@ -213,10 +213,14 @@ public class NuovaViewerMainController extends DefaultViewerMainController
 					menu = (NuovaMainMenu) m_fullScreenWindow.getJMenuBar();
 					menu.getMacrosMenu().setEnabled(false);
 
-					// menu now holds the full-screen window's bar, so only that Tools menu is
-					// scanned. Items are matched case-insensitively on their text.
+					// The Tools menus of both windows are scanned. Items are matched
+					// case-insensitively on their text.
+					JMenu[] toolsMenus = { ((NuovaMainMenu) m_mainWindow.getJMenuBar()).getToolsMenu(),
+						((NuovaMainMenu) menu).getToolsMenu() };
+					for (int m = 0; m < toolsMenus.length; m++)
+					{
 					JMenu menuView =
-						((NuovaMainMenu) menu).getToolsMenu();
+						toolsMenus[m];
 					JMenuItem subMenuItem = null;
 					Component[] c = menuView.getMenuComponents();
 					for (int i = 0; i < c.length; i++)
@@ -227,6 +231,7 @@ public class NuovaViewerMainController extends DefaultViewerMainController
 						{
 							subMenuItem.setEnabled(false);
 						}
+					}
 					}
 
 				}
@@ -444,6 +449,10 @@ public class NuovaViewerMainController extends DefaultViewerMainController
 	*/
 	public void connectionClosed(KvmSession session)
 	{
+		// After the appliance's disconnect message, userDisconnectMessageReceived shows the
+		// reason and exits; the dropped-connection message would hide it.
+		if (userDisconnectMessageReceived)
+			return;
 		// Virtual media is shut down before the base handling runs. The process exits afterwards
 		// whatever the base did.
 		if (VirtualMedia.getExistingInstance() != null)
