@@ -9,13 +9,15 @@ import javax.swing.SwingUtilities;
 
 /**
  * Joins the session to the viewer: the connection state goes to the progress dialog, a running
- * session closes the dialog and shows the main window, a failed login and a closed connection go
- * to the controller.
+ * session closes the dialog and shows the main window; a failed login, the appliance's reason
+ * for ending the session (DISCONNECT_REASON, 0 to 6) and a closed connection go to the
+ * controller.
  */
 public class ViewerKvmSessionListener extends KvmSessionListenerAdapter
 {
     protected DefaultViewerMainController m_mainController;
     protected ProgressDialogController m_progressDialog;
+    protected ViewerVideoDataListener m_videoDataListener;
 
     public ViewerKvmSessionListener(DefaultViewerMainController mainController)
     {
@@ -34,6 +36,11 @@ public class ViewerKvmSessionListener extends KvmSessionListenerAdapter
      */
     public void propertyChange(PropertyChangeEvent evt)
     {
+        if ("DISCONNECT_REASON".equals(evt.getPropertyName()) && (evt.getNewValue() instanceof Integer))
+        {
+            m_mainController.userDisconnectMessageReceived(((Integer) evt.getNewValue()).intValue());
+            return;
+        }
         if (!"SESSION_STATE".equals(evt.getPropertyName()))
         {
             return;
@@ -53,8 +60,17 @@ public class ViewerKvmSessionListener extends KvmSessionListenerAdapter
         }
     }
 
+    /**
+     * Also makes the main window follow the video size from now on; the listener is added after
+     * the video panels', so the window is packed after the panels took the new size.
+     */
     public void sessionStarted(KvmSession session)
     {
+        if (m_videoDataListener == null)
+        {
+            m_videoDataListener = new ViewerVideoDataListener(m_mainController);
+            session.getVideoModel().addListener(m_videoDataListener);
+        }
         SwingUtilities.invokeLater(new Runnable()
         {
             public void run()
