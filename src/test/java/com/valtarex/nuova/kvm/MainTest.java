@@ -1,10 +1,17 @@
 package com.valtarex.nuova.kvm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valtarex.app.AppResourceManager;
+import com.valtarex.stubs.DvcEncoder;
 
+import java.awt.Component;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -26,5 +33,31 @@ class MainTest
             for (Window w : Window.getWindows())
                 w.dispose();
         }
+    }
+
+    @Test
+    void startedOnTheStandInShowsTheMainWindowWithItsPicture() throws Exception
+    {
+        Viewer viewer = Viewer.shared();
+        JFrame frame = viewer.m_controller.getMainFrame();
+        Component panel = viewer.m_controller.getNormalVideoPanel().getComponent();
+        assertTrue(frame.isShowing());
+        assertEquals("Stand-in", frame.getTitle());
+        assertTrue(SwingUtilities.isDescendingFrom(panel, frame));
+
+        // the stand-in's gradient in 15 bit colour, but where its moving box is
+        BufferedImage picture = Viewer.picture(panel);
+        int w = picture.getWidth(), h = picture.getHeight();
+        int[] expected = DvcEncoder.picture(w, h, 0, 0);
+        int near = 0;
+        for (int i = 0; i < w * h; i++)
+        {
+            int d = 0, a = picture.getRGB(i % w, i / w), b = expected[i];
+            for (int shift = 0; shift < 24; shift += 8)
+                d = Math.max(d, Math.abs(((a >> shift) & 0xFF) - ((b >> shift) & 0xFF)));
+            if (d < 8)
+                near++;
+        }
+        assertTrue(near > w * h * 9 / 10, near + " of " + w * h);
     }
 }
