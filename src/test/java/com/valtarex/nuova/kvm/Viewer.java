@@ -1,5 +1,6 @@
 package com.valtarex.nuova.kvm;
 
+import com.valtarex.kvm.base.DefaultVideoPanel;
 import com.valtarex.stubs.ApplianceStandIn;
 
 import java.awt.Component;
@@ -35,7 +36,7 @@ class Viewer
     final ApplianceStandIn m_standIn = new ApplianceStandIn("admin", "secret", new PrintStream(m_out, true));
     NuovaViewerMainController m_controller;
 
-    /** The viewer logged in to its stand-in that the menu tests share. */
+    /** The viewer logged in to its stand-in that the tests share. */
     static synchronized Viewer shared() throws Exception
     {
         if (s_shared == null)
@@ -69,7 +70,7 @@ class Viewer
     void waitForPicture() throws Exception
     {
         for (int i = 0; i < 100 && !(m_controller.getMainWindow().isShowing()
-            && ((com.valtarex.kvm.base.DefaultVideoPanel) m_controller.getNormalVideoPanel()).m_frameCount > 0); i++)
+            && ((DefaultVideoPanel) m_controller.getNormalVideoPanel()).m_frameCount > 0); i++)
             Thread.sleep(100);
     }
 
@@ -98,7 +99,7 @@ class Viewer
         return null;
     }
 
-    /** Clicks the item on the Swing thread and returns when its action has run. */
+    /** Clicks the button on the Swing thread and returns when its action has run. */
     static void click(AbstractButton button) throws Exception
     {
         SwingUtilities.invokeAndWait(button::doClick);
