@@ -66,11 +66,13 @@ class Viewer
         m_controller = Main.mainController;
     }
 
-    /** Waits until the main window shows and the first frame has been painted. */
+    /** Waits until the main window shows, the first frame has been painted and the panel has the video's size. */
     void waitForPicture() throws Exception
     {
         for (int i = 0; i < 100 && !(m_controller.getMainWindow().isShowing()
-            && ((DefaultVideoPanel) m_controller.getNormalVideoPanel()).m_frameCount > 0); i++)
+            && ((DefaultVideoPanel) m_controller.getNormalVideoPanel()).m_frameCount > 0
+            && m_controller.getNormalVideoPanel().getComponent().getWidth()
+                == m_controller.getKVMSession().getVideoModel().getPixelArrayWidth()); i++)
             Thread.sleep(100);
     }
 
