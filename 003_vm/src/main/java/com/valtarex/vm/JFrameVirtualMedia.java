@@ -284,109 +284,14 @@ public class JFrameVirtualMedia extends JFrame
 	}
 	
 	/**
-	 * With no mapped drives no dialog appears and the result is true. YES_OPTION and OK_OPTION
-	 * share the value 0, so Yes counts as confirmation; No or closing the dialog does not.
+	 * With no mapped drives no dialog appears and the result is true.
 	 */
 	private boolean didUserConfirmOnClose() {
-		int numberDrives = localDrives.getNumberOfMappedDrives();
-		int nOption = JOptionPane.OK_OPTION;
-
-		if (numberDrives > 0) {
-			Object[] objArgs = { numberDrives + "" };
-			String sMessage = null;
-			sMessage = MessageFormat.format(resources.getString("JFrameVirtualMedia_MAPPED_DRIVES"), objArgs);
-
-			nOption = JOptionPane.showConfirmDialog(this, sMessage, resources.getString("JFrameVirtualMedia_CLOSE_PROGRAM_REQUEST"),
-					JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-		}
-		
-		return nOption == JOptionPane.OK_OPTION;
+		return JPanelVirtualMedia.didUserConfirmOnClose(this, localDrives, resources);
 	}
 
-	/**
-	 * Accepts a dropped file list and adds each .iso or .img file as an image drive. ISO files get
-	 * type 5 and 2048-byte sectors; .img files get type 6 and 512-byte sectors. The sector count
-	 * is the file length divided by the sector size, rounded down: a 734,003,200-byte ISO gives
-	 * 358,400 sectors.
-	 */
 	public void drop(DropTargetDropEvent event) {
-		try {
-			event.getCurrentDataFlavors();
-			if (event.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
-				event.acceptDrop(DnDConstants.ACTION_COPY);
-				java.util.List ff = (java.util.List) event.getTransferable().getTransferData(DataFlavor.javaFileListFlavor);
-				// The drop is reported complete before any file is checked, so the drag source
-				// sees success even when every file is rejected.
-				event.dropComplete(true);
-
-				// A duplicate or a failed add ends the whole drop, and later files in the list are
-				// not processed. A file with the wrong extension only shows a message, and the
-				// loop continues.
-				for (int ndx = 0, numInvalidFiles = 0; ndx < ff.size(); ndx++) {
-					// Names are lowercased, so the extension strings from resources must be
-					// lowercase to match.
-					String fileName = ((File) ff.get(ndx)).getName().toLowerCase();
-					if (fileName.endsWith(resources.getString("JFrameVirtualMedia_DOT_ISO"))
-							|| fileName.endsWith(resources.getString("JFrameVirtualMedia_DOT_IMG"))) {
-						boolean added = false;
-						int imageType = -1, sectorSize = 512;
-						if (fileName.endsWith(resources.getString("JFrameVirtualMedia_DOT_ISO"))) {
-							// ISO image file
-							imageType = 5;
-							sectorSize = 2048;
-						} else if (fileName.endsWith(resources.getString("JFrameVirtualMedia_DOT_IMG"))) {
-							// floppy image file
-							imageType = 6;
-							sectorSize = 512;
-						}
-
-						try {
-							File file = (File) ff.get(ndx);
-							if (!localDrives.isFileAlreadyInList(file.getAbsolutePath())) {
-								localDrives.addDriveFromImageFile(imageType, file.getAbsolutePath(), sectorSize,
-										(int) (file.length() / sectorSize));
-								added = true;
-							} else {
-								JOptionPane.showMessageDialog(this,
-										resources.getString("JFrameVirtualMedia_FILE_ALREADY_AVAILABLE_FOR_MAPPING"),
-										resources.getString("JFrameVirtualMedia_FILE_NOT_ADDED"), JOptionPane.INFORMATION_MESSAGE);
-								return;
-							}
-						} catch (ExceptionRequestFailed e)
-						{
-							JOptionPane.showMessageDialog(this, resources.getString("JFrameVirtualMedia_UNKNOWN_FILE_TYPE"),
-									resources.getString("JFrameVirtualMedia_CANNOT_ADD_IMAGE_FILE"), JOptionPane.ERROR_MESSAGE);
-							return;
-						}
-
-						if (added) {
-							// Turning off column auto-creation before swapping models keeps the
-							// existing columns with their renderers and widths. With it on,
-							// setModel would rebuild them plain.
-							clientTable.setAutoCreateColumnsFromModel(false);
-							JFrameVirtualMedia$TableModelClient model = new JFrameVirtualMedia$TableModelClient(this);
-							clientTable.setModel(model);
-						}
-
-					} else {
-						Object[] objArgs = { fileName };
-						String sMessage = "";
-						sMessage = MessageFormat.format(resources.getString("JFrameVirtualMedia_INVALID_FILE"), objArgs);
-
-						JOptionPane.showMessageDialog(this, sMessage, resources.getString("JFrameVirtualMedia_CANNOT_ADD_FILE"),
-								JOptionPane.INFORMATION_MESSAGE);
-					}
-				}
-
-				return;
-			}
-			// Drops without a file list are refused.
-			event.rejectDrop();
-		} catch (java.io.IOException io) {
-			io.printStackTrace();
-		} catch (java.awt.datatransfer.UnsupportedFlavorException ufe) {
-			ufe.printStackTrace();
-		}
+		JPanelVirtualMedia.dropImageFiles(event, this, localDrives, resources);
 	}
 
 	public void dragEnter(DropTargetDragEvent event) {
@@ -748,29 +653,10 @@ public class JFrameVirtualMedia extends JFrame
 	}
 
 	/**
-	 * The topic passed to the constructor only decides whether the button is shown; the page
-	 * always comes from the same key. If the bundle fails to load, rbHelpMap stays null, and the
-	 * second catch logs that as a browser failure.
+	 * The topic passed to the constructor only decides whether the button is shown.
 	 */
 	private void Help_ActionListener(ActionEvent parm1) {
-		ResourceBundle rbHelpMap = null;
-
-		try {
-			Trace.logInfo("Help", "Loading Help.properties resource bundle");
-			rbHelpMap = ResourceBundle.getBundle("com.valtarex.vm.Help");
-			Trace.logInfo("Help", "Successfully loaded Help.properties");
-
-		} catch (Exception e) {
-			Trace.logError("Help", "FAILED TO LOAD com.valtarex.vm.Help");
-		}
-
-		try {
-			String sPage = rbHelpMap.getString("IDH_HELP_CONTENTS_AND_INDEX");
-			LaunchBrowserHelp.showPage(sPage);
-
-		} catch (Exception ex) {
-			Trace.logError("Help", "Failed to launch default browser", ex);
-		}
+		JPanelVirtualMedia.showHelp();
 	}
 
 	/**
@@ -793,89 +679,12 @@ public class JFrameVirtualMedia extends JFrame
 		return imageRet;
 	}
 
-	/**
-	 * Formats seconds as hours, minutes and seconds joined by the resource separator, each padded
-	 * to two digits. 3725 gives 01, 02, 05. Hours are not capped, so 360000 gives 100 hours.
-	 */
 	String timeFormat(int nSeconds) {
-		String sText = "";
-		int hours;
-		int ss;
-		int minutes;
-
-		hours = nSeconds / 3600;
-		ss = nSeconds - hours * 3600;
-		minutes = ss / 60;
-		ss = ss - minutes * 60;
-		String separator = resources.getString("JFrameVirtualMedia_TIME_SEPARATOR");
-		sText += hours > 9 ? hours + "" : "0" + hours;
-		sText += separator;
-		sText += minutes > 9 ? minutes + "" : "0" + minutes;
-		sText += separator;
-		sText += ss > 9 ? ss + "" : "0" + ss;
-
-		return sText;
+		return JPanelVirtualMedia.timeFormat(nSeconds, resources);
 	}
 
-	/**
-	 * Lets the user pick an .iso or .img file and adds it as an image drive, with the same types
-	 * and sector sizes as drop().
-	 */
 	private void actionPerformedAddImage(ActionEvent e) {
-		boolean validImage = false;
-		int imageType = -1, sectorSize = 512;
-		File selectedFile = null;
-
-		JFileChooser jfc = new JFileChooser();
-		jfc.setFileFilter(new JFrameVirtualMedia$FileFilterISO(this));
-		int retval = jfc.showOpenDialog(null);
-		jfc.setAcceptAllFileFilterUsed(false);
-
-		if (retval == JFileChooser.APPROVE_OPTION) {
-			selectedFile = jfc.getSelectedFile();
-
-			// The extension is checked again because the dialog still offers the accept-all filter
-			// when it opens.
-			if (selectedFile.getName().toLowerCase().endsWith(resources.getString("JFrameVirtualMedia_DOT_ISO"))) {
-				// ISO image file
-				imageType = 5;
-				sectorSize = 2048;
-				validImage = true;
-			} else if (selectedFile.getName().toLowerCase().endsWith(resources.getString("JFrameVirtualMedia_DOT_IMG"))) {
-				// floppy image file
-				imageType = 6;
-				sectorSize = 512;
-				validImage = true;
-			}
-
-			if (!validImage) {
-				JOptionPane.showMessageDialog(JFrameVirtualMedia.this, resources.getString("JFrameVirtualMedia_UNKNOWN_FILE_TYPE"),
-						resources.getString("JFrameVirtualMedia_CANNOT_ADD_IMAGE_FILE"), JOptionPane.ERROR_MESSAGE);
-				return;
-			}
-
-			// Check if the file is already in the drive list.
-			// If yes, then do not proceed.
-			if (localDrives.isFileAlreadyInList(selectedFile.getAbsolutePath())) {
-				JOptionPane.showMessageDialog(this, resources.getString("JFrameVirtualMedia_FILE_ALREADY_AVAILABLE_FOR_MAPPING"),
-						resources.getString("JFrameVirtualMedia_FILE_NOT_ADDED"), JOptionPane.INFORMATION_MESSAGE);
-				return;
-			}
-
-			try {
-				localDrives.addDriveFromImageFile(imageType, selectedFile.getAbsolutePath(), sectorSize,
-						(int) (selectedFile.length() / sectorSize));
-				clientTable.setAutoCreateColumnsFromModel(false);
-				JFrameVirtualMedia$TableModelClient model = new JFrameVirtualMedia$TableModelClient(this);
-				clientTable.setModel(model);
-			} catch (ExceptionRequestFailed e1)
-			{
-				JOptionPane.showMessageDialog(JFrameVirtualMedia.this, resources.getString("JFrameVirtualMedia_UNKNOWN_FILE_TYPE"),
-						resources.getString("JFrameVirtualMedia_CANNOT_ADD_IMAGE_FILE"), JOptionPane.ERROR_MESSAGE);
-				return;
-			}
-
-		}
+		JPanelVirtualMedia.addImageFile(this, localDrives, resources, new JFrameVirtualMedia$FileFilterISO(this));
 	}
 
 	public static boolean ready = false;

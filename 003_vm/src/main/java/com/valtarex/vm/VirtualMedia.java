@@ -165,7 +165,9 @@ public class VirtualMedia implements InterfaceViewer
 	private void showSession() {
 		if (parentFrame != null) {
 			if (mainPanel == null) {
-				Trace.logInfo("VirtualMedia", "VirtualMedia no panel class for the viewer's tab yet");
+				abstractJPanelVM panel = new JPanelVirtualMedia(m_sessionParameters, m_localDrives, m_removeImageButton);
+				panel.init(m_session);
+				mainPanel = panel;
 			}
 			return;
 		}
