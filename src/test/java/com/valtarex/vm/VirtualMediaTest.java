@@ -15,14 +15,20 @@ import java.nio.file.Files;
 import java.util.Random;
 import java.util.zip.CRC32;
 
+import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The session started as the viewer starts it, against the virtual-media server stand-in. */
+@Timeout(60)
 class VirtualMediaTest {
 	VirtualMediaServer.Config server = new VirtualMediaServer.Config();
 	ServerSocket listener;
@@ -41,7 +47,10 @@ class VirtualMediaTest {
 	void stop() throws Exception {
 		if (VirtualMedia.getExistingInstance() != null)
 			VirtualMedia.getExistingInstance().shutdown();
+		VirtualMedia.setMainPanelAsNull();
 		listener.close();
+		for (Window w : Window.getWindows())
+			w.dispose();
 	}
 
 	/** As Main.runVMApp launches it: on its own thread, after setParentFrame. */
@@ -92,8 +101,6 @@ class VirtualMediaTest {
 		assertEquals(1, vm.m_loginStatus.code);
 		assertFalse(vm.m_session.isSessionRunning());
 		assertNotNull(server.waitFor("login of user 'admin' refused", 5000));
-		for (Window w : Window.getWindows())
-			w.dispose();
 	}
 
 	@Test
@@ -177,7 +184,94 @@ class VirtualMediaTest {
 			Thread.sleep(100);
 		assertFalse(vm.m_session.isSessionRunning());
 		assertFalse(drive.isMapped());
-		for (Window w : Window.getWindows())
-			w.dispose();
+	}
+
+	/** The panel the viewer's tab shows, once it is ready. */
+	JPanelVirtualMedia panel() throws InterruptedException {
+		for (int i = 0; i < 50 && VirtualMedia.getMainPanel() == null; i++)
+			Thread.sleep(100);
+		return (JPanelVirtualMedia) VirtualMedia.getMainPanel();
+	}
+
+	/** Answers the next yes/no dialog with the option. */
+	static void answer(final int option) {
+		new Thread(() -> {
+			for (int i = 0; i < 100; i++) {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof JDialog && w.isShowing()) {
+						JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+						if (pane.getOptionType() == JOptionPane.YES_NO_OPTION) {
+							SwingUtilities.invokeLater(() -> pane.setValue(option));
+							return;
+						}
+					}
+				}
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+				}
+			}
+		}).start();
+	}
+
+	@Test
+	void panelMapsWithTheMapBoxCountsInDetailsAndUnmapsAfterAsking() throws Exception {
+		byte[] iso = new byte[30 * 2048];
+		new Random(5).nextBytes(iso);
+		File file = new File(dir, "panel.iso");
+		Files.write(file.toPath(), iso);
+		VirtualMedia vm = launch("secret");
+		JPanelVirtualMedia panel = panel();
+		vm.m_localDrives.addDriveFromImageFile(5, file.getPath(), 2048, 30);
+		SwingUtilities.invokeAndWait(() -> {});
+		TableModel client = panel.clientTable.getModel();
+		int row = client.getRowCount() - 1;
+		SwingUtilities.invokeAndWait(() -> client.setValueAt(Boolean.TRUE, row, 0));
+		assertEquals(Boolean.TRUE, client.getValueAt(row, 0));
+		assertNotNull(server.waitFor("read disk 0 done: blocks 0-19, 40960 bytes, crc32 " + crc(iso, 0, 40960), 5000));
+
+		TableModel details = panel.detailsTable.getModel();
+		assertEquals(file.getPath(), details.getValueAt(0, 1));
+		assertEquals("40960", details.getValueAt(0, 2));
+
+		answer(JOptionPane.YES_OPTION);
+		SwingUtilities.invokeAndWait(() -> client.setValueAt(Boolean.FALSE, row, 0));
+		assertNotNull(server.waitFor("unmap disk 0", 5000));
+		assertEquals(Boolean.FALSE, client.getValueAt(row, 0));
+	}
+
+	@Test
+	void panelExitWithAMappedDriveAsksFirst() throws Exception {
+		File file = new File(dir, "exit.iso");
+		Files.write(file.toPath(), new byte[2048]);
+		VirtualMedia vm = launch("secret");
+		JPanelVirtualMedia panel = panel();
+		assertTrue(vm.m_session.mapDrive(addImage(vm, file, 5, 2048).getDriveNumber(), true));
+
+		answer(JOptionPane.NO_OPTION);
+		SwingUtilities.invokeAndWait(() -> panel.exitButton.doClick());
+		assertTrue(vm.m_session.isSessionRunning());
+		answer(JOptionPane.YES_OPTION);
+		SwingUtilities.invokeAndWait(() -> panel.exitButton.doClick());
+		assertFalse(vm.m_session.isSessionRunning());
+		assertFalse(panel.isVisible());
+		assertNotNull(server.waitFor("unmap disk 0", 5000));
+	}
+
+	@Test
+	void panelReservesAndResetsUsbOnTheStandIn() throws Exception {
+		launch("secret");
+		JPanelVirtualMedia panel = panel();
+		for (int i = 0; i < 50 && !panel.reserveCheckBox.isEnabled(); i++)
+			Thread.sleep(100);
+		SwingUtilities.invokeAndWait(() -> panel.reserveCheckBox.doClick());
+		assertNotNull(server.waitFor("KVM reserve on", 5000));
+		for (int i = 0; i < 50 && !panel.lockLabel.isVisible(); i++)
+			Thread.sleep(100);
+		assertTrue(panel.lockLabel.isVisible());
+
+		answer(JOptionPane.YES_OPTION);
+		SwingUtilities.invokeAndWait(() -> panel.usbResetButton.doClick());
+		assertNotNull(server.waitFor("USB reset disk -1", 5000));
 	}
 }

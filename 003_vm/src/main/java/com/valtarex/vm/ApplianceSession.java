@@ -85,14 +85,14 @@ public class ApplianceSession
 	ApplianceSession$DSQueue availableQueue;
 	ApplianceSession$DSQueue outputQueue;
 	private ApplianceSession$DSQueue inputQueue;
-	private boolean running = false;
-	private boolean terminating = false;
-	private long lastActivity;
+	private volatile boolean running = false;
+	private volatile boolean terminating = false;
+	private volatile long lastActivity;
 	private boolean dialogShown = false;
 	private Object driveLock = new Object();
 	private SessionSetup sessionSetup = new SessionSetup();
 	private DriveInfo[] remoteDrives = new DriveInfo[0];
-	private boolean initialized = false;
+	private volatile boolean initialized = false;
 	int[] mappingCounts = new int[0];
 	private long[] bytesRead = new long[0];
 	private long[] bytesWritten = new long[0];
@@ -250,6 +250,9 @@ public class ApplianceSession
 				if (disk >= 0 && disk < pendingMaps.length && pendingMaps[disk] != null && status != STATUS_UNMAPPED
 						&& status != STATUS_RESET) {
 					if (status == STATUS_MAPPED) {
+						mappingCounts[disk] = 0;
+						bytesRead[disk] = 0;
+						bytesWritten[disk] = 0;
 						pendingMaps[disk].setMapping(disk);
 					}
 					pendingMaps[disk] = null;
@@ -324,15 +327,15 @@ public class ApplianceSession
 			sendClientStatus(disk, CLIENT_READ_FAILED);
 			return;
 		}
+		synchronized (driveLock) {
+			bytesRead[disk] += Math.max(count, 0);
+		}
 		DSData data = (DSData) availableQueue.get();
 		PacketAVMP packet = new PacketAVMP(data);
 		packet.setVDiskDiskID(disk);
 		packet.setVDiskReadDataFields(start, buffer.length, buffer.length, buffer);
 		packet.setMessageType(MSG_READ_DATA, 20 + buffer.length);
 		outputQueue.put(data);
-		synchronized (driveLock) {
-			bytesRead[disk] += Math.max(count, 0);
-		}
 	}
 
 	/**
@@ -459,10 +462,6 @@ public class ApplianceSession
 			pendingMaps[remote] = null;
 			if (!drive.isMapped()) {
 				files[remote] = null;
-			} else {
-				mappingCounts[remote] = 0;
-				bytesRead[remote] = 0;
-				bytesWritten[remote] = 0;
 			}
 		}
 		if (!drive.isMapped()) {
@@ -571,9 +570,12 @@ public class ApplianceSession
 	public void terminate() {
 		Trace.logInfo("VirtualMedia", "ApplianceSession.terminate");
 		terminating = true;
+		long queued = System.currentTimeMillis();
+		boolean unmapping = driveMapper.getNumberOfMappedDrives() > 0;
 		releaseDrives();
-		// let the unmap requests go out
-		for (int wait = 0; wait < 20 && isSessionRunning() && outputQueue.hasData(); wait++) {
+		// let the unmap requests go out: the output thread notes the time of each write
+		for (int wait = 0; wait < 20 && isSessionRunning()
+				&& (outputQueue.hasData() || (unmapping && lastActivity < queued)); wait++) {
 			try {
 				Thread.sleep(50L);
 			} catch (InterruptedException e) {

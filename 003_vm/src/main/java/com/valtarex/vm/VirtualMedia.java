@@ -49,6 +49,8 @@ public class VirtualMedia implements InterfaceViewer
 			}
 			media = new VirtualMedia();
 			instance = media;
+			// a new session gets a new panel
+			mainPanel = null;
 		}
 		media.start(args);
 	}
