@@ -643,10 +643,6 @@ public class ApplianceSession
 		return path;
 	}
 
-	public SessionSetup getSessionSetup() {
-		return sessionSetup;
-	}
-
 	/**
 	 * @param parent
 	 *            the window or panel showing the session; the lock and reserve notifications go
