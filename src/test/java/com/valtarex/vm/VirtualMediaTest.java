@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valtarex.stubs.VirtualMediaServer;
 
+import java.awt.Component;
 import java.awt.Window;
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -198,12 +199,11 @@ class VirtualMediaTest {
 		new Thread(() -> {
 			for (int i = 0; i < 100; i++) {
 				for (Window w : Window.getWindows()) {
-					if (w instanceof JDialog && w.isShowing()) {
-						JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
-						if (pane.getOptionType() == JOptionPane.YES_NO_OPTION) {
-							SwingUtilities.invokeLater(() -> pane.setValue(option));
-							return;
-						}
+					Component c = w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponentCount() > 0
+							? ((JDialog) w).getContentPane().getComponent(0) : null;
+					if (c instanceof JOptionPane && ((JOptionPane) c).getOptionType() == JOptionPane.YES_NO_OPTION) {
+						SwingUtilities.invokeLater(() -> ((JOptionPane) c).setValue(option));
+						return;
 					}
 				}
 				try {
