@@ -86,7 +86,7 @@ public class VirtualMediaServer
 				c = current;
 			}
 			if (c == null)
-				print("no client logged in");
+				print("no client logged in; " + HELP);
 			else
 				c.command(line.trim().split("\\s+"));
 		}
