@@ -57,7 +57,7 @@ public class PartitionInfo {
      *            offset into buf for partition entry
      */
     void initialize(byte[] buf, int offset) {
-        boolean h = false;
+        boolean h = JFrameVirtualMedia.H;
 
         int active = ((buf[offset + 0x00] & 0xFF) & 0x80);
         if (!h) {
@@ -94,7 +94,7 @@ public class PartitionInfo {
      *
      */
     public void calculateDeviceCHS(int[] dest) {
-        boolean h = false;
+        boolean h = JFrameVirtualMedia.H;
 
         if(!h && dest.length < 3) {
             Trace.logError(decode(""), decode(""));
