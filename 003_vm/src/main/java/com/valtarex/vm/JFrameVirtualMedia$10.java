@@ -12,8 +12,8 @@ class JFrameVirtualMedia$10 extends WindowAdapter {
    }
 
    public void windowClosing(WindowEvent e) {
-      if (JFrameVirtualMedia._access$500(this.media)) {
-         this.media.h.terminate();
+      if (this.media.didUserConfirmOnClose()) {
+         this.media.session.terminate();
          this.media.setVisible(false);
          this.media.dispose();
       }

@@ -16,11 +16,11 @@ class JFrameVirtualMedia$11 implements Runnable {
    }
 
    public void run() {
-      JFrameVirtualMedia$TableModelDetails tmd = (JFrameVirtualMedia$TableModelDetails)this.media.r.getModel();
+      JFrameVirtualMedia$TableModelDetails tmd = (JFrameVirtualMedia$TableModelDetails)this.media.detailsTable.getModel();
       Trace.logInfo(decodeText(""), decodeText("") + this.row + decodeText("") + this.mapped);
       tmd.setRow(this.row, this.mapped);
       if (this.driveIndex >= 0) {
-         ((JFrameVirtualMedia$TableModelClient)this.media.q.getModel()).uncheckMappedDrive(this.driveIndex);
+         ((JFrameVirtualMedia$TableModelClient)this.media.clientTable.getModel()).uncheckMappedDrive(this.driveIndex);
       }
 
    }

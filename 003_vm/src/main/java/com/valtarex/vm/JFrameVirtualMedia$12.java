@@ -8,8 +8,8 @@ class JFrameVirtualMedia$12 implements Runnable {
    }
 
    public void run() {
-      this.media.q.setAutoCreateColumnsFromModel(false);
+      this.media.clientTable.setAutoCreateColumnsFromModel(false);
       JFrameVirtualMedia$TableModelClient tableModelClient = new JFrameVirtualMedia$TableModelClient(this.media);
-      this.media.q.setModel(tableModelClient);
+      this.media.clientTable.setModel(tableModelClient);
    }
 }

@@ -10,7 +10,7 @@ class JFrameVirtualMedia$15 implements Runnable {
    }
 
    public void run() {
-      this.media.x.setVisible(this.visible);
+      this.media.lockLabel.setVisible(this.visible);
       this.media.pack();
    }
 }

@@ -11,6 +11,6 @@ class JFrameVirtualMedia$17 implements ActionListener {
    }
 
    public void actionPerformed(ActionEvent e) {
-      JFrameVirtualMedia._access$000(this.media);
+      this.media.actionPerformedAddImage(e);
    }
 }

@@ -11,6 +11,6 @@ class JFrameVirtualMedia$18 implements ActionListener {
    }
 
    public void actionPerformed(ActionEvent e) {
-      JFrameVirtualMedia._access$100(this.media);
+      this.media.Help_ActionListener(e);
    }
 }

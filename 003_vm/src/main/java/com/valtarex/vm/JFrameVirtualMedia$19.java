@@ -11,6 +11,6 @@ class JFrameVirtualMedia$19 implements ActionListener {
    }
 
    public void actionPerformed(ActionEvent e) {
-      JFrameVirtualMedia._access$200(this.media);
+      this.media.actionPerformedDetails();
    }
 }

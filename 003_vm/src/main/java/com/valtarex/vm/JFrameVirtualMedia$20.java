@@ -11,6 +11,6 @@ class JFrameVirtualMedia$20 implements ActionListener {
    }
 
    public void actionPerformed(ActionEvent e) {
-      JFrameVirtualMedia._access$400(this.media);
+      this.media.actionPerformedReserve();
    }
 }

@@ -11,6 +11,6 @@ class JFrameVirtualMedia$21 implements ActionListener {
    }
 
    public void actionPerformed(ActionEvent e) {
-      JFrameVirtualMedia._access$300(this.media);
+      this.media.actionPerformedUsbReset();
    }
 }

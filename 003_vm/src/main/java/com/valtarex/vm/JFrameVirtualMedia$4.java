@@ -14,7 +14,7 @@ class JFrameVirtualMedia$4 extends KeyAdapter {
    public void keyPressed(KeyEvent e) {
       if (e.getKeyChar() == '\n') {
          e.consume();
-         JFrameVirtualMedia._access$000(this.media);
+         this.media.actionPerformedAddImage(null);
       }
 
    }

@@ -14,7 +14,7 @@ class JFrameVirtualMedia$5 extends KeyAdapter {
    public void keyPressed(KeyEvent e) {
       if (e.getKeyChar() == '\n') {
          e.consume();
-         JFrameVirtualMedia._access$100(this.media);
+         this.media.Help_ActionListener(null);
       }
 
    }

@@ -14,7 +14,7 @@ class JFrameVirtualMedia$6 extends KeyAdapter {
    public void keyPressed(KeyEvent e) {
       if (e.getKeyChar() == '\n') {
          e.consume();
-         JFrameVirtualMedia._access$200(this.media);
+         this.media.actionPerformedDetails();
       }
 
    }

@@ -14,7 +14,7 @@ class JFrameVirtualMedia$7 extends KeyAdapter {
    public void keyPressed(KeyEvent e) {
       if (e.getKeyChar() == '\n') {
          e.consume();
-         JFrameVirtualMedia._access$300(this.media);
+         this.media.actionPerformedUsbReset();
       }
 
    }

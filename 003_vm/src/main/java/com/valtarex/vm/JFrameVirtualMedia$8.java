@@ -14,13 +14,13 @@ class JFrameVirtualMedia$8 extends KeyAdapter {
    public void keyPressed(KeyEvent e) {
       if (e.getKeyChar() == '\n') {
          e.consume();
-         if (this.media.C.isSelected()) {
-            this.media.C.setSelected(false);
+         if (this.media.reserveCheckBox.isSelected()) {
+            this.media.reserveCheckBox.setSelected(false);
          } else {
-            this.media.C.setSelected(true);
+            this.media.reserveCheckBox.setSelected(true);
          }
 
-         JFrameVirtualMedia._access$400(this.media);
+         this.media.actionPerformedReserve();
       }
 
    }

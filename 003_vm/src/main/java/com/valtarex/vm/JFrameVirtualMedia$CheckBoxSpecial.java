@@ -18,7 +18,7 @@ class JFrameVirtualMedia$CheckBoxSpecial extends JCheckBox {
         this.setForeground(isSelected ? Color.white : Color.blue);
 
         try {
-            LocalDrive localDrive = media.i.getLocalDriveByIndex(row);
+            LocalDrive localDrive = media.localDrives.getLocalDriveByIndex(row);
             if (localDrive == null) {
                 return;
             }
@@ -31,7 +31,7 @@ class JFrameVirtualMedia$CheckBoxSpecial extends JCheckBox {
 
             // The read-only column can only be changed for unmapped drives of a writable type
             if (column == 1) {
-                boolean enabled = !media.i.getReadOnly() && !localDrive.isMapped() && type != 2 && type != 5 && type != 6;
+                boolean enabled = !media.localDrives.getReadOnly() && !localDrive.isMapped() && type != 2 && type != 5 && type != 6;
                 this.setEnabled(enabled);
                 if (enabled) {
                     this.setToolTipText("");
@@ -41,7 +41,7 @@ class JFrameVirtualMedia$CheckBoxSpecial extends JCheckBox {
                     this.setToolTipText(JFrameVirtualMedia.g.getString(decodeText("")));
                 } else if (localDrive.isMapped()) {
                     this.setToolTipText(JFrameVirtualMedia.g.getString(decodeText("")));
-                } else if (media.i.getReadOnly()) {
+                } else if (media.localDrives.getReadOnly()) {
                     this.setToolTipText(JFrameVirtualMedia.g.getString(decodeText("")));
                 }
             }

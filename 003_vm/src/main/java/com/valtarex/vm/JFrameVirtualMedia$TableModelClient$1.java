@@ -12,7 +12,7 @@ class JFrameVirtualMedia$TableModelClient$1 implements Runnable {
    }
 
    public void run() {
-      LocalDrive localDrive = this.client.media.i.getLocalDriveByIndex(this.row);
+      LocalDrive localDrive = this.client.media.localDrives.getLocalDriveByIndex(this.row);
       int drType = localDrive.getType();
       String text = "";
       if (drType == 2 || drType == 5) {

@@ -19,12 +19,12 @@ public class JFrameVirtualMedia$TableModelClient extends AbstractTableModel {
       super();
       this.columnNames = new String[]{decodeText(""), decodeText(""), decodeText("")};
       this.media = media;
-      int nLocalDrives = media.i.getNumberLocalDrives();
+      int nLocalDrives = media.localDrives.getNumberLocalDrives();
       this.cells = new Object[nLocalDrives][5];
       int r = 0;
 
       while(r < nLocalDrives) {
-         LocalDrive localDrive = media.i.getLocalDriveByIndex(r);
+         LocalDrive localDrive = media.localDrives.getLocalDriveByIndex(r);
          int iconID = 0;
          String type = "";
          int drType = localDrive.getType();
@@ -82,7 +82,7 @@ public class JFrameVirtualMedia$TableModelClient extends AbstractTableModel {
 
       if (col == 1) {
          // The read-only flag can only be changed for a writable drive that is not mapped yet
-         if (!this.media.i.getLocalDriveByIndex(row).isReadOnly() && !((Boolean)this.cells[row][0])) {
+         if (!this.media.localDrives.getLocalDriveByIndex(row).isReadOnly() && !((Boolean)this.cells[row][0])) {
             return true;
          }
 
@@ -99,11 +99,11 @@ public class JFrameVirtualMedia$TableModelClient extends AbstractTableModel {
       if (col == 0) {
          if ((Boolean)value) {
             this.media.setCursor(Cursor.getPredefinedCursor(3));
-            LocalDrive localDrive = this.media.i.getLocalDriveByIndex(row);
+            LocalDrive localDrive = this.media.localDrives.getLocalDriveByIndex(row);
             if (localDrive != null) {
                int drNumber = localDrive.getDriveNumber();
                Trace.logInfo(decodeText(""), decodeText("") + drNumber + decodeText("") + localDrive.getName() + decodeText("") + localDrive.getDescription());
-               if (this.media.h.mapDrive(drNumber, this.isDriveReadOnly(row))) {
+               if (this.media.session.mapDrive(drNumber, this.isDriveReadOnly(row))) {
                   this.fireTableCellUpdated(row, col + 1);
                } else {
                   this.uncheckMappedDrive(row);
@@ -119,7 +119,7 @@ public class JFrameVirtualMedia$TableModelClient extends AbstractTableModel {
          int response = JOptionPane.showConfirmDialog(this.media, message, JFrameVirtualMedia.g.getString(decodeText("")), 0);
          if (response == 0) {
             this.media.setCursor(Cursor.getPredefinedCursor(3));
-            this.media.h.unmapDrive(this.getLocalDrive(row).getDriveNumber());
+            this.media.session.unmapDrive(this.getLocalDrive(row).getDriveNumber());
             this.fireTableCellUpdated(row, col + 1);
             this.media.setCursor(Cursor.getPredefinedCursor(0));
             return;

@@ -14,14 +14,14 @@ public class JFrameVirtualMedia$TableModelDetails extends AbstractTableModel {
       this.media = media;
 
       // Wait until the session knows its remote drives
-      while(!media.h.hasSessionBeenInitialized()) {
+      while(!media.session.hasSessionBeenInitialized()) {
          try {
             Thread.sleep(50L);
          } catch (InterruptedException e) {
          }
       }
 
-      int nRemoteDrives = media.h.getNumberRemoteDrives();
+      int nRemoteDrives = media.session.getNumberRemoteDrives();
       this.cells = new Object[nRemoteDrives][5];
 
       for(int r = 0; r < nRemoteDrives; ++r) {
@@ -62,18 +62,18 @@ public class JFrameVirtualMedia$TableModelDetails extends AbstractTableModel {
       int iconID = 0;
       String deviceName = "";
       String type = "";
-      int drType = this.media.h.getRemoteDriveType(row);
+      int drType = this.media.session.getRemoteDriveType(row);
       if (drType == 2) {
          deviceName = JFrameVirtualMedia.g.getString(decodeText(""));
-      } else if (this.media.h.getRemoteDriveType(row) == 1) {
+      } else if (this.media.session.getRemoteDriveType(row) == 1) {
          deviceName = JFrameVirtualMedia.g.getString(decodeText(""));
-      } else if (this.media.h.getRemoteDriveType(row) == 4) {
+      } else if (this.media.session.getRemoteDriveType(row) == 4) {
          deviceName = JFrameVirtualMedia.g.getString(decodeText(""));
       }
 
       this.cells[row][0] = new JLabel(deviceName);
       if (ejectReloadDevice) {
-         lcDrive = this.media.i.getRemoteDriveToLocalDriveMapping(row);
+         lcDrive = this.media.localDrives.getRemoteDriveToLocalDriveMapping(row);
          drType = lcDrive.getType();
          if (drType == 2) {
             iconID = 1;

@@ -16,23 +16,23 @@ class JFrameVirtualMedia$ThreadUpdate extends Thread {
 
     public void run() {
         // Refresh the transfer statistics every 100 ms while the session is running
-        while(this.media.h.isSessionRunning()) {
+        while(this.media.session.isSessionRunning()) {
             int count = 10;
 
-            while(this.media.h.isSessionRunning() && count-- > 0) {
+            while(this.media.session.isSessionRunning() && count-- > 0) {
                 try {
                     Thread.sleep(100L);
                 } catch (InterruptedException e) {
                 }
 
-                JFrameVirtualMedia$TableModelDetails model = (JFrameVirtualMedia$TableModelDetails)this.media.r.getModel();
+                JFrameVirtualMedia$TableModelDetails model = (JFrameVirtualMedia$TableModelDetails)this.media.detailsTable.getModel();
 
-                for(int drive = 0; drive < this.media.h.getNumberRemoteDrives(); ++drive) {
-                    LocalDrive localDrive = this.media.i.getRemoteDriveToLocalDriveMapping(drive);
+                for(int drive = 0; drive < this.media.session.getNumberRemoteDrives(); ++drive) {
+                    LocalDrive localDrive = this.media.localDrives.getRemoteDriveToLocalDriveMapping(drive);
                     if (localDrive != null) {
-                        int duration = this.media.h.getDuration(drive);
-                        long bytesRead = this.media.h.getBytesRead(drive);
-                        long bytesWritten = this.media.h.getBytesWritten(drive);
+                        int duration = this.media.session.getDuration(drive);
+                        long bytesRead = this.media.session.getBytesRead(drive);
+                        long bytesWritten = this.media.session.getBytesWritten(drive);
                         JLabel readLabel = (JLabel)model.getValueAt(drive, 2);
                         if (bytesRead >= 1000000L) {
                             readLabel.setText("" + bytesRead / 1000000L + "." + bytesRead % 1000000L / 1000L + "");

@@ -83,10 +83,6 @@ public class JFrameVirtualMedia extends JFrame
 	GridBagLayout topLayout = new GridBagLayout();
 	GridBagLayout contentLayout = new GridBagLayout();
 	JCheckBox reserveCheckBox = new JCheckBox();
-	// the pieces' names for localDrives, session and detailsTable
-	LocalDrives i;
-	ApplianceSession h;
-	JTable r = detailsTable;
 	/**
 	 * True while the details section is expanded. It also decides where Shift+Tab goes when
 	 * leaving the client table.
@@ -100,7 +96,6 @@ public class JFrameVirtualMedia extends JFrame
 		new DropTarget(this, this);
 		new DropTarget(clientTable, this);
 		this.localDrives = localDrives;
-		i = localDrives;
 		setIconImage(Icons.getImageIcon(4).getImage());
 		// Initial lock icon state; setLockState changes it later.
 		lockLabel.setVisible(lock);
@@ -286,7 +281,7 @@ public class JFrameVirtualMedia extends JFrame
 	/**
 	 * With no mapped drives no dialog appears and the result is true.
 	 */
-	private boolean didUserConfirmOnClose() {
+	boolean didUserConfirmOnClose() {
 		return JPanelVirtualMedia.didUserConfirmOnClose(this, localDrives, resources);
 	}
 
@@ -314,7 +309,6 @@ public class JFrameVirtualMedia extends JFrame
 	public void init(ApplianceSession sess) {
 
 		session = sess;
-		h = sess;
 		session.setParent(this);
     Trace.logInfo("VirtualMedia", "JFrameVirtualMedia.init registering listeners");
 
@@ -532,77 +526,21 @@ public class JFrameVirtualMedia extends JFrame
 
 		detailsButton.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				if (detailsShown) {
-					detailsScrollPane.setVisible(false);
-					detailsLabel.setVisible(false);
-					usbPanel.setVisible(false);
-					usbResetButton.setVisible(false);
-					reserveCheckBox.setVisible(false);
-					ImageIcon iconArrow;
-					try {
-						iconArrow = new ImageIcon(JFrameVirtualMedia.class.getResource("images/dnarrow.gif"));
-						detailsButton.setIcon(iconArrow);
-					} catch (Exception e1) {
-						Trace.logError("VirtualMedia", e1.getMessage(), e1);
-					}
-					pack();
-					detailsShown = false;
-				} else {
-					detailsScrollPane.setVisible(true);
-					detailsLabel.setVisible(true);
-					usbPanel.setVisible(true);
-					usbResetButton.setVisible(true);
-					reserveCheckBox.setVisible(true);
-					ImageIcon iconArrow;
-					try {
-						iconArrow = new ImageIcon(JFrameVirtualMedia.class.getResource("images/uparrow.gif"));
-						detailsButton.setIcon(iconArrow);
-					} catch (Exception e1) {
-						Trace.logError("VirtualMedia", e1.getMessage(), e1);
-					}
-					pack();
-					detailsShown = true;
-				}
+				actionPerformedDetails();
 			}
 		});
 		reserveCheckBox.setText(resources.getString("JFrameVirtualMedia_RESERVE"));
 		reserveCheckBox.addActionListener(new java.awt.event.ActionListener() {
 
 			public void actionPerformed(ActionEvent arg0) {
-				try {
-					// Sends the box's new state. On failure the box is not reset, so it may no
-					// longer match the session.
-					session.cmdReserveKVM(reserveCheckBox.isSelected());
-				} catch (Exception cre) {
-					Trace.logError("VirtualMedia", cre.getMessage(), cre);
-					JOptionPane.showMessageDialog(JFrameVirtualMedia.this, "Reserve KVM failed",
-							"Reserve KVM Failed", JOptionPane.INFORMATION_MESSAGE);
-					
-				}
-
+				actionPerformedReserve();
 			}
 		});
 
 		usbResetButton.setText(resources.getString("JFrameVirtualMedia_USB_RESET"));
 		usbResetButton.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				int nYesOrNo = JOptionPane.YES_OPTION;
-
-				nYesOrNo = JOptionPane.showConfirmDialog(JFrameVirtualMedia.this,
-						resources.getString("JFrameVirtualMedia_RESETTING_USB_CONNECTION"),
-						resources.getString("JFrameVirtualMedia_USB_RESET_SELECTED"), JOptionPane.YES_NO_OPTION,
-						JOptionPane.WARNING_MESSAGE);
-
-				if (nYesOrNo == JOptionPane.YES_OPTION) {
-					try {
-						session.cmdUsbReset((short) -1);
-					} catch (IOException ie) {
-						Trace.logError("VirtualMedia", ie.getMessage(), ie);
-						JOptionPane.showMessageDialog(JFrameVirtualMedia.this,
-								resources.getString("JFrameVirtualMedia_USB_RESET_FAILED"),
-								resources.getString("JFrameVirtualMedia_OPERATION_FAILED"), JOptionPane.INFORMATION_MESSAGE);
-					}
-				}
+				actionPerformedUsbReset();
 			}
 		});
 		getContentPane().setLayout(contentLayout);
@@ -652,10 +590,77 @@ public class JFrameVirtualMedia extends JFrame
 
 	}
 
+	void actionPerformedDetails() {
+		if (detailsShown) {
+			detailsScrollPane.setVisible(false);
+			detailsLabel.setVisible(false);
+			usbPanel.setVisible(false);
+			usbResetButton.setVisible(false);
+			reserveCheckBox.setVisible(false);
+			ImageIcon iconArrow;
+			try {
+				iconArrow = new ImageIcon(JFrameVirtualMedia.class.getResource("images/dnarrow.gif"));
+				detailsButton.setIcon(iconArrow);
+			} catch (Exception e1) {
+				Trace.logError("VirtualMedia", e1.getMessage(), e1);
+			}
+			pack();
+			detailsShown = false;
+		} else {
+			detailsScrollPane.setVisible(true);
+			detailsLabel.setVisible(true);
+			usbPanel.setVisible(true);
+			usbResetButton.setVisible(true);
+			reserveCheckBox.setVisible(true);
+			ImageIcon iconArrow;
+			try {
+				iconArrow = new ImageIcon(JFrameVirtualMedia.class.getResource("images/uparrow.gif"));
+				detailsButton.setIcon(iconArrow);
+			} catch (Exception e1) {
+				Trace.logError("VirtualMedia", e1.getMessage(), e1);
+			}
+			pack();
+			detailsShown = true;
+		}
+	}
+
+	void actionPerformedReserve() {
+		try {
+			// Sends the box's new state. On failure the box is not reset, so it may no
+			// longer match the session.
+			session.cmdReserveKVM(reserveCheckBox.isSelected());
+		} catch (Exception cre) {
+			Trace.logError("VirtualMedia", cre.getMessage(), cre);
+			JOptionPane.showMessageDialog(JFrameVirtualMedia.this, "Reserve KVM failed",
+					"Reserve KVM Failed", JOptionPane.INFORMATION_MESSAGE);
+			
+		}
+	}
+
+	void actionPerformedUsbReset() {
+		int nYesOrNo = JOptionPane.YES_OPTION;
+
+		nYesOrNo = JOptionPane.showConfirmDialog(JFrameVirtualMedia.this,
+				resources.getString("JFrameVirtualMedia_RESETTING_USB_CONNECTION"),
+				resources.getString("JFrameVirtualMedia_USB_RESET_SELECTED"), JOptionPane.YES_NO_OPTION,
+				JOptionPane.WARNING_MESSAGE);
+
+		if (nYesOrNo == JOptionPane.YES_OPTION) {
+			try {
+				session.cmdUsbReset((short) -1);
+			} catch (IOException ie) {
+				Trace.logError("VirtualMedia", ie.getMessage(), ie);
+				JOptionPane.showMessageDialog(JFrameVirtualMedia.this,
+						resources.getString("JFrameVirtualMedia_USB_RESET_FAILED"),
+						resources.getString("JFrameVirtualMedia_OPERATION_FAILED"), JOptionPane.INFORMATION_MESSAGE);
+			}
+		}
+	}
+
 	/**
 	 * The topic passed to the constructor only decides whether the button is shown.
 	 */
-	private void Help_ActionListener(ActionEvent parm1) {
+	void Help_ActionListener(ActionEvent parm1) {
 		JPanelVirtualMedia.showHelp();
 	}
 
@@ -683,7 +688,7 @@ public class JFrameVirtualMedia extends JFrame
 		return JPanelVirtualMedia.timeFormat(nSeconds, resources);
 	}
 
-	private void actionPerformedAddImage(ActionEvent e) {
+	void actionPerformedAddImage(ActionEvent e) {
 		JPanelVirtualMedia.addImageFile(this, localDrives, resources, new JFrameVirtualMedia$FileFilterISO(this));
 	}
 
