@@ -50,8 +50,15 @@ class VirtualMediaTest {
 			VirtualMedia.getExistingInstance().shutdown();
 		VirtualMedia.setMainPanelAsNull();
 		listener.close();
-		for (Window w : Window.getWindows())
-			w.dispose();
+		// disposed on the event thread without waiting: a dispose from this thread waits on the
+		// event thread, which may be shutting down between two tests
+		final Window[] windows = Window.getWindows();
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				for (Window w : windows)
+					w.dispose();
+			}
+		});
 	}
 
 	/** As Main.runVMApp launches it: on its own thread, after setParentFrame. */

@@ -30,8 +30,12 @@ class MainTest
         }
         finally
         {
-            for (Window w : Window.getWindows())
-                w.dispose();
+            // on the event thread without waiting, as a dispose from here waits on it
+            Window[] windows = Window.getWindows();
+            SwingUtilities.invokeLater(() -> {
+                for (Window w : windows)
+                    w.dispose();
+            });
         }
     }
 
