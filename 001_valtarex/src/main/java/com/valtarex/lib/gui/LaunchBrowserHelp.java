@@ -1,9 +1,8 @@
 package com.valtarex.lib.gui;
 
+import com.valtarex.app.util.LaunchBrowser;
 import com.valtarex.lib.debug.Trace;
 
-import java.util.ArrayList;
-import java.util.StringTokenizer;
 import java.util.prefs.Preferences;
 
 /**
@@ -17,17 +16,7 @@ public class LaunchBrowserHelp
 	public static void showPage(String url) throws Exception
 	{
 		Preferences prefs = Preferences.userRoot().node("com/valtarex/app/kvm");
-		String browserPath = prefs.get("BrowserPath", "firefox");
-		String browserArgs = prefs.get("BrowserArgs", "$url");
-
-		ArrayList<String> command = new ArrayList<String>();
-		command.add(browserPath);
-		StringTokenizer st = new StringTokenizer(browserArgs);
-		while (st.hasMoreTokens())
-		{
-			command.add(st.nextToken().replace("$url", url));
-		}
-		Trace.logInfo(TRACE_CONTEXT, "Launching browser: " + command);
-		new ProcessBuilder(command).start();
+		Trace.logInfo(TRACE_CONTEXT, "Showing help page " + url);
+		LaunchBrowser.showUrl(prefs.get("BrowserPath", "firefox"), prefs.get("BrowserArgs", "$url"), url);
 	}
 }
