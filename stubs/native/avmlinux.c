@@ -38,8 +38,8 @@ static void throw_io(JNIEnv *env, const char *what)
         (*env)->ThrowNew(env, cls, msg);
 }
 
-/* Opens the named file or device without blocking on a missing disc; -1 on failure. */
-static int open_name(JNIEnv *env, jstring name)
+/* Opens the named file or device with the given open(2) flags; -1 on failure. */
+static int open_name(JNIEnv *env, jstring name, int flags)
 {
     const char *path;
     int fd;
@@ -48,7 +48,7 @@ static int open_name(JNIEnv *env, jstring name)
     path = (*env)->GetStringUTFChars(env, name, NULL);
     if (path == NULL)
         return -1;
-    fd = open(path, O_RDONLY | O_NONBLOCK);
+    fd = open(path, flags);
     (*env)->ReleaseStringUTFChars(env, name, path);
     return fd;
 }
@@ -107,7 +107,7 @@ JNIEXPORT jint JNICALL Java_com_valtarex_vm_avmLinuxLibrary_FindDrives
 JNIEXPORT jint JNICALL Java_com_valtarex_vm_avmLinuxLibrary_StorageCheckVerify
   (JNIEnv *env, jobject self, jstring name, jintArray status)
 {
-    int fd = open_name(env, name);
+    int fd = open_name(env, name, O_RDONLY | O_NONBLOCK);
     int present = 0;
     if (fd >= 0) {
         int cd = ioctl(fd, CDROM_DRIVE_STATUS, CDSL_CURRENT);
@@ -127,7 +127,7 @@ JNIEXPORT jint JNICALL Java_com_valtarex_vm_avmLinuxLibrary_StorageCheckVerify
 /* blocks[0] = number of blocks, blocks[1] = block size; 1 on success, -1 on failure. */
 static jint capacity(JNIEnv *env, jstring name, jintArray blocks, int file_block_size)
 {
-    int fd = open_name(env, name);
+    int fd = open_name(env, name, O_RDONLY | O_NONBLOCK);
     long long bytes;
     int block_size = file_block_size;
     struct stat st;
@@ -170,7 +170,7 @@ JNIEXPORT jint JNICALL Java_com_valtarex_vm_avmLinuxLibrary_GetCdToc
 {
     struct cdrom_tochdr hdr;
     jbyte buf[804];
-    int fd = open_name(env, name);
+    int fd = open_name(env, name, O_RDONLY | O_NONBLOCK);
     int len = 4, t;
     if (fd < 0)
         return -1;
@@ -223,7 +223,7 @@ JNIEXPORT jint JNICALL Java_com_valtarex_vm_avmLinuxLibrary_UnlockCd
 JNIEXPORT jint JNICALL Java_com_valtarex_vm_avmLinuxLibrary_EjectCd
   (JNIEnv *env, jobject self, jstring name)
 {
-    int fd = open_name(env, name);
+    int fd = open_name(env, name, O_RDONLY | O_NONBLOCK);
     int rc;
     if (fd < 0)
         return -1;
@@ -237,15 +237,7 @@ JNIEXPORT jint JNICALL Java_com_valtarex_vm_avmLinuxLibrary_EjectCd
 JNIEXPORT jint JNICALL Java_com_valtarex_vm_avmLinuxLibrary_OpenDrive
   (JNIEnv *env, jobject self, jstring name, jboolean writable, jboolean readAhead)
 {
-    const char *path;
-    int fd;
-    if (name == NULL)
-        return -1;
-    path = (*env)->GetStringUTFChars(env, name, NULL);
-    if (path == NULL)
-        return -1;
-    fd = open(path, writable ? O_RDWR : O_RDONLY);
-    (*env)->ReleaseStringUTFChars(env, name, path);
+    int fd = open_name(env, name, writable ? O_RDWR : O_RDONLY);
     if (fd >= 0 && !readAhead)
         posix_fadvise(fd, 0, 0, POSIX_FADV_RANDOM);
     return fd;
