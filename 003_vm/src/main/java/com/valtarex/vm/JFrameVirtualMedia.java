@@ -638,23 +638,7 @@ public class JFrameVirtualMedia extends JFrame
 	}
 
 	void actionPerformedUsbReset() {
-		int nYesOrNo = JOptionPane.YES_OPTION;
-
-		nYesOrNo = JOptionPane.showConfirmDialog(JFrameVirtualMedia.this,
-				resources.getString("JFrameVirtualMedia_RESETTING_USB_CONNECTION"),
-				resources.getString("JFrameVirtualMedia_USB_RESET_SELECTED"), JOptionPane.YES_NO_OPTION,
-				JOptionPane.WARNING_MESSAGE);
-
-		if (nYesOrNo == JOptionPane.YES_OPTION) {
-			try {
-				session.cmdUsbReset((short) -1);
-			} catch (IOException ie) {
-				Trace.logError("VirtualMedia", ie.getMessage(), ie);
-				JOptionPane.showMessageDialog(JFrameVirtualMedia.this,
-						resources.getString("JFrameVirtualMedia_USB_RESET_FAILED"),
-						resources.getString("JFrameVirtualMedia_OPERATION_FAILED"), JOptionPane.INFORMATION_MESSAGE);
-			}
-		}
+		JPanelVirtualMedia.resetUsb(this, session, resources);
 	}
 
 	/**

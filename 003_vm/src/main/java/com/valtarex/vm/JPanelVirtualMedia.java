@@ -143,21 +143,7 @@ public class JPanelVirtualMedia extends abstractJPanelVM implements DropTargetLi
 		usbResetButton.setText(Res.getString("JFrameVirtualMedia_USB_RESET"));
 		usbResetButton.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				int nYesOrNo = JOptionPane.showConfirmDialog(JPanelVirtualMedia.this,
-						Res.getString("JFrameVirtualMedia_RESETTING_USB_CONNECTION"),
-						Res.getString("JFrameVirtualMedia_USB_RESET_SELECTED"), JOptionPane.YES_NO_OPTION,
-						JOptionPane.WARNING_MESSAGE);
-
-				if (nYesOrNo == JOptionPane.YES_OPTION) {
-					try {
-						m_applianceSession.cmdUsbReset((short) -1);
-					} catch (IOException ie) {
-						Trace.logError("VirtualMedia", ie.getMessage(), ie);
-						JOptionPane.showMessageDialog(JPanelVirtualMedia.this,
-								Res.getString("JFrameVirtualMedia_USB_RESET_FAILED"),
-								Res.getString("JFrameVirtualMedia_OPERATION_FAILED"), JOptionPane.INFORMATION_MESSAGE);
-					}
-				}
+				resetUsb(JPanelVirtualMedia.this, m_applianceSession, Res);
 			}
 		});
 
@@ -616,6 +602,27 @@ public class JPanelVirtualMedia extends abstractJPanelVM implements DropTargetLi
 	 * Shows the help page, which always comes from the same key. If the bundle fails to load,
 	 * rbHelpMap stays null, and the second catch logs that as a browser failure.
 	 */
+	/**
+	 * Asks first, then resets the USB connection of every remote drive; a failure is shown.
+	 */
+	static void resetUsb(Component parent, ApplianceSession session, ResourceManager resources) {
+		int nYesOrNo = JOptionPane.showConfirmDialog(parent,
+				resources.getString("JFrameVirtualMedia_RESETTING_USB_CONNECTION"),
+				resources.getString("JFrameVirtualMedia_USB_RESET_SELECTED"), JOptionPane.YES_NO_OPTION,
+				JOptionPane.WARNING_MESSAGE);
+
+		if (nYesOrNo == JOptionPane.YES_OPTION) {
+			try {
+				session.cmdUsbReset((short) -1);
+			} catch (IOException ie) {
+				Trace.logError("VirtualMedia", ie.getMessage(), ie);
+				JOptionPane.showMessageDialog(parent,
+						resources.getString("JFrameVirtualMedia_USB_RESET_FAILED"),
+						resources.getString("JFrameVirtualMedia_OPERATION_FAILED"), JOptionPane.INFORMATION_MESSAGE);
+			}
+		}
+	}
+
 	static void showHelp() {
 		ResourceBundle rbHelpMap = null;
 
