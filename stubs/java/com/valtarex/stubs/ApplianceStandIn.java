@@ -148,8 +148,10 @@ public class ApplianceStandIn
 	{
 		closeQuietly(m_control);
 		closeQuietly(m_video);
-		for (Client c : clients())
-			c.close();
+		for (Client c : clients()) {
+			closeQuietly(c.m_socket);
+			closeQuietly(c.m_videoSocket);
+		}
 	}
 
 	/** A 2048-bit RSA key with a self-signed certificate, made by keytool into a temporary file. */
@@ -224,6 +226,8 @@ public class ApplianceStandIn
 		} else if (first == 0x16) {
 			SSLSocket ssl = (SSLSocket) m_sslFactory.createSocket(s, new ByteArrayInputStream(new byte[] { 0x16 }), true);
 			ssl.setEnabledCipherSuites(ssl.getSupportedCipherSuites());
+			// SSLv3 too, for the viewer's sslv3=1
+			ssl.setEnabledProtocols(new String[] { "SSLv3", "TLSv1.2", "TLSv1.3" });
 			Client c = new Client(ssl);
 			synchronized (this) {
 				m_clients.add(c);
@@ -477,6 +481,7 @@ public class ApplianceStandIn
 					throw e;
 				}
 				print("client " + m_slot + " connected from " + m_socket.getRemoteSocketAddress() + " ("
+						+ ((SSLSocket) m_socket).getSession().getProtocol() + ", "
 						+ ((SSLSocket) m_socket).getSession().getCipherSuite() + ")");
 				while (true) {
 					int type;
@@ -493,7 +498,10 @@ public class ApplianceStandIn
 				if (!m_socket.isClosed())
 					print("client " + m_slot + ": " + e);
 			}
-			close();
+			boolean wasLoggedIn = m_loggedIn;
+			m_loggedIn = false;
+			closeQuietly(m_socket);
+			closeQuietly(m_videoSocket);
 			print("client " + m_slot + " disconnected");
 			synchronized (ApplianceStandIn.this) {
 				m_clients.remove(this);
@@ -502,7 +510,7 @@ public class ApplianceStandIn
 				Client first = firstUser(null);
 				if (m_shareWaiting && first != null)
 					first.send(SHARING_CANCEL, body(m_slot, m_userName));
-				if (m_loggedIn)
+				if (wasLoggedIn)
 					sendUsers();
 			} catch (IOException e) {
 				// the others are told by their own connection
@@ -647,8 +655,8 @@ public class ApplianceStandIn
 			String user = "tmp" + (100000 + m_random.nextInt(900000));
 			String password = Long.toString(m_random.nextLong() & Long.MAX_VALUE, 36);
 			if (requested) {
-				m_vmConfig.user = user;
-				m_vmConfig.password = password;
+				m_vmConfig.issuedUser = user;
+				m_vmConfig.issuedPassword = password;
 			}
 			print("temporary credentials " + user + " / " + password + (requested ? " (virtual media login)" : ""));
 			send(TEMP_CREDENTIALS, body(user, password));
@@ -688,20 +696,24 @@ public class ApplianceStandIn
 		void send(int type, byte[] body) throws IOException
 		{
 			synchronized (m_socket) {
-				if (m_dos == null)
+				if (m_dos == null || m_socket.isOutputShutdown())
 					return;
 				writePacket(m_dos, type, body);
 				m_dos.flush();
 			}
 		}
 
+		/**
+		 * Ends the control connection from this side. Both connections close once the viewer has ended it too
+		 * (run), so the viewer reads a disconnect reason before its video ends.
+		 */
 		void close()
 		{
 			m_loggedIn = false;
-			closeQuietly(m_socket);
-			synchronized (this) {
-				closeQuietly(m_videoSocket);
-				notifyAll();
+			try {
+				m_socket.shutdownOutput();
+			} catch (IOException e) {
+				closeQuietly(m_socket);
 			}
 		}
 	}

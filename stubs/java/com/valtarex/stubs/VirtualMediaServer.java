@@ -45,6 +45,8 @@ public class VirtualMediaServer
 	{
 		public String user = "";
 		public String password = "";
+		/** temporary credentials the appliance issued; accepted as well */
+		public String issuedUser, issuedPassword;
 		/** remote drive types reported: 1 floppy, 2 CD, 4 other */
 		public byte[] driveTypes = { 2, 1 };
 		/** number of blocks read from the start of every new mapping */
@@ -178,7 +180,8 @@ public class VirtualMediaServer
 			String user = new String(p, 14, userLength, StandardCharsets.UTF_8);
 			int passwordLength = u16(p, 14 + userLength);
 			String password = new String(p, 16 + userLength, passwordLength, StandardCharsets.UTF_8);
-			boolean ok = user.equals(config.user) && password.equals(config.password);
+			boolean ok = (user.equals(config.user) && password.equals(config.password))
+					|| (user.equals(config.issuedUser) && password.equals(config.issuedPassword));
 			config.print("login of user '" + user + "' " + (ok ? "accepted" : "refused"));
 
 			// session setup: status, version 1.0, capabilities (bit 0: KVM reserve), TCP port, random auth

@@ -93,7 +93,7 @@ class VirtualMediaTest {
 		assertTrue(vm.m_loginStatus.loggedIn);
 		assertNotNull(server.waitFor("login of user 'admin' accepted", 5000));
 		assertEquals("Target", vm.m_session.getPath().getServerName());
-		assertEquals(2, vm.m_session.getNumberRemoteDrives() > 0 ? 2 : waitDrives(vm));
+		assertEquals(server.driveTypes.length, waitDrives(vm));
 	}
 
 	int waitDrives(VirtualMedia vm) throws InterruptedException {

@@ -599,10 +599,6 @@ public class JPanelVirtualMedia extends abstractJPanelVM implements DropTargetLi
 	}
 
 	/**
-	 * Shows the help page, which always comes from the same key. If the bundle fails to load,
-	 * rbHelpMap stays null, and the second catch logs that as a browser failure.
-	 */
-	/**
 	 * Asks first, then resets the USB connection of every remote drive; a failure is shown.
 	 */
 	static void resetUsb(Component parent, ApplianceSession session, ResourceManager resources) {
@@ -623,6 +619,10 @@ public class JPanelVirtualMedia extends abstractJPanelVM implements DropTargetLi
 		}
 	}
 
+	/**
+	 * Shows the help page, which always comes from the same key. If the bundle fails to load,
+	 * rbHelpMap stays null, and the second catch logs that as a browser failure.
+	 */
 	static void showHelp() {
 		ResourceBundle rbHelpMap = null;
 

@@ -18,9 +18,6 @@ class DefaultVideoPanelTest
         panel.set(session);
         panel.setSize(8, 4);
 
-        BufferedImage before = new BufferedImage(8, 4, BufferedImage.TYPE_INT_ARGB);
-        panel.paint(before.getGraphics());
-
         model.setPointerIndex(2 * 8 + 3);
         model.setPixel(0xFFFF0000);
         model.fillPixels(0xFF00FF00, 6);

@@ -1,14 +1,18 @@
 package com.valtarex.nuova.kvm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valtarex.app.AppResourceManager;
+import com.valtarex.kvm.base.DefaultVideoPanel;
 import com.valtarex.stubs.DvcEncoder;
 
 import java.awt.Component;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -63,5 +67,37 @@ class MainTest
                 near++;
         }
         assertTrue(near > w * h * 9 / 10, near + " of " + w * h);
+    }
+
+    @Test
+    void sslv3LogsInOverSslv3AndShowsThePicture() throws Exception
+    {
+        Viewer viewer = new Viewer();
+        viewer.run("secret", "sslv3=1");
+        viewer.waitForPicture();
+        assertNotNull(viewer.m_standIn.waitFor("(SSLv3, ", 5000));
+        assertTrue(viewer.m_controller.getNormalVideoPanel().getComponent().isShowing());
+        assertTrue(((DefaultVideoPanel) viewer.m_controller.getNormalVideoPanel()).m_frameCount > 0);
+    }
+
+    @Test
+    void switchingAwayAndBackTellsTheStandInTheFocus() throws Exception
+    {
+        Viewer viewer = Viewer.shared();
+        JFrame frame = viewer.m_controller.getMainFrame();
+        int before = viewer.lines().length;
+        SwingUtilities.invokeAndWait(() -> {
+            frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_DEACTIVATED));
+            frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_ACTIVATED));
+        });
+        String focus = "";
+        for (int i = 0; i < 50 && !focus.equals("false true "); i++, Thread.sleep(100))
+        {
+            focus = "";
+            for (String line : Arrays.asList(viewer.lines()).subList(before, viewer.lines().length))
+                if (line.contains("] focus "))
+                    focus += line.substring(line.indexOf("] focus ") + 8) + " ";
+        }
+        assertEquals("false true ", focus);
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valtarex.app.kvm.AppActions;
 import com.valtarex.app.kvm.macros.MacroKeyStroke;
+import com.valtarex.vm.VirtualMedia;
+import com.valtarex.vm.abstractJPanelVM;
 
 import java.awt.Component;
 import java.awt.Toolkit;
@@ -20,6 +22,7 @@ import javax.imageio.ImageIO;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -125,6 +128,30 @@ class ViewerMenuTest
             Viewer.click(Viewer.item(view, viewer.m_controller.m_color15Action));
             assertNotNull(viewer.m_standIn.waitFor("color mode color 15", 5000));
             assertTrue(showsGrey(panel, false));
+        }
+    }
+
+    @Test
+    void launchVirtualMediaShowsOneSessionInItsTab() throws Exception
+    {
+        Viewer viewer = new Viewer();
+        viewer.run("secret", "title=Media");
+        viewer.waitForPicture();
+        try
+        {
+            Viewer.click(Viewer.item(viewer.menu().getToolsMenu(), viewer.m_controller.getVMLaunchAction()));
+            JTabbedPane tabs = (JTabbedPane) viewer.m_controller.getMainFrame().getContentPane();
+            for (int i = 0; i < 100 && Viewer.find(tabs, abstractJPanelVM.class) == null; i++)
+                Thread.sleep(100);
+            Thread.sleep(1000);
+            assertEquals(1, tabs.getSelectedIndex());
+            assertTrue(Viewer.find(tabs, abstractJPanelVM.class).isShowing());
+            assertEquals(1, Arrays.stream(viewer.lines()).filter(l -> l.contains("[vm-server] client connected")).count());
+        }
+        finally
+        {
+            VirtualMedia.getExistingInstance().shutdown();
+            VirtualMedia.setMainPanelAsNull();
         }
     }
 }

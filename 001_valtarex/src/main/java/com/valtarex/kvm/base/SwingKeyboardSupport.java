@@ -137,6 +137,9 @@ public class SwingKeyboardSupport extends KeyboardSupport implements KeyListener
      */
     protected void sendKey(KeyEvent e, boolean pressed)
     {
+        // consumed by a listener before this one, such as the exit key of single cursor mode
+        if (e.isConsumed())
+            return;
         if (Boolean.TRUE.equals(m_passthrough.get(e.getComponent())))
             e.consume();
 

@@ -31,6 +31,12 @@ public class SingleCursorMouseSupport extends SwingMouseSupport
     /** True while in single cursor mode. */
     protected boolean m_enabled = false;
 
+    /** True from the press of the exit key until its release. */
+    protected boolean m_exitKeyDown = false;
+
+    /** The main frame's title before the mode, which adds the exit key hint to it. */
+    protected String m_title;
+
     /** Moves the local pointer back to the centre; null where the platform allows none. */
     protected Robot m_robot;
 
@@ -50,6 +56,18 @@ public class SingleCursorMouseSupport extends SwingMouseSupport
                 {
                     e.consume();
                     setEnabled(false);
+                    m_exitKeyDown = true;
+                    m_controller.getMainFrame().setTitle(m_title);
+                }
+            }
+
+            // the release of the exit key stays here like its press
+            public void keyReleased(KeyEvent e)
+            {
+                if (m_exitKeyDown && isTerminationKey(e))
+                {
+                    e.consume();
+                    m_exitKeyDown = false;
                 }
             }
         });
@@ -65,6 +83,7 @@ public class SingleCursorMouseSupport extends SwingMouseSupport
         m_enabled = enabled;
         if (enabled)
         {
+            m_title = m_controller.getMainFrame().getTitle();
             if (m_robot == null)
             {
                 try

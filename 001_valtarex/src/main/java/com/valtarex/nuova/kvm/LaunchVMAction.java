@@ -7,11 +7,14 @@ import com.valtarex.kvm.avsp.AvspListener;
 import com.valtarex.kvm.base.ui.ViewerMainController;
 import com.valtarex.vm.VirtualMedia;
 
+import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.beans.PropertyChangeEvent;
 import java.util.ArrayList;
 
 import javax.swing.AbstractAction;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Registers a listener on the KVM session at construction. The KVM session must therefore be an
@@ -166,6 +169,7 @@ public class LaunchVMAction extends AbstractAction
     	               };
     	                VirtualMedia.setParentFrame(m_mainController.getMainFrame());
     	                VirtualMedia.main(params);
+    	                showVMTab();
     				          	                  	    	
     	         }
     	     };
@@ -231,6 +235,25 @@ public class LaunchVMAction extends AbstractAction
     }
 
 
+    /**
+     * Selects the main window's Virtual Media tab once the launch built the session's panel;
+     * selecting the tab embeds the panel (Main.stateChanged).
+     */
+    void showVMTab()
+    {
+        final Container content = m_mainController.getMainFrame().getContentPane();
+        if (VirtualMedia.getMainPanel() != null && content instanceof JTabbedPane)
+        {
+            SwingUtilities.invokeLater(new Runnable()
+            {
+                public void run()
+                {
+                    ((JTabbedPane) content).setSelectedIndex(1);
+                }
+            });
+        }
+    }
+
 /**
  * Launches VirtualMedia with the given credentials. The credentials are also embedded in the path
  * argument as u= and w=.
@@ -259,7 +282,9 @@ class VMClientThead extends Thread{
                };
                // The password is masked in both places in the log line.
                System.out.println("++++VMClientThead,user="+m_vmUserName+"password=********"+ "path=a:" + m_vmIPAddress + ",p:" + m_vmPort+",u="+m_vmUserName+",w=********");
+               VirtualMedia.setParentFrame(m_mainController.getMainFrame());
                VirtualMedia.main(params);
+               showVMTab();
     	  }
         }
     

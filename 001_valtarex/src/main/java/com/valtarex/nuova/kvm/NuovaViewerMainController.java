@@ -540,6 +540,18 @@ public class NuovaViewerMainController extends DefaultViewerMainController
 	
 	class MyMainWindowListener extends WindowAdapter
 	{
+		/**
+		 * Tells the session when the viewer windows gain and lose the input focus.
+		 */
+		public void windowActivated(WindowEvent e)
+		{
+			((AvspKvmSession) getKVMSession()).setHasInputFocus(true);
+		}
+
+		public void windowDeactivated(WindowEvent e)
+		{
+			((AvspKvmSession) getKVMSession()).setHasInputFocus(false);
+		}
 
 		/**
 		 * Override to perform window specific shutdown.
