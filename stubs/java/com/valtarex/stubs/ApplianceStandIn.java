@@ -649,7 +649,7 @@ public class ApplianceStandIn
 			close();
 		}
 
-		/** Makes temporary credentials; asked for by the viewer, they become the virtual media login. */
+		/** Makes temporary credentials; asked for by the viewer, virtual media takes them as well as the user. */
 		void sendCredentials(boolean requested) throws IOException
 		{
 			String user = "tmp" + (100000 + m_random.nextInt(900000));

@@ -21,8 +21,8 @@ import java.util.zip.CRC32;
  * STAND-IN for the appliance's virtual-media server; it is not that server. It speaks the protocol
  * com.valtarex.vm.ApplianceSession speaks, over the framing of PacketAVMP: a 10-byte header of
  * signature (4 bytes, whatever the client sent is echoed), total length (4) and message type (2).
- * It logs the client in with the user and password it was given, reports its remote drives, takes
- * map and unmap, reads the first blocks of every new mapping and prints the block numbers and a
+ * It logs the client in with the user and password it was given or the temporary credentials issued,
+ * reports its remote drives, takes map and unmap, reads the first blocks of every new mapping and prints the block numbers and a
  * CRC32 of what it read, and on typed commands (stdin, or {@link Config#command}) reads or writes
  * blocks and sends a device status, an eject, a disconnect reason, a lock or a reserve change.
  *
