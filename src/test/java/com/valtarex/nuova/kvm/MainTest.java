@@ -91,13 +91,14 @@ class MainTest
             frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_ACTIVATED));
         });
         String focus = "";
-        for (int i = 0; i < 50 && !focus.equals("false true "); i++, Thread.sleep(100))
+        for (int i = 0; i < 50 && !focus.contains("false true "); i++, Thread.sleep(100))
         {
             focus = "";
             for (String line : Arrays.asList(viewer.lines()).subList(before, viewer.lines().length))
                 if (line.contains("] focus "))
                     focus += line.substring(line.indexOf("] focus ") + 8) + " ";
         }
-        assertEquals("false true ", focus);
+        // another window of the test run may take the focus in between
+        assertTrue(focus.contains("false true "), focus);
     }
 }
