@@ -148,10 +148,8 @@ public class ApplianceStandIn
 	{
 		closeQuietly(m_control);
 		closeQuietly(m_video);
-		for (Client c : clients()) {
-			closeQuietly(c.m_socket);
-			closeQuietly(c.m_videoSocket);
-		}
+		for (Client c : clients())
+			c.close();
 	}
 
 	/** A 2048-bit RSA key with a self-signed certificate, made by keytool into a temporary file. */
@@ -325,7 +323,7 @@ public class ApplianceStandIn
 			int reason = Integer.parseInt(a[1]);
 			for (Client c : loggedIn()) {
 				c.send(SERVER_DISCONNECT, new byte[] { (byte) reason });
-				c.close();
+				c.endControl();
 			}
 		} else {
 			print("unknown command; " + HELP);
@@ -499,9 +497,7 @@ public class ApplianceStandIn
 					print("client " + m_slot + ": " + e);
 			}
 			boolean wasLoggedIn = m_loggedIn;
-			m_loggedIn = false;
-			closeQuietly(m_socket);
-			closeQuietly(m_videoSocket);
+			close();
 			print("client " + m_slot + " disconnected");
 			synchronized (ApplianceStandIn.this) {
 				m_clients.remove(this);
@@ -646,7 +642,7 @@ public class ApplianceStandIn
 		{
 			print("login refused: " + (status == BAD_LOGIN ? "BAD_LOGIN" : "ACCESS_DENIED"));
 			send(LOGIN_RESPONSE, loginResponse(status, false, 0));
-			close();
+			endControl();
 		}
 
 		/** Makes temporary credentials; asked for by the viewer, virtual media takes them as well as the user. */
@@ -704,16 +700,26 @@ public class ApplianceStandIn
 		}
 
 		/**
-		 * Ends the control connection from this side. Both connections close once the viewer has ended it too
-		 * (run), so the viewer reads a disconnect reason before its video ends.
+		 * Ends the control connection from this side. run closes both connections once the viewer has ended it
+		 * too, so the viewer reads a disconnect reason before its video ends.
 		 */
-		void close()
+		void endControl()
 		{
 			m_loggedIn = false;
 			try {
 				m_socket.shutdownOutput();
 			} catch (IOException e) {
 				closeQuietly(m_socket);
+			}
+		}
+
+		void close()
+		{
+			m_loggedIn = false;
+			closeQuietly(m_socket);
+			synchronized (this) {
+				closeQuietly(m_videoSocket);
+				notifyAll();
 			}
 		}
 	}

@@ -120,8 +120,7 @@ class VirtualMediaTest {
 
 		VirtualMedia vm = launch("secret");
 		waitDrives(vm);
-		vm.m_localDrives.addDriveFromImageFile(5, file.getPath(), 2048, 40);
-		LocalDrive drive = vm.m_localDrives.getLocalDriveByIndex(vm.m_localDrives.getNumberLocalDrives() - 1);
+		LocalDrive drive = addImage(vm, file, 5, 2048);
 		assertTrue(vm.m_session.mapDrive(drive.getDriveNumber(), true));
 		assertEquals(0, drive.getMapping());
 

@@ -80,10 +80,12 @@ public class SingleCursorMouseSupport extends SwingMouseSupport
      */
     public void setEnabled(boolean enabled)
     {
+        // taken on entering the mode only: a second use of the action finds the hint in the title
+        if (enabled && !m_enabled)
+            m_title = m_controller.getMainFrame().getTitle();
         m_enabled = enabled;
         if (enabled)
         {
-            m_title = m_controller.getMainFrame().getTitle();
             if (m_robot == null)
             {
                 try
