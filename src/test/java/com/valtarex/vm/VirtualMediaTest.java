@@ -208,6 +208,9 @@ class VirtualMediaTest {
 					Component c = w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponentCount() > 0
 							? ((JDialog) w).getContentPane().getComponent(0) : null;
 					if (c instanceof JOptionPane && ((JOptionPane) c).getOptionType() == JOptionPane.YES_NO_OPTION) {
+						// as in Viewer.answer: the value set after the tree lock is free follows the shown event that clears it
+						synchronized (c.getTreeLock()) {
+						}
 						SwingUtilities.invokeLater(() -> ((JOptionPane) c).setValue(option));
 						return;
 					}

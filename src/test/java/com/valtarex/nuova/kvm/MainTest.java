@@ -94,7 +94,8 @@ class MainTest
         for (int i = 0; i < 50 && !focus.contains("false true "); i++, Thread.sleep(100))
         {
             focus = "";
-            for (String line : Arrays.asList(viewer.lines()).subList(before, viewer.lines().length))
+            String[] lines = viewer.lines();
+            for (String line : Arrays.asList(lines).subList(before, lines.length))
                 if (line.contains("] focus "))
                     focus += line.substring(line.indexOf("] focus ") + 8) + " ";
         }

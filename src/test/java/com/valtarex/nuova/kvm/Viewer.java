@@ -169,8 +169,20 @@ class Viewer
             if (o.equals(option))
                 value = o;
         Object chosen = value;
-        // the dialog closes once the value is set
+        Window dialog = SwingUtilities.getWindowAncestor(pane);
+        // the dialog takes a value once its shown event, which clears the value, has run: showing it queues that
+        // event under the tree lock, so the value set after the lock is free follows it; the dialog closes once it is set
+        synchronized (pane.getTreeLock())
+        {
+        }
         SwingUtilities.invokeAndWait(() -> pane.setValue(chosen));
+        // a modal dialog shown off the Swing thread that closed before that thread began to wait on it leaves the thread
+        // waiting: closing it again ends the wait, and the thread disposes of the dialog once it has its value
+        while (dialog.isDisplayable())
+        {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> dialog.setVisible(false));
+        }
         return String.valueOf(pane.getMessage());
     }
 
@@ -194,7 +206,11 @@ class Viewer
     public static void main(String[] args) throws Exception
     {
         Main.main(args);
+        // the message is printed before it is answered, as the answer may end the viewer
         while (true)
-            System.out.println("message: " + answer(null));
+        {
+            System.out.println("message: " + showing(JOptionPane.class).getMessage());
+            answer(null);
+        }
     }
 }

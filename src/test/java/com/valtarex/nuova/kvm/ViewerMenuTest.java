@@ -82,7 +82,8 @@ class ViewerMenuTest
 
         assertNotNull(viewer.m_standIn.waitFor(String.format("key 0x%02X release", MacroKeyStroke.USB_CTRL_LEFT), 5000));
         List<String> keys = new ArrayList<String>();
-        for (String line : Arrays.asList(viewer.lines()).subList(before, viewer.lines().length))
+        String[] lines = viewer.lines();
+        for (String line : Arrays.asList(lines).subList(before, lines.length))
             if (line.contains("] key "))
                 keys.add(line.substring(line.indexOf("key ")));
         List<String> expected = new ArrayList<String>();
