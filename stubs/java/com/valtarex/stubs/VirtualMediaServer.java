@@ -356,7 +356,11 @@ public class VirtualMediaServer
 					r[14] = a.length > 3 ? Byte.parseByte(a[3]) : 0;
 					send(r);
 					config.print("sent disconnect reason " + a[1]);
-					socket.shutdownOutput();
+					try {
+						socket.shutdownOutput();
+					} catch (IOException e) {
+						// the client may have closed the connection on the disconnect already
+					}
 				} else if (c.equals("lock") || c.equals("reserve")) {
 					boolean on = !a[1].equals("0");
 					deviceConfig(c.equals("lock") ? 1 : 2, on);

@@ -187,6 +187,13 @@ class VirtualMediaTest {
 
 		assertTrue(vm.m_session.mapDrive(drive.getDriveNumber(), true));
 		server.command("disconnect 1");
+		// the session tells of it in a message that a thread of its own shows and stop() closes; one that showed
+		// only in the next test would hold that test's dialogs open
+		boolean told = false;
+		for (int i = 0; i < 50 && !told; i++, Thread.sleep(100))
+			for (Window w : Window.getWindows())
+				told |= w instanceof JDialog && w.isShowing();
+		assertTrue(told);
 		for (int i = 0; i < 50 && vm.m_session.isSessionRunning(); i++)
 			Thread.sleep(100);
 		assertFalse(vm.m_session.isSessionRunning());
