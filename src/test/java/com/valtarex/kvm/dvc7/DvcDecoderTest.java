@@ -6,10 +6,13 @@ import com.valtarex.kvm.avsp.AvspKvmSession;
 import com.valtarex.kvm.base.VideoDecoderSession;
 import com.valtarex.stubs.DvcEncoder;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
@@ -58,5 +61,14 @@ class DvcDecoderTest
         assertEquals(w, session.getVideoModel().getPixelArrayWidth());
         for (int i = 0; i < w * h; i++)
             assertEquals(Integer.toHexString(expected(picture[i], type)), Integer.toHexString(pixels[i]), "pixel " + i);
+    }
+
+    // the packet ends inside an extended pixel sequence (0x70, then 0x80 asks for more)
+    @Test
+    void dumpStopsAtTheEndOfAPacket() throws IOException
+    {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(new byte[] { 0x70, (byte) 0x80, 0x00 }));
+        new DumpDvc7().doDecompress(in, 2, true, false);
+        assertEquals(1, in.available());
     }
 }

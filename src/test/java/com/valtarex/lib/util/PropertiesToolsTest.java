@@ -8,6 +8,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 
@@ -71,5 +72,12 @@ class PropertiesToolsTest
 		ResourceManager rm = ResourceManager.getManager("com.valtarex.lib.util.ToolTest");
 		assertEquals("Hello", rm.getString("greeting"));
 		assertEquals(">>>>> absent <<<<<", rm.getString("absent"));
+	}
+
+	@Test
+	void resourceManagerTakesTheLocaleAsked()
+	{
+		assertEquals("Hello", ResourceManager.getManager("com.valtarex.lib.util.ToolTest", Locale.ENGLISH).getString("greeting"));
+		assertEquals("Hallo", ResourceManager.getManager("com.valtarex.lib.util.ToolTest", Locale.GERMAN).getString("greeting"));
 	}
 }

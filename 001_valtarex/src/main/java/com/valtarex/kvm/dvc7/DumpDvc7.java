@@ -126,7 +126,8 @@ public class DumpDvc7
                     continue; // get another byte
                 }
 
-                // else continue to finish up with EOF stuff
+                // else finish up with EOF stuff
+                break;
             }
             else
             {

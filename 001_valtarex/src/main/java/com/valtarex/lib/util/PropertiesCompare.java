@@ -84,6 +84,9 @@ public class PropertiesCompare {
         catch(Exception e) {
             Trace.logError(TRACE_CONTEXT,"Unable to build New Properties for " + m_szNewProperties);
             propNew = null;
+            if (isNewProp != null) {
+                try { isNewProp.close(); } catch(Exception ce) { }
+            }
         }
 
         Properties propOld = null;
@@ -98,6 +101,9 @@ public class PropertiesCompare {
         catch(Exception e) {
             Trace.logError(TRACE_CONTEXT,"Unable to build Old Properties for " + m_szOldProperties);
             propOld = null;
+            if (isOldProp != null) {
+                try { isOldProp.close(); } catch(Exception ce) { }
+            }
         }
 
         // Print a little wisdom to the user

@@ -30,11 +30,12 @@ public class ResourceManager
 
 	public static ResourceManager getManager(String szResources, Locale lLocale)
 	{
-		ResourceManager rmResources = (ResourceManager)m_Map.get(szResources);
+		String szKey = szResources + "#" + lLocale;
+		ResourceManager rmResources = (ResourceManager)m_Map.get(szKey);
 		if (rmResources == null)
 		{
 			rmResources = new ResourceManager(szResources, lLocale);
-			m_Map.put(szResources, rmResources);
+			m_Map.put(szKey, rmResources);
 		}
 		return rmResources;
 	}

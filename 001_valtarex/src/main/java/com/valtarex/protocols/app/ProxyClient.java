@@ -4,6 +4,7 @@ import com.valtarex.lib.debug.Trace;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -67,7 +68,13 @@ public class ProxyClient implements Runnable {
             sc.socket().setSoTimeout(msTimeout);
         }
 
-        sc.connect(new InetSocketAddress(host, port));
+        try {
+            sc.connect(new InetSocketAddress(host, port));
+        } catch (IOException e) {
+            sc.close();
+            throw e;
+        }
+
         if (!sc.finishConnect()) {
             throw new IOException("Could Not Connect to Proxy Server");
         } else {
@@ -130,11 +137,14 @@ public class ProxyClient implements Runnable {
                     this.m_saToServer.write(ppOpen.toByteArray());
 
                     // The timeout only bounds each single wait. The loop keeps waiting until a
-                    // response arrives or m_thread is cleared by stop or by run ending.
+                    // response arrives, m_thread is cleared by stop or by run ending, or the
+                    // waiting thread is interrupted.
                     while(this.m_thread != null && (this.m_ppLast == lastRef || this.m_ppLast.getCmd() != 129)) {
                         try {
                             this.wait(this.m_nTimeout >= 0 ? (long)this.m_nTimeout : 0L);
                         } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                            throw new InterruptedIOException("openTunnel Interrupted");
                         }
                     }
 
@@ -274,6 +284,13 @@ public class ProxyClient implements Runnable {
             }
 
             try {
+                // m_ssc is null unless openServerSocket was used, and already closed once a
+                // local client connected.
+                this.m_ssc.close();
+            } catch (Exception e) {
+            }
+
+            try {
                 this.m_selector.close();
             } catch (Exception e) {
             }
@@ -298,6 +315,8 @@ public class ProxyClient implements Runnable {
             if (this.m_ppCurrent.isValid()) {
                 synchronized(this) {
                     this.m_ppLast = this.m_ppCurrent;
+                    // the next response is read into a new packet
+                    this.m_ppCurrent = new ProxyPacket();
                     this.notifyAll();
                     // Only command 129 with status bytes 00 00 opens the tunnel.
                     if (this.m_ppLast.getCmd() == 129 && this.m_ppLast.getField(1)[0] == 0 && this.m_ppLast.getField(1)[1] == 0) {
@@ -311,12 +330,15 @@ public class ProxyClient implements Runnable {
                             this.m_ssc.socket().bind(new InetSocketAddress("127.0.0.1", 0));
                         } else {
                             // Socket mode: the channel is taken out of the attachment before the
-                            // attachment is closed. It is switched back to blocking, which stream
-                            // use through Channels requires, and the selector thread is stopped,
-                            // leaving the channel to the caller.
+                            // attachment is closed. Its key is cancelled and selectNow deregisters
+                            // it, since a registered channel cannot block. It is switched back to
+                            // blocking, which stream use through Channels requires, and the
+                            // selector thread is stopped, leaving the channel to the caller.
                             this.m_sc = this.m_saToServer.m_sc;
                             this.m_saToServer.m_sc = null;
                             this.m_saToServer.close();
+                            this.m_sc.keyFor(this.m_selector).cancel();
+                            this.m_selector.selectNow();
                             this.m_sc.socket().setTcpNoDelay(false);
                             this.m_sc.configureBlocking(true);
                             this.stop();

@@ -194,7 +194,7 @@ public class ProxyPacket {
         } else {
             byte[] szMagic = "AvPP".getBytes();
 
-            for(int i = 1; i < szMagic.length; ++i) {
+            for(int i = 1; i <= szMagic.length; ++i) {
                 if(szMagic[i - 1] != this.m_baReadBuffer[i]) {
                     this.m_nError = 1;
                     this.m_nReadState = 2;
@@ -212,7 +212,7 @@ public class ProxyPacket {
 
             // The body holds at most 65535 bytes. The buffer has one extra byte for the trailer,
             // so a length of 0 gives a 1-byte buffer holding only the trailer.
-            if(length > 65535) {
+            if(length < 0 || length > 65535) {
                 this.m_nError = 2;
                 this.m_nReadState = 2;
             } else {
@@ -232,6 +232,13 @@ public class ProxyPacket {
             this.m_nReadState = 2;
         } else {
             while(i < len) {
+                // The id and the two length bytes must end before the trailer as well.
+                if(i + 3 > len) {
+                    this.m_nError = 3;
+                    this.m_nReadState = 2;
+                    return;
+                }
+
                 int id = this.m_baReadBuffer[i++] & 255;
                 int length = (this.m_baReadBuffer[i++] & 255) << 8 | this.m_baReadBuffer[i++] & 255;
                 // The data plus its 0xFF terminator must end before the trailer. With len 12 and i
