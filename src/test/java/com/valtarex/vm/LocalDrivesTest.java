@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.valtarex.lib.exceptions.ExceptionRequestFailed;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -70,6 +71,24 @@ class LocalDrivesTest {
         byte[] file = Files.readAllBytes(img.toPath());
         assertArrayEquals(sector, Arrays.copyOfRange(file, 7 * 512, 8 * 512));
         assertEquals(2880 * 512, file.length);
+    }
+
+    @Test
+    void fatBootSectorGivesItsGeometry() throws Exception {
+        // FAT16 volume of 65536 sectors: 256 sectors per FAT, 32 sectors per track, 64 heads
+        File img = new File(dir, "fat16.img");
+        RandomAccessFile f = new RandomAccessFile(img, "rw");
+        f.setLength(65536 * 512L);
+        f.write(new byte[] { (byte) 0xEB, 0x3C, (byte) 0x90 });
+        f.seek(0x16);
+        f.write(new byte[] { 0, 1, 32, 0, 64, 0 });
+        f.close();
+        LocalDrive drive = add(new LocalDrives(false), 6, img, 512);
+        InterfaceNativeLibrary lib = LocalDrives.getNativeLibrary();
+        int handle = lib.openDrive(drive.getName(), false, false);
+        drive.queryCHS(handle);
+        lib.closeDrive(handle);
+        assertEquals("32/64/32", drive.getNumberOfCylinders() + "/" + drive.getNumberOfHeads() + "/" + drive.getNumberOfSectors());
     }
 
     @Test

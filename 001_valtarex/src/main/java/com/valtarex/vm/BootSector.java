@@ -203,8 +203,8 @@ public class BootSector
 			//---------------------------------------------------------------
 			// Set appropriate values in lpCHS
 			//---------------------------------------------------------------
-			int wSectorsPerTrack = ((int)(m_sector0[0x17] & 0xFF)  <<8 | (int)(m_sector0[0x17 + 1] & 0xFF) );
-			int wHeads = ((int)(m_sector0[0x19] & 0xFF)<< 8 | (int)(m_sector0[0x19 + 1] & 0xFF) );
+			int wSectorsPerTrack = ((int)(m_sector0[0x18 + 1] & 0xFF)  <<8 | (int)(m_sector0[0x18] & 0xFF) );
+			int wHeads = ((int)(m_sector0[0x1A + 1] & 0xFF)<< 8 | (int)(m_sector0[0x1A] & 0xFF) );
 			// Cylinders equal the sector count divided by heads times sectors per track; 2880 / (2
 			// x 18) = 80.
 			lpCHS[0] = (int) sectorCount[0] / (wHeads * wSectorsPerTrack);
@@ -218,8 +218,8 @@ public class BootSector
 			if(FATMARKER.equals(szFileSystemRead))
 			{
 				System.out.println("fat table present");
-			int wSectorsPerTrack = ((int)(m_sector0[0x17] & 0xFF)  <<8 | (int)(m_sector0[0x17 + 1] & 0xFF) );
-			int wHeads = ((int)(m_sector0[0x19] & 0xFF)<< 8 | (int)(m_sector0[0x19 + 1] & 0xFF) );
+			int wSectorsPerTrack = ((int)(m_sector0[0x18 + 1] & 0xFF)  <<8 | (int)(m_sector0[0x18] & 0xFF) );
+			int wHeads = ((int)(m_sector0[0x1A + 1] & 0xFF)<< 8 | (int)(m_sector0[0x1A] & 0xFF) );
 			lpCHS[0] = (int) sectorCount[0] / (wHeads * wSectorsPerTrack);
 			lpCHS[1] = wHeads;
 			lpCHS[2] = wSectorsPerTrack;

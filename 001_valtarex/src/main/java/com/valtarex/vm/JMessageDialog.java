@@ -25,7 +25,7 @@ public class JMessageDialog
 {
 	/**
 	 * Static, so one flag covers every instance. Each constructor sets it and each finished wait
-	 * clears it. kill() acts only while it is true.
+	 * clears it.
 	 */
 	static boolean m_isRunning = false;
 
@@ -187,9 +187,9 @@ public class JMessageDialog
 	 */
 	public synchronized void kill()
 	{
-		// When m_isRunning is already false, m_close stays unset and a waiting thread is not
-		// woken.
-		if (JMessageDialog.m_isRunning)
+		// Each dialog is killed once, whether or not another dialog's thread has cleared
+		// m_isRunning.
+		if (!m_close)
 		{
 			m_close = true;
 			this.notifyAll();

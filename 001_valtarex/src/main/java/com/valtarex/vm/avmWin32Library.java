@@ -490,6 +490,9 @@ public class avmWin32Library implements InterfaceNativeLibrary
     	if(buffer.length > 32768){
     		Trace.logInfo(TRACE_CONTEXT, "Calling native WriteSectors for 32768 bytes.");
     		nWritten += WriteSectors(nHandle, nStartSector, nSectorSize, (short)32768,buffer);
+    		if(nWritten < 0){
+    			throw new ExceptionRequestFailed("writeSectors failed");
+    		}
     		// The tail is copied into a new array so the recursive call sees the unwritten bytes
     		// from index 0.
     		byte [] remainBuffer = new byte[buffer.length - 32768];

@@ -461,6 +461,8 @@ public class avmWinLibrary implements InterfaceNativeLibrary
         	// The native length parameter is a short, whose range ends at 32767, so a 32768-byte
         	// chunk goes across as -32768, the same 16-bit pattern that (short)32768 yields.
         	int nWritten = WriteSectors (hDrive, nStartSector, nWriteSize, (short)-32768, pWriteBuffer);
+        	if (nWritten < 0)
+        		throw new ExceptionRequestFailed("writeSectors failed");
         	nTotalWritten += nWritten;
 
     		byte[] pRemainingBuffer = new byte[pWriteBuffer.length - 32768];
@@ -468,7 +470,7 @@ public class avmWinLibrary implements InterfaceNativeLibrary
     		
     		Trace.logInfo (TRACE_CONTEXT, "Recursively calling writeSectors for " + pRemainingBuffer.length + " bytes.");
     		
-    		int nResult = writeSectors (hDrive, nStartSector + 32768 / nWriteSize, nWriteLength, pWriteBuffer.length - 32768, pRemainingBuffer);
+    		int nResult = writeSectors (hDrive, nStartSector + 32768 / nWriteSize, nWriteSize, pWriteBuffer.length - 32768, pRemainingBuffer);
     		
         	// A negative result from the recursive part aborts the whole write with an exception
         	// instead of returning a partial count.

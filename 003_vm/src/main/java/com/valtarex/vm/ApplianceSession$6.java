@@ -18,6 +18,8 @@ class ApplianceSession$6
   {
     boolean flag = JFrameVirtualMedia.flag;
     LocalDrive drive = ApplianceSession.getDriveMapper(this.session).getRemoteDriveToLocalDriveMapping(this.driveIndex);
+    if (drive == null)
+      return;
     this.session.unmapDrive(drive.getDriveNumber());
     int type = drive.getType();
     if (!flag) {

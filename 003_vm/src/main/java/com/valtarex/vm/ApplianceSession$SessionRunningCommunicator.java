@@ -40,7 +40,7 @@ class ApplianceSession$SessionRunningCommunicator extends Thread
           String received = new String(buffer, 0, packet.getLength());
           Trace.logInfo(zkmToString(""), zkmToString("") + received);
           if (flag) {
-            return;
+            break;
           }
           if (!received.startsWith(zkmToString(""))) {
             Trace.logInfo(zkmToString(""), zkmToString(""));

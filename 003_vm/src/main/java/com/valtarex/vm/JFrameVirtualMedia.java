@@ -184,9 +184,10 @@ public class JFrameVirtualMedia extends JFrame
 			this.addWindowListener(new WindowAdapter() {
 
 				public void windowClosing(WindowEvent e) {
-					// Needs session, which is set only by init.
+					// session is set only by init; a frame without one just closes.
 					if(didUserConfirmOnClose()) {
-						session.terminate();
+						if (session != null)
+							session.terminate();
 						setVisible(false);
 						dispose();
 					}
@@ -302,8 +303,8 @@ public class JFrameVirtualMedia extends JFrame
 	}
 
 	/**
-	 * Must run before the frame is closed or refreshed, because it sets session, which the close
-	 * path, the details model and the update thread all use. Building the details model blocks
+	 * Must run before closeWindow or a refresh, because it sets session, which closeWindow, the
+	 * details model and the update thread all use. Building the details model blocks
 	 * until the session reports itself initialized.
 	 */
 	public void init(ApplianceSession sess) {
