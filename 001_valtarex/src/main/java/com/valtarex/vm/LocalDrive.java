@@ -325,12 +325,11 @@ public class LocalDrive {
 				m_hasMedia = false;
 			}
 		}
-		// Absent media returns before the reset below, so m_isWriteable keeps its previous value.
+		// Default answer if read-only/media gone.
+		m_isWriteable = false;
 		if (m_hasMedia == false) {
 			return;
 		}
-		// Default answer if read-only/media gone.
-		m_isWriteable = false;
 		// Types 2 and 5 always end up not writable.
 		if (m_nType == 2 || m_nType == 5) {
 			return;

@@ -20,11 +20,12 @@ class ApplianceSession$SessionRunningCommunicator extends Thread
   public void run()
   {
     boolean flag = JFrameVirtualMedia.flag;
+    DatagramSocket socket = null;
     try
     {
       InetAddress address = InetAddress.getByName(zkmToString(""));
 
-      DatagramSocket socket = new DatagramSocket(new InetSocketAddress(address, 63501));
+      socket = new DatagramSocket(new InetSocketAddress(address, 63501));
 
       Trace.logInfo(zkmToString(""), zkmToString("") + socket.getReceiveBufferSize());
 
@@ -56,7 +57,7 @@ class ApplianceSession$SessionRunningCommunicator extends Thread
           String prefix = zkmToString("");
           for (int i = 0; i < args.length; i++) {
             if (args[i].startsWith(prefix)) {
-              args[i].substring(prefix.length());
+              args[i] = args[i].substring(prefix.length());
             }
           }
           if (launch) {
@@ -73,6 +74,9 @@ class ApplianceSession$SessionRunningCommunicator extends Thread
     }
     catch (Exception e) {
       Trace.logError(zkmToString(""), e.getMessage(), e);
+      if (socket != null) {
+        socket.close();
+      }
     }
   }
 

@@ -10,8 +10,8 @@ class CdCapacityRequest {
     String name;
     int[] buffer;
     int result;
-    ExceptionRequestFailed error;
-    boolean done;
+    volatile ExceptionRequestFailed error;
+    volatile boolean done;
     private final LocalDrive drive;
 
     CdCapacityRequest(LocalDrive drive) {

@@ -10,8 +10,8 @@ class CdTocRequest  {
     String name;
     byte[] buffer;
     int result;
-    ExceptionRequestFailed error;
-    boolean done;
+    volatile ExceptionRequestFailed error;
+    volatile boolean done;
     private final LocalDrive drive;
 
     CdTocRequest(LocalDrive drive) {

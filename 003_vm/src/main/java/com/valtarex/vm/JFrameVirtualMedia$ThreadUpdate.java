@@ -35,7 +35,7 @@ class JFrameVirtualMedia$ThreadUpdate extends Thread {
                         long bytesWritten = this.media.session.getBytesWritten(drive);
                         JLabel readLabel = (JLabel)model.getValueAt(drive, 2);
                         if (bytesRead >= 1000000L) {
-                            readLabel.setText("" + bytesRead / 1000000L + "." + bytesRead % 1000000L / 1000L + "");
+                            readLabel.setText("" + bytesRead / 1000000L + "." + String.format("%03d", bytesRead % 1000000L / 1000L) + "");
                         } else {
                             readLabel.setText("" + bytesRead);
                         }
@@ -43,7 +43,7 @@ class JFrameVirtualMedia$ThreadUpdate extends Thread {
                         model.fireTableCellUpdated(drive, 2);
                         JLabel writtenLabel = (JLabel)model.getValueAt(drive, 3);
                         if (bytesWritten >= 1000000L) {
-                            writtenLabel.setText("" + bytesWritten / 1000000L + "." + bytesWritten % 1000000L / 1000L + "");
+                            writtenLabel.setText("" + bytesWritten / 1000000L + "." + String.format("%03d", bytesWritten % 1000000L / 1000L) + "");
                         } else {
                             writtenLabel.setText("" + bytesWritten);
                         }

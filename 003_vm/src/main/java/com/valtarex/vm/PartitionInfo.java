@@ -108,7 +108,7 @@ public class PartitionInfo {
             float sector2 = getEndSector() - 1;
             float cylinder2 = getEndCylinder();
             float lba1 = getLBAStart();
-            float lba2 = lba1 + getSize();
+            float lba2 = lba1 + getSize() - 1;
 
             // solve for sectors per track (Spt) from the start and end
             // CHS coordinates and their LBA values
@@ -122,7 +122,7 @@ public class PartitionInfo {
                           heads2/cylinder2;
 
             // solve for number of cylinders
-            float cylinders = (lba2/heads)/sectors;
+            float cylinders = ((lba2 + 1)/heads)/sectors;
 
             dest[0] = (int) cylinders;
             dest[1] = (int) heads;

@@ -1,5 +1,7 @@
 package com.valtarex.vm;
 
+import javax.swing.SwingUtilities;
+
 class ProgressTicker implements Runnable
 {
     int seconds;
@@ -20,13 +22,19 @@ class ProgressTicker implements Runnable
             sb.append(" ");
             sb.append(JDialogProgress.resources.getString(ProgressTicker.decode("")));
             final String s = sb.toString();
-            dialog.statusLabel.setText(s);
+            SwingUtilities.invokeLater(new Runnable()
+            {
+                public void run()
+                {
+                    dialog.statusLabel.setText(s);
+                }
+            });
 
             if(dialog.timeoutSeconds != 0
                && seconds >= dialog.timeoutSeconds)
             {
-                dialog.setCloseFlag();
                 dialog.loginTimedOut = true;
+                dialog.setCloseFlag();
             }
             try
             {
