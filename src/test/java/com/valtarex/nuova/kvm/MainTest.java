@@ -1,6 +1,7 @@
 package com.valtarex.nuova.kvm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,12 +13,14 @@ import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.Arrays;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class MainTest
 {
@@ -101,5 +104,19 @@ class MainTest
         }
         // another window of the test run may take the focus in between
         assertTrue(focus.contains("false true "), focus);
+    }
+
+    @Test
+    void debugLogHidesThePasswordAndTheServerKey(@TempDir File dir) throws Exception
+    {
+        // the wrong password ends the forked viewer once it has logged its arguments
+        Viewer viewer = new Viewer();
+        String[] args = Arrays.copyOf(viewer.args("pw-9z", "debug=1"), 7);
+        args[6] = "serverkey=key-7q";
+        String out = Viewer.fork(dir, args);
+        viewer.m_standIn.stop();
+
+        assertTrue(out.contains(" passwd=****") && out.contains(" serverkey=****"), out);
+        assertFalse(out.contains("pw-9z") || out.contains("key-7q"), out);
     }
 }

@@ -1,17 +1,23 @@
 package com.valtarex.nuova.kvm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valtarex.app.kvm.AppActions;
 import com.valtarex.app.kvm.macros.MacroKeyStroke;
+import com.valtarex.kvm.nativekeyboard.SingleCursorMouseSupport;
 import com.valtarex.vm.VirtualMedia;
 import com.valtarex.vm.abstractJPanelVM;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
+import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
@@ -133,6 +139,30 @@ class ViewerMenuTest
     }
 
     @Test
+    void singleCursorItemTurnsTheModeOnAndOff() throws Exception
+    {
+        Viewer viewer = Viewer.shared();
+        SingleCursorMouseSupport mouse = (SingleCursorMouseSupport) viewer.m_controller.getNormalViewMouseSupport();
+        JMenuItem item = Viewer.item(viewer.menu().getToolsMenu(), viewer.m_controller.m_singleCursorAction);
+        Component panel = viewer.m_controller.getNormalVideoPanel().getComponent();
+        String title = viewer.m_controller.getMainFrame().getTitle();
+
+        Viewer.click(item);
+        assertTrue(mouse.isEnabled());
+        Viewer.click(item);
+        assertFalse(mouse.isEnabled());
+        assertEquals(title, viewer.m_controller.getMainFrame().getTitle());
+        // after leaving the mode with its exit key (F12), the item turns it on again
+        Viewer.click(item);
+        KeyEvent f12 = new KeyEvent(panel, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_F12, KeyEvent.CHAR_UNDEFINED);
+        SwingUtilities.invokeAndWait(() -> Arrays.stream(panel.getKeyListeners()).forEach(l -> l.keyPressed(f12)));
+        assertFalse(mouse.isEnabled());
+        Viewer.click(item);
+        assertTrue(mouse.isEnabled());
+        Viewer.click(item);
+    }
+
+    @Test
     void launchVirtualMediaShowsOneSessionInItsTab() throws Exception
     {
         Viewer viewer = new Viewer();
@@ -140,13 +170,22 @@ class ViewerMenuTest
         viewer.waitForPicture();
         try
         {
-            Viewer.click(Viewer.item(viewer.menu().getToolsMenu(), viewer.m_controller.getVMLaunchAction()));
             JTabbedPane tabs = (JTabbedPane) viewer.m_controller.getMainFrame().getContentPane();
+            boolean[] addedOnSwingThread = { false };
+            ((Container) tabs.getComponentAt(1)).addContainerListener(new ContainerAdapter()
+            {
+                public void componentAdded(ContainerEvent e)
+                {
+                    addedOnSwingThread[0] = SwingUtilities.isEventDispatchThread();
+                }
+            });
+            Viewer.click(Viewer.item(viewer.menu().getToolsMenu(), viewer.m_controller.getVMLaunchAction()));
             for (int i = 0; i < 100 && Viewer.find(tabs, abstractJPanelVM.class) == null; i++)
                 Thread.sleep(100);
             Thread.sleep(1000);
             assertEquals(1, tabs.getSelectedIndex());
             assertTrue(Viewer.find(tabs, abstractJPanelVM.class).isShowing());
+            assertTrue(addedOnSwingThread[0]);
             assertEquals(1, Arrays.stream(viewer.lines()).filter(l -> l.contains("[vm-server] client connected")).count());
         }
         finally

@@ -128,7 +128,8 @@ public class  CommandLineParser {
                         value = value.substring(1, value.length() - 1);
                     }   
                     Log.println("Adding property: "+propertyName + " with value '"
-                        + (AppProperties.PASSWD.equals(propertyName) ? "****" : value) +"'");
+                        + (AppProperties.PASSWD.equals(propertyName) || AppProperties.SERVER_KEY.equals(propertyName)
+                            ? "****" : value) +"'");
 
                     controller.setProperty(propertyName, value);
             	}

@@ -155,7 +155,10 @@ public class DefaultViewerMainController extends MainController implements Viewe
 
                 for (int i = 0; i < args.length; i++)
                 {
-                    getLog().println(" " + args[i]);
+                    // the values of the password and the server key are not logged
+                    String key = args[i].split("=", 2)[0];
+                    getLog().println(" " + ((key.equalsIgnoreCase("passwd") || key.equalsIgnoreCase("serverkey"))
+                        ? key + "=****" : args[i]));
                 }
             }
         }

@@ -24,6 +24,7 @@ import java.util.TimerTask;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -292,18 +293,23 @@ public class Main extends JFrame implements ChangeListener, CreateVMListenerIntf
 	}
 
 	/**
-	 * Embeds the VirtualMedia panel in the VM tab once it exists, then cancels itself.
+	 * Embeds the VirtualMedia panel in the VM tab once it exists, then cancels itself. The tab is
+	 * changed on the Swing thread, where stateChanged reads vmTabisActive.
 	 */
 	public class VMCheckTask extends TimerTask {
 		public void run() {
-			abstractJPanelVM applButtons = VirtualMedia.getMainPanel();
+			final abstractJPanelVM applButtons = VirtualMedia.getMainPanel();
 			if (applButtons != null) {
-				applButtons.setName(VM_TAB_PANEL_NAME);
-				applButtons.addComponentListener(new TabSelectionFocusGainListener());
-				vmTabisActive = true;
-				vmTabPanel.add(applButtons, BorderLayout.CENTER);
-				tabs.revalidate();
-				tabs.repaint();
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						applButtons.setName(VM_TAB_PANEL_NAME);
+						applButtons.addComponentListener(new TabSelectionFocusGainListener());
+						vmTabisActive = true;
+						vmTabPanel.add(applButtons, BorderLayout.CENTER);
+						tabs.revalidate();
+						tabs.repaint();
+					}
+				});
 				this.cancel();
 			} else
 				System.out.println("null VM Panel returned");

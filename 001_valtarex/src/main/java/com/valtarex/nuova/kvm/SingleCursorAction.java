@@ -9,8 +9,8 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Menu action that sets single-cursor mode on the mouse supports of both views and adds the exit
- * key hint to the main frame title.
+ * Menu action that turns single-cursor mode on or off on the mouse supports of both views and
+ * shows the exit key hint in the main frame title while it is on.
  */
 public class SingleCursorAction extends AbstractAction
 {
@@ -30,17 +30,22 @@ public class SingleCursorAction extends AbstractAction
 	 */
 	public void actionPerformed(ActionEvent ev)
 	{
+		// The exit key leaves the mode in the mouse support, so the mode is read from the shown view's.
+		m_enabled = ((SingleCursorMouseSupport)(m_mainController.isFullScreenMode()
+			? m_mainController.getFullScreenViewMouseSupport() : m_mainController.getNormalViewMouseSupport())).isEnabled();
 		((SingleCursorMouseSupport)m_mainController.getNormalViewMouseSupport()).setEnabled(!m_enabled); 
 		((SingleCursorMouseSupport)m_mainController.getFullScreenViewMouseSupport()).setEnabled(!m_enabled);
 		String mTitle = m_mainController.getMainFrame().getTitle();
 		String keyStr =  USBKeyCap.keyCodeToName((Integer)m_mainController.getKVMSession().getProperty("singleCursorTerminationKey"));
 		String mainWindowTitle = m_mainController.getResource("MainWindow_Single_Cursor_Title");
-		// The hint is appended only when the title does not already contain it, so repeated use
-		// does not stack it.
-		if (mTitle.indexOf(mainWindowTitle) < 0)
+		// Entering the mode appends the hint only when the title does not already contain it, so
+		// repeated use does not stack it; leaving the mode takes it off again.
+		if (!m_enabled && mTitle.indexOf(mainWindowTitle) < 0)
 				m_mainController.getMainFrame().setTitle(mTitle + " " + mainWindowTitle + " " + keyStr  
 				+ " " + m_mainController.getResource("MainWindow_Single_Cursor_Title_Exit"));
-		enabled = !enabled;
+		else if (m_enabled && mTitle.indexOf(mainWindowTitle) > 0)
+				m_mainController.getMainFrame().setTitle(mTitle.substring(0, mTitle.indexOf(mainWindowTitle) - 1));
+		m_enabled = !m_enabled;
 	}
 
 }

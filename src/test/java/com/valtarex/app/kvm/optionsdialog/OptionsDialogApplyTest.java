@@ -52,4 +52,18 @@ class OptionsDialogApplyTest
             assertEquals(KVMProperties.PROP_MOUSE_ACCEL_LINUX, main.getProperty("mouse_accel"));
         });
     }
+
+    @Test
+    void hideDelayNotSetShowsTheMinimumInSeconds() throws Exception
+    {
+        MainController main = new MainController();
+        SwingUtilities.invokeAndWait(() -> {
+            DigitalOptionsDialogController options = new DigitalOptionsDialogController(main, null, true);
+            AnalogOptionsDialog dialog = new AnalogOptionsDialog(options, null, false);
+            dialog.refreshProperties();
+            assertEquals(1, dialog.m_hideDelayModel.getValue());
+            assertEquals(1000, options.getProperty("MENU_HIDE_DELAY"));
+            dialog.dispose();
+        });
+    }
 }

@@ -78,9 +78,9 @@ public class AnalogOptionsDialog extends JDialog implements PropertyChangeListen
         int minDelay = controller.getIntegerProperty("viewer_options_menu_hide_delay_min", new Integer(1)).intValue();
         int maxDelay = controller.getIntegerProperty("viewer_options_menu_hide_delay_max", new Integer(10)).intValue();
         // MENU_HIDE_DELAY is held in milliseconds, while the min and max are in seconds. Integer
-        // division drops the remainder, so 5500 becomes 5. When the property is absent, the
-        // fallback minDelay also divides to 0 and is then raised back to minDelay.
-        int currentDelay = controller.getIntegerProperty("MENU_HIDE_DELAY", new Integer(minDelay)).intValue() / 1000;
+        // division drops the remainder, so 5500 becomes 5. When the property is absent, minDelay
+        // in milliseconds is the fallback, which getIntegerProperty also stores.
+        int currentDelay = controller.getIntegerProperty("MENU_HIDE_DELAY", new Integer(minDelay * 1000)).intValue() / 1000;
         // SpinnerNumberModel throws IllegalArgumentException when the initial value lies outside
         // min..max, so the stored delay is clamped first. For example, with bounds 1..10 a stored
         // 15000 gives 15, which is cut to 10.
@@ -204,7 +204,7 @@ public class AnalogOptionsDialog extends JDialog implements PropertyChangeListen
      */
     public void refreshProperties()
     {
-        Integer menuHideDelay = m_controller.getIntegerProperty("MENU_HIDE_DELAY", new Integer(10));
+        Integer menuHideDelay = m_controller.getIntegerProperty("MENU_HIDE_DELAY", new Integer(10000));
 
         m_mouseTabPanel.updateView();
         m_generalTabPanel.updateView();

@@ -62,9 +62,8 @@ public class DropdownMenuPanel extends JPanel implements PropertyChangeListener,
         int min = m_viewerController.getIntegerProperty(MENU_HIDE_DELAY_MIN, new Integer(1)).intValue();
         int max = m_viewerController.getIntegerProperty(MENU_HIDE_DELAY_MAX, new Integer(10)).intValue();
 
-        // Integer division truncates, so 2500 ms gives 2. The fallback is min read as
-        // milliseconds, so 1 becomes 0 and is raised to min below.
-        int val = m_viewerController.getIntegerProperty("MENU_HIDE_DELAY", new Integer(min)).intValue() / 1000;
+        // Integer division truncates, so 2500 ms gives 2. The fallback is min in milliseconds.
+        int val = m_viewerController.getIntegerProperty("MENU_HIDE_DELAY", new Integer(min * 1000)).intValue() / 1000;
         // limit to within min/max
         if (val < min)
         {
@@ -180,7 +179,7 @@ public class DropdownMenuPanel extends JPanel implements PropertyChangeListener,
     {
         // Set the properties on the components to match the state of the view.
         
-        Integer showDelay = m_viewerController.getIntegerProperty("MENU_HIDE_DELAY", new Integer(10));
+        Integer showDelay = m_viewerController.getIntegerProperty("MENU_HIDE_DELAY", new Integer(10000));
         // Milliseconds to whole seconds, so 5000 gives 5; no clamping to the spinner bounds
         // happens here.
         m_hideDelaySpinner.getModel().setValue(new Integer(showDelay.intValue() / 1000));
