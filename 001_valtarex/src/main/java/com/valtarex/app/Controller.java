@@ -286,7 +286,8 @@ public class Controller implements ComponentController
 		Object oldValue;
 		if (newValue != null)
 		{
-			oldValue=m_appPropertyMap.get(name);
+			// compared with the app model, which setProperty keeps at the root
+			oldValue=getRootController().m_appPropertyMap.get(name);
 			if ((oldValue == null) || (oldValue.equals(newValue) == false))
 			{
 				setProperty(name,newValue);

@@ -646,11 +646,16 @@ public class DefaultViewerMainController extends MainController implements Viewe
 
     class EnableFullScreenRunnable implements Runnable
     {
+        // The mode this runnable applies; a later request may change m_enableFullScreen before it
+        // runs.
+        boolean m_enable;
+
         EnableFullScreenRunnable(boolean enable)
         {
             // The field is set at construction, so isFullScreenMode reflects the request before
             // run executes.
             m_enableFullScreen = enable;
+            m_enable = enable;
         }
 
         public void run()
@@ -660,7 +665,7 @@ public class DefaultViewerMainController extends MainController implements Viewe
             // * hide the existing main window
             // * toggle the value
             // * show the new main window
-            if (m_enableFullScreen)
+            if (m_enable)
             {
                 Dimension viewer = Toolkit.getDefaultToolkit().getScreenSize();
                 getLog().println(" Full screen size set to: " + viewer.width + "x" + viewer.height);

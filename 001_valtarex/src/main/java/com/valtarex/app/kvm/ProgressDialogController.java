@@ -53,13 +53,15 @@ public class ProgressDialogController extends DialogController
     }
 
     /**
-     * Dropping the view makes the next showDialog build a fresh dialog.
+     * Dropping the view makes the next showDialog build a fresh dialog; the old one is disposed
+     * and stops listening to this controller.
      */
     public void closeDialog()
     {
         if (m_view != null)
         {
-            m_view.setVisible(false);
+            removePropertyChangeListener((ProgressDialog) m_view);
+            ((JDialog) m_view).dispose();
             m_view = null;
         }
     }

@@ -125,7 +125,7 @@ public class StatsDialogController extends Controller
          * Checked once per cycle, after the sleep. A stop can therefore take up to one interval to
          * be noticed.
          */
-        protected boolean m_stopThread = false;
+        protected volatile boolean m_stopThread = false;
 
         protected int[] m_frameCount;
         protected int[] m_packetCount;

@@ -113,7 +113,7 @@ public class DigitalOptionsDialogController extends DialogController
         }
         else
         {
-            if(m_view.isShowing() == false)
+            if(m_view.isShowing())
             {
                 ((JDialog) m_view).toFront();
             }

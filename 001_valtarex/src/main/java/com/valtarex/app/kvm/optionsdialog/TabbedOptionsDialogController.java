@@ -64,7 +64,7 @@ public class TabbedOptionsDialogController extends DialogController
 			m_view.setVisible(true);
 
 		}
-		else if (!m_view.isShowing())
+		else if (m_view.isShowing())
 		{
 			((JDialog) (m_view)).toFront();
 		}
