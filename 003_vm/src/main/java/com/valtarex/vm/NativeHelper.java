@@ -8,8 +8,8 @@ import com.valtarex.lib.exceptions.ExceptionRequestFailed;
  */
 class NativeHelper {
 
-    boolean m_bReturnedFromMethod = false;
-    ExceptionRequestFailed m_exception = null;
+    volatile boolean m_bReturnedFromMethod = false;
+    volatile ExceptionRequestFailed m_exception = null;
     int nLoopCnt;
     int nMillis;
 
