@@ -508,6 +508,9 @@ public class AvspKvmSession extends AbstractKvmSession {
 		try {
 			setProperty("SESSION_STATE", "CONNECTING");
 
+			// store the last Host that it used for connecting.
+			m_remoteAddress = address;
+
 			// establish the DataOutputStream used for sending requests (primary socket).
 
 			m_primarySocket = ProtocolAPCP.getAvspPrimarySocket(address, m_primaryPort, m_apcpCapabilities, this);
@@ -594,12 +597,19 @@ public class AvspKvmSession extends AbstractKvmSession {
 
 		m_mouseRequestManager = new MousePacketManager(this, m_dosVideo, 10, MAX_UNACKD_MOUSE_PACKET_COUNT);
 
+		// the receiver thread of a previous connection stops
+		if (inputProcessor != null) {
+			inputProcessor.stopThread();
+			inputProcessor = null;
+		}
+
 		// log in to the RIP server
 		reconnectToRip(ripId, channelNum, shareMode);
 	}
 
 	/**
-	 * Sends a login on the existing primary socket to connect the user to a particular RIP ID and channel, then starts the receiver thread.
+	 * Sends a login on the existing primary socket to connect the user to a particular RIP ID and channel, then starts the receiver thread unless
+	 * one is running.
 	 */
 	public void reconnectToRip(String ripId, int portId, boolean shareMode) throws IOException {
 
@@ -614,9 +624,11 @@ public class AvspKvmSession extends AbstractKvmSession {
 
 		getRequestManager().sendRequest(ulr);
 
-		// start the image receiver thread
-		inputProcessor = new SessionInputThread();
-		inputProcessor.start();
+		// start the image receiver thread, unless it already reads the stream
+		if (inputProcessor == null || !inputProcessor.isAlive()) {
+			inputProcessor = new SessionInputThread();
+			inputProcessor.start();
+		}
 	}
 
 	/**
@@ -683,9 +695,9 @@ public class AvspKvmSession extends AbstractKvmSession {
 
 		try {
 			m_apcpEnabled = apcpEnabled;
+			m_remoteAddress = primarySocket.getInetAddress().getHostAddress();
 
 			if (apcpEnabled) {
-				m_remoteAddress = primarySocket.getInetAddress().getHostAddress();
 				m_primaryPort = primarySocket.getPort();
 				m_secondaryPort = primarySocket.getPort();
 
@@ -845,6 +857,9 @@ public class AvspKvmSession extends AbstractKvmSession {
 						}
 						getDebugLog().println("  Read header from file: " + header.toString());
 						if (header.length() >= 1024) {
+							inStream.close();
+							tempOut.close();
+							m_dosVideo.close();
 							throw new IOException("Unable to read header.");
 						}
 
@@ -880,6 +895,8 @@ public class AvspKvmSession extends AbstractKvmSession {
 				inStream = new FileInputStream(file);
 			}
 
+			// the session's streams replace the command stream
+			m_dosVideo.close();
 			setIOStreams(inStream, tempOut);
 
 		}
@@ -1367,7 +1384,7 @@ public class AvspKvmSession extends AbstractKvmSession {
 				socket = factory.createSocket(socket, host, port, true);
 
 				// cipher suites enabled on the socket
-				String ciphers[] = { "SSL_DH_anon_WITH_3DES_EDE_CBC_SHA", "SSL_DH_anon_WITH_RC4_128_MD5", "SSL_DH_anon_EXPORT_WITH_DES40_CBC_SHA", "SSL_DH_anon_EXPORT_WITH_RC4_40_MD5", "SSL_DHE_DSS_WITH_DES_CBC_SHA", "SSL_DHE_DSS_WITH_3DES_EDE_CBC_SHA", "SSL_DHE_DSS_EXPORT_WITH_DES40_CBC_SHA", "SSL_RSA_WITH_RC4_128_MD5", "SSL_RSA_WITH_RC4_128_SHA", "SSL_RSA_WITH_DES_CBC_SHA", "SSL_RSA_WITH_3DES_EDE_CBC_SHA", "SSL_RSA_WITH_NULL_MD5", "SSL_RSA_WITH_NULL_SHA", "SSL_RSA_EXPORT_WITH_RC4_40_MD5" };
+				String ciphers[] = { "SSL_DHE_DSS_WITH_3DES_EDE_CBC_SHA", "SSL_RSA_WITH_3DES_EDE_CBC_SHA" };
 
 				String[] protocols = ((SSLSocket) socket).getSupportedProtocols();
 				for (int i = 0; i < protocols.length; i++) {
