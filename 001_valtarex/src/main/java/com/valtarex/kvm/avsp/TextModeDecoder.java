@@ -109,7 +109,7 @@ public class TextModeDecoder extends PacketDecoder implements FontDataListener {
 	
 	
 	
-	private void setFontPixels(int fontTableLocX, int fontTableLocY,int offsetData,int colorData,int charLocnInRefFrame) {
+	private synchronized void setFontPixels(int fontTableLocX, int fontTableLocY,int offsetData,int colorData,int charLocnInRefFrame) {
 		int offset = offsetData * SINGLE_FONT_DATA_SIZE;
 		byte[] activeFontTable = fontTableA;
 		
@@ -250,7 +250,7 @@ public class TextModeDecoder extends PacketDecoder implements FontDataListener {
 		setFontPixels(x, y, referenceFrame[charLocn*2] & 0xff, pixelCode,charLocn);
 	}
 	
-	private void clearTile(int linearPosition){
+	private synchronized void clearTile(int linearPosition){
 		int row, col;
 		
 			col = linearPosition % noColumns;
@@ -287,7 +287,7 @@ public class TextModeDecoder extends PacketDecoder implements FontDataListener {
 	private void setCursorPixels(int x, int y, int colorcode) {
 		// the cursor covers the bottom scan lines of the character cell
 		
-		int cursorFontHeight = (lastScanLine & 0xff) - (0xff&firstScanLine) + 1;
+		int cursorFontHeight = Math.max(0, (lastScanLine & 0xff) - (0xff&firstScanLine) + 1); // none when hidden
 		int[] cursorBuffer = new int [cursorFontHeight * fontWidth]; 
 		
 		int red_;
@@ -653,10 +653,15 @@ public class TextModeDecoder extends PacketDecoder implements FontDataListener {
 				catch(ArrayIndexOutOfBoundsException argAOEx){
 					System.out.println("This Out of Bounds Exception occurred in Cursor Thread");
 					argAOEx.printStackTrace();
+					drawCursor = false; // until the next cursor
 				}
 				
+				catch(InterruptedException argEx){
+				}
 				
 				catch(Exception argEx){
+					argEx.printStackTrace();
+					drawCursor = false; // until the next cursor
 				}
 			}
 		}
