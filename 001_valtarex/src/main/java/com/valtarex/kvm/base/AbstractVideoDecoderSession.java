@@ -20,7 +20,7 @@ public abstract class AbstractVideoDecoderSession implements VideoDecoderSession
      * The thread state: 100 not ready, 101 running, 102 stopped, 103 paused. If the state is stopped, a new thread will be started
      * for any request. In any other state, a request to run or pause will attempt to reuse the current thread
      */
-    int m_threadState=100;
+    volatile int m_threadState=100;
 
     /** The KVM session which this object is a part of */
     protected KvmSession m_kvmSession;
@@ -88,7 +88,7 @@ public abstract class AbstractVideoDecoderSession implements VideoDecoderSession
     class SessionThread extends Thread
     {
         /** used to stop this thread */
-        boolean m_stopThread=false;
+        volatile boolean m_stopThread=false;
 
         /**
          * Constructs the session thread.
@@ -128,11 +128,12 @@ public abstract class AbstractVideoDecoderSession implements VideoDecoderSession
                 try
                 {
                     // when paused and we have no work to do, wait until notified
-                    if ( m_threadState == 103 && m_pendingStepCount == 0 && m_frameToProcess == 0 )
+                    synchronized ( this )
                     {
                         // Woken by addStepCount, addFrameCount, resumeSession and stopThread,
-                        // which all notify on this thread object.
-                        synchronized ( this )
+                        // which all notify on this thread object; checked under that lock so no
+                        // notify falls between the check and the wait.
+                        if ( m_threadState == 103 && m_pendingStepCount == 0 && m_frameToProcess == 0 )
                         {
                             wait();
                         }
@@ -155,7 +156,7 @@ public abstract class AbstractVideoDecoderSession implements VideoDecoderSession
                         {
                             int pendingStepCount = 0;
 
-                            while ( true )
+                            while ( !m_stopThread )
                             {
                                 synchronized ( this )
                                 {
@@ -178,7 +179,7 @@ public abstract class AbstractVideoDecoderSession implements VideoDecoderSession
                                     break;
                                 }
 
-                                while ( pendingStepCount > 0 )
+                                while ( pendingStepCount > 0 && !m_stopThread )
                                 {
                                     int status = nextStep();
                                     // Every nextStep call counts as one step, whatever status it
@@ -192,8 +193,8 @@ public abstract class AbstractVideoDecoderSession implements VideoDecoderSession
 
                                 // m_frameToProcess drops only in newFrameAction, called by the
                                 // video model, so this loop runs until the decoders have produced
-                                // that many new frames.
-                                while ( m_frameToProcess > 0 )
+                                // that many new frames, or until the thread is stopped.
+                                while ( m_frameToProcess > 0 && !m_stopThread )
                                 {
                                     if ( nextStep()==-4 )
                                     {
@@ -486,7 +487,6 @@ public abstract class AbstractVideoDecoderSession implements VideoDecoderSession
             m_sessionThread = new SessionThread();
             m_threadState = 101;
             m_sessionThread.start();
-            fireSessionStateChanged();
         }
         fireSessionStateChanged();
     }
@@ -530,8 +530,9 @@ public abstract class AbstractVideoDecoderSession implements VideoDecoderSession
      */
     public void getNextPacket()
     {
-        // Re-checked after every wake-up, since wait can return spuriously or on interrupt; before
-        // each wait, callers of waitForDecoderInputConsumed are told the buffer is empty.
+        // Re-checked after every wake-up, since wait can return spuriously; before each wait,
+        // callers of waitForDecoderInputConsumed are told the buffer is empty. An interrupt, from
+        // stopThread, ends the wait without a packet.
         while ( m_packetList.size() == 0 )
         {
             synchronized ( m_decoderInputConsumedMonitor )
@@ -544,12 +545,17 @@ public abstract class AbstractVideoDecoderSession implements VideoDecoderSession
             {
                 synchronized ( m_packetList )
                 {
-                    // wait for a packet to be pushed
-                    m_packetList.wait();
+                    // wait for a packet to be pushed, unless one came since the check above
+                    if ( m_packetList.size() == 0 )
+                    {
+                        m_packetList.wait();
+                    }
                 }
             }
             catch ( InterruptedException ie )
             {
+                // the thread is being stopped
+                return;
             }
         }
 

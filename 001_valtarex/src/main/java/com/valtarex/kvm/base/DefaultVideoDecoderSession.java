@@ -54,11 +54,11 @@ public class DefaultVideoDecoderSession implements VideoDecoderSession {
     /**
      * The session thread.
      */
-    protected SessionThread m_sessionThread;
+    protected volatile SessionThread m_sessionThread;
     /**
      * Thread state: 100 not yet started, 101 running, 102 stopped, 103 paused.
      */
-    int m_threadState = 100;// not yet started
+    volatile int m_threadState = 100;// not yet started
     /**
      * This is a monitor object used to indicate packet removal from the queue.
      */
@@ -111,6 +111,7 @@ public class DefaultVideoDecoderSession implements VideoDecoderSession {
      */
     public DefaultVideoDecoderSession(KvmSession kvmSession) {
         m_kvmSession = kvmSession;
+        m_packetFactory = kvmSession.getVideoPacketFactory();
         // The listener counts completed frames and counts down frame requests.
         m_kvmSession.getVideoModel().addListener(m_myVideoDataListener);
     }
@@ -455,7 +456,6 @@ public class DefaultVideoDecoderSession implements VideoDecoderSession {
             m_sessionThread = new SessionThread();
             m_threadState = 101;
             m_sessionThread.start();
-            fireSessionStateChanged();
         }
         fireSessionStateChanged();
     }
@@ -539,7 +539,9 @@ public class DefaultVideoDecoderSession implements VideoDecoderSession {
             }
             try {
                 synchronized (m_packetList) {
-                    m_packetList.wait(NEXT_PACKET_TIMEOUT);
+                    // A packet pushed since the check above is taken without waiting.
+                    if (m_packetList.size() == 0)
+                        m_packetList.wait(NEXT_PACKET_TIMEOUT);
                 }
             } catch (java.lang.InterruptedException ie) {
                 // nothing to do
@@ -616,7 +618,7 @@ public class DefaultVideoDecoderSession implements VideoDecoderSession {
         /**
          * Set by other threads and read by the loop in run().
          */
-        boolean m_stopThread = false;
+        volatile boolean m_stopThread = false;
 
         /**
          * Creates a new SessionThread instance.
@@ -656,10 +658,11 @@ public class DefaultVideoDecoderSession implements VideoDecoderSession {
 
                     // Paused with no steps or frames requested: block until addStepCount,
                     // addFrameCount, resumeSession or stopThread calls notifyAll on this thread
-                    // object. An interrupt here lands in the catch below as a non-IO error, so the
+                    // object. The check is made under that lock, so no notify falls between it and
+                    // the wait. An interrupt here lands in the catch below as a non-IO error, so the
                     // loop continues and then checks m_stopThread.
-                    if ((m_threadState == 103) && (m_stepCount == 0) && (m_framesToProcess == 0)) {
-                        synchronized (this) {
+                    synchronized (this) {
+                        if ((m_threadState == 103) && (m_stepCount == 0) && (m_framesToProcess == 0)) {
                             this.wait();
                         }
                     }
@@ -701,7 +704,7 @@ public class DefaultVideoDecoderSession implements VideoDecoderSession {
 
                         int current_count = 0;
 
-                        while (true) {
+                        while (!m_stopThread) {
                             synchronized (this) {
                                 current_count += m_stepCount;
                                 m_stepCount = 0;
@@ -720,6 +723,8 @@ public class DefaultVideoDecoderSession implements VideoDecoderSession {
                                 current_count--;
                                 if (decoded_pixels == -4) {
                                     getNextPacket();
+                                } else if (decoded_pixels == -1) {
+                                    throw new IOException("Decoder error");
                                 } else {
                                     m_pixelCount += decoded_pixels;
                                     m_decodedByteCount += decoded_pixels
@@ -729,11 +734,13 @@ public class DefaultVideoDecoderSession implements VideoDecoderSession {
 
                             // m_framesToProcess is only counted down by frameCompleteAction. For
                             // example, addFrameCount(2) keeps decoding until the video model
-                            // reports two completed frames.
-                            while (m_framesToProcess > 0) {
+                            // reports two completed frames, or until the session is stopped.
+                            while ((m_framesToProcess > 0) && !m_stopThread) {
                                 int decoded_pixels = m_activeDecoder.nextStep();
                                 if (decoded_pixels == -4) {
                                     getNextPacket();
+                                } else if (decoded_pixels == -1) {
+                                    throw new IOException("Decoder error");
                                 } else {
                                     m_pixelCount += decoded_pixels;
                                     m_decodedByteCount += decoded_pixels
@@ -752,8 +759,9 @@ public class DefaultVideoDecoderSession implements VideoDecoderSession {
             }
 
             // Reached on stop or on a fatal error. State 102 lets startSession build a new thread
-            // and makes isRunning false.
-            m_threadState = 102;
+            // and makes isRunning false; a thread already replaced leaves the state to its successor.
+            if (m_sessionThread == this)
+                m_threadState = 102;
             isStopped();
 
             fireSessionStateChanged();
