@@ -540,7 +540,8 @@ public abstract class AbstractVideoModel implements VideoModel {
    }
    
    public Object getProperty(String p_key, Object p_defVal){
-      return m_propertyMap.get(p_key);
+      // A property never set gives the caller's default.
+      return m_propertyMap.containsKey(p_key) ? m_propertyMap.get(p_key) : p_defVal;
    }
    
    public void firePropertyChanged(String p_key, Object p_oldVal, Object p_newVal) {

@@ -47,11 +47,15 @@ public class AcceleratedVideoPanel extends DefaultVideoPanel {
           if(returnCode == VolatileImage.IMAGE_INCOMPATIBLE)
              return returnCode;
       }
+      // A restored buffer has lost its contents, so all of the image is copied again.
+      if(returnCode == VolatileImage.IMAGE_RESTORED)
+         return updateVolatileImage(0 , 0 , m_videoModel.getPixelArrayWidth(), m_videoModel.getPixelArrayHeight());
       
-      ((Graphics2D)m_volatileImage.getGraphics())
-         .drawImage( m_iImage, 
+      Graphics2D g = (Graphics2D)m_volatileImage.getGraphics();
+      g.drawImage( m_iImage, 
                      p_x, p_y, p_x + p_w, p_y + p_h, 
                      p_x, p_y, p_x + p_w, p_y + p_h, this );
+      g.dispose();
       return VolatileImage.IMAGE_OK;
    }
    
@@ -94,6 +98,9 @@ public class AcceleratedVideoPanel extends DefaultVideoPanel {
                if(code == VolatileImage.IMAGE_INCOMPATIBLE)
                   return;
             }
+            // Restored, but its contents were lost: refill it from the image.
+            else if ( returnCode == VolatileImage.IMAGE_RESTORED )
+               updateVolatileImage(0 , 0 , m_videoModel.getPixelArrayWidth(), m_videoModel.getPixelArrayHeight());
 
             g.drawImage( m_volatileImage, r.x, r.y, r.x+r.width, r.y+r.height, r.x, r.y, r.x+r.width, r.y+r.height, this);
 

@@ -107,7 +107,7 @@ public class ByteBasedVideoModel extends AbstractVideoModel {
 
       int iLength = dataArray.length;
 
-      if (m_position > m_baPixels.length) return;
+      if (m_position < 0 || m_position > m_baPixels.length) return;
 
       if (m_position + iLength > m_baPixels.length) iLength = m_baPixels.length - m_position;
 
@@ -123,7 +123,7 @@ public class ByteBasedVideoModel extends AbstractVideoModel {
    }
 
    public void copyPixels(int position, int length) {
-      if (m_position > m_baPixels.length) return;
+      if (m_position < 0 || m_position > m_baPixels.length) return;
 
       // Length is clipped so that neither the source run nor the destination run passes the buffer
       // end.
@@ -154,7 +154,7 @@ public class ByteBasedVideoModel extends AbstractVideoModel {
 
       if (m_position + length > m_baPixels.length) length = m_baPixels.length - m_position;
 
-      if (m_position < 0 && m_position + length > m_baPixels.length) return;
+      if (m_position < 0 || m_position + length > m_baPixels.length) return;
 
       // Only the low eight bits of pixel are stored.
       Arrays.fill(m_baPixels, m_position, m_position + length, (byte)pixel);
