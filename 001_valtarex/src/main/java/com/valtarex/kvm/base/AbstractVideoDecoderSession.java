@@ -487,6 +487,7 @@ public abstract class AbstractVideoDecoderSession implements VideoDecoderSession
             m_sessionThread = new SessionThread();
             m_threadState = 101;
             m_sessionThread.start();
+            fireSessionStateChanged();
         }
         fireSessionStateChanged();
     }

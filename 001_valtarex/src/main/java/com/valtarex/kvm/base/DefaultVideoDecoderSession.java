@@ -456,6 +456,7 @@ public class DefaultVideoDecoderSession implements VideoDecoderSession {
             m_sessionThread = new SessionThread();
             m_threadState = 101;
             m_sessionThread.start();
+            fireSessionStateChanged();
         }
         fireSessionStateChanged();
     }
