@@ -57,7 +57,6 @@ public class SingleCursorMouseSupport extends SwingMouseSupport
                     e.consume();
                     setEnabled(false);
                     m_exitKeyDown = true;
-                    m_controller.getMainFrame().setTitle(m_title);
                 }
             }
 
@@ -80,9 +79,12 @@ public class SingleCursorMouseSupport extends SwingMouseSupport
      */
     public void setEnabled(boolean enabled)
     {
-        // taken on entering the mode only: a second use of the action finds the hint in the title
+        // taken on entering the mode only: a second use of the action finds the hint in the title;
+        // put back on leaving it, by the exit key or the action
         if (enabled && !m_enabled)
             m_title = m_controller.getMainFrame().getTitle();
+        else if (!enabled && m_enabled)
+            m_controller.getMainFrame().setTitle(m_title);
         m_enabled = enabled;
         if (enabled)
         {

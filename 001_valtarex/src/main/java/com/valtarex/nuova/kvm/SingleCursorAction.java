@@ -39,12 +39,10 @@ public class SingleCursorAction extends AbstractAction
 		String keyStr =  USBKeyCap.keyCodeToName((Integer)m_mainController.getKVMSession().getProperty("singleCursorTerminationKey"));
 		String mainWindowTitle = m_mainController.getResource("MainWindow_Single_Cursor_Title");
 		// Entering the mode appends the hint only when the title does not already contain it, so
-		// repeated use does not stack it; leaving the mode takes it off again.
+		// repeated use does not stack it; the mouse support puts the title back on leaving the mode.
 		if (!m_enabled && mTitle.indexOf(mainWindowTitle) < 0)
 				m_mainController.getMainFrame().setTitle(mTitle + " " + mainWindowTitle + " " + keyStr  
 				+ " " + m_mainController.getResource("MainWindow_Single_Cursor_Title_Exit"));
-		else if (m_enabled && mTitle.indexOf(mainWindowTitle) > 0)
-				m_mainController.getMainFrame().setTitle(mTitle.substring(0, mTitle.indexOf(mainWindowTitle) - 1));
 		m_enabled = !m_enabled;
 	}
 
