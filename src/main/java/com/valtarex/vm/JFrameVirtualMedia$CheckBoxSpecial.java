@@ -24,10 +24,10 @@ class JFrameVirtualMedia$CheckBoxSpecial extends JCheckBox {
             }
 
             int type = localDrive.getType();
-            this.setIcon(new ImageIcon((JFrameVirtualMedia.G == null ? (JFrameVirtualMedia.G = JFrameVirtualMedia.class$(decodeText(""))) : JFrameVirtualMedia.G).getResource(decodeText(""))));
-            this.setSelectedIcon(new ImageIcon((JFrameVirtualMedia.G == null ? (JFrameVirtualMedia.G = JFrameVirtualMedia.class$(decodeText(""))) : JFrameVirtualMedia.G).getResource(decodeText(""))));
-            this.setDisabledIcon(new ImageIcon((JFrameVirtualMedia.G == null ? (JFrameVirtualMedia.G = JFrameVirtualMedia.class$(decodeText(""))) : JFrameVirtualMedia.G).getResource(decodeText(""))));
-            this.setDisabledSelectedIcon(new ImageIcon((JFrameVirtualMedia.G == null ? (JFrameVirtualMedia.G = JFrameVirtualMedia.class$(decodeText(""))) : JFrameVirtualMedia.G).getResource(decodeText(""))));
+            this.setIcon(new ImageIcon((JFrameVirtualMedia.iconClass == null ? (JFrameVirtualMedia.iconClass = JFrameVirtualMedia.class$(decodeText(""))) : JFrameVirtualMedia.iconClass).getResource(decodeText(""))));
+            this.setSelectedIcon(new ImageIcon((JFrameVirtualMedia.iconClass == null ? (JFrameVirtualMedia.iconClass = JFrameVirtualMedia.class$(decodeText(""))) : JFrameVirtualMedia.iconClass).getResource(decodeText(""))));
+            this.setDisabledIcon(new ImageIcon((JFrameVirtualMedia.iconClass == null ? (JFrameVirtualMedia.iconClass = JFrameVirtualMedia.class$(decodeText(""))) : JFrameVirtualMedia.iconClass).getResource(decodeText(""))));
+            this.setDisabledSelectedIcon(new ImageIcon((JFrameVirtualMedia.iconClass == null ? (JFrameVirtualMedia.iconClass = JFrameVirtualMedia.class$(decodeText(""))) : JFrameVirtualMedia.iconClass).getResource(decodeText(""))));
 
             // The read-only column can only be changed for unmapped drives of a writable type
             if (column == 1) {
@@ -36,13 +36,13 @@ class JFrameVirtualMedia$CheckBoxSpecial extends JCheckBox {
                 if (enabled) {
                     this.setToolTipText("");
                 } else if (type == 2 || type == 5) {
-                    this.setToolTipText(JFrameVirtualMedia.g.getString(decodeText("")));
+                    this.setToolTipText(JFrameVirtualMedia.resources.getString(decodeText("")));
                 } else if (type == 6) {
-                    this.setToolTipText(JFrameVirtualMedia.g.getString(decodeText("")));
+                    this.setToolTipText(JFrameVirtualMedia.resources.getString(decodeText("")));
                 } else if (localDrive.isMapped()) {
-                    this.setToolTipText(JFrameVirtualMedia.g.getString(decodeText("")));
+                    this.setToolTipText(JFrameVirtualMedia.resources.getString(decodeText("")));
                 } else if (media.localDrives.getReadOnly()) {
-                    this.setToolTipText(JFrameVirtualMedia.g.getString(decodeText("")));
+                    this.setToolTipText(JFrameVirtualMedia.resources.getString(decodeText("")));
                 }
             }
 

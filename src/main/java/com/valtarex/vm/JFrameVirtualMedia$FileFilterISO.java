@@ -27,11 +27,11 @@ public class JFrameVirtualMedia$FileFilterISO extends FileFilter {
       String s = f.getName();
       s = s.toLowerCase();
       if (!flag) {
-         if (s.endsWith(JFrameVirtualMedia.g.getString(decodeText(""))) || flag) {
+         if (s.endsWith(JFrameVirtualMedia.resources.getString(decodeText(""))) || flag) {
             return true;
          }
 
-         if (s.endsWith(JFrameVirtualMedia.g.getString(decodeText(""))) || flag) {
+         if (s.endsWith(JFrameVirtualMedia.resources.getString(decodeText(""))) || flag) {
             return true;
          }
       }
@@ -40,7 +40,7 @@ public class JFrameVirtualMedia$FileFilterISO extends FileFilter {
    }
 
    public String getDescription() {
-      return JFrameVirtualMedia.g.getString(decodeText(""));
+      return JFrameVirtualMedia.resources.getString(decodeText(""));
    }
 
    private static String decodeText(String s) {

@@ -18,7 +18,7 @@ public class JFrameVirtualMedia$TableHeaderRendererClient extends JLabel impleme
       boolean flag = JFrameVirtualMedia.H;
       if (!flag) {
          if (column == 0) {
-            this.setText(JFrameVirtualMedia.g.getString(decodeText("")));
+            this.setText(JFrameVirtualMedia.resources.getString(decodeText("")));
             this.setHorizontalAlignment(0);
             this.setBorder(BorderFactory.createRaisedBevelBorder());
             if (!flag) {
@@ -27,7 +27,7 @@ public class JFrameVirtualMedia$TableHeaderRendererClient extends JLabel impleme
          }
 
          if (!flag && column == 1) {
-            this.setText(JFrameVirtualMedia.g.getString(decodeText("")));
+            this.setText(JFrameVirtualMedia.resources.getString(decodeText("")));
             this.setHorizontalAlignment(0);
             this.setBorder(BorderFactory.createRaisedBevelBorder());
             if (!flag) {
@@ -37,7 +37,7 @@ public class JFrameVirtualMedia$TableHeaderRendererClient extends JLabel impleme
       }
 
       if (column == 2) {
-         this.setText(JFrameVirtualMedia.g.getString(decodeText("")));
+         this.setText(JFrameVirtualMedia.resources.getString(decodeText("")));
          this.setBorder(BorderFactory.createRaisedBevelBorder());
       }
 

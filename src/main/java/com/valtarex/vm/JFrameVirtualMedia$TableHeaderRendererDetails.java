@@ -18,7 +18,7 @@ public class JFrameVirtualMedia$TableHeaderRendererDetails extends JLabel implem
       boolean flag = JFrameVirtualMedia.H;
       if (!flag) {
          if (column == 0) {
-            this.setText(JFrameVirtualMedia.g.getString(decodeText("")));
+            this.setText(JFrameVirtualMedia.resources.getString(decodeText("")));
             this.setBorder(BorderFactory.createRaisedBevelBorder());
             if (!flag) {
                return this;
@@ -26,7 +26,7 @@ public class JFrameVirtualMedia$TableHeaderRendererDetails extends JLabel implem
          }
 
          if (!flag && column == 1) {
-            this.setText(JFrameVirtualMedia.g.getString(decodeText("")));
+            this.setText(JFrameVirtualMedia.resources.getString(decodeText("")));
             this.setBorder(BorderFactory.createRaisedBevelBorder());
             if (!flag) {
                return this;
@@ -36,7 +36,7 @@ public class JFrameVirtualMedia$TableHeaderRendererDetails extends JLabel implem
 
       if (!flag) {
          if (column == 2) {
-            this.setText(JFrameVirtualMedia.g.getString(decodeText("")));
+            this.setText(JFrameVirtualMedia.resources.getString(decodeText("")));
             this.setBorder(BorderFactory.createRaisedBevelBorder());
             if (!flag) {
                return this;
@@ -44,7 +44,7 @@ public class JFrameVirtualMedia$TableHeaderRendererDetails extends JLabel implem
          }
 
          if (!flag && column == 3) {
-            this.setText(JFrameVirtualMedia.g.getString(decodeText("")));
+            this.setText(JFrameVirtualMedia.resources.getString(decodeText("")));
             this.setBorder(BorderFactory.createRaisedBevelBorder());
             if (!flag) {
                return this;
@@ -53,7 +53,7 @@ public class JFrameVirtualMedia$TableHeaderRendererDetails extends JLabel implem
       }
 
       if (column == 4) {
-         this.setText(JFrameVirtualMedia.g.getString(decodeText("")));
+         this.setText(JFrameVirtualMedia.resources.getString(decodeText("")));
          this.setBorder(BorderFactory.createRaisedBevelBorder());
       }
 

@@ -16,16 +16,16 @@ class JFrameVirtualMedia$TableModelClient$1 implements Runnable {
       int drType = localDrive.getType();
       String text = "";
       if (drType == 2 || drType == 5) {
-         text = JFrameVirtualMedia.g.getString(decodeText(""));
+         text = JFrameVirtualMedia.resources.getString(decodeText(""));
       } else if (drType == 6) {
-         text = JFrameVirtualMedia.g.getString(decodeText(""));
+         text = JFrameVirtualMedia.resources.getString(decodeText(""));
       } else if (localDrive.isMapped()) {
-         text = JFrameVirtualMedia.g.getString(decodeText(""));
+         text = JFrameVirtualMedia.resources.getString(decodeText(""));
       } else {
-         text = JFrameVirtualMedia.g.getString(decodeText(""));
+         text = JFrameVirtualMedia.resources.getString(decodeText(""));
       }
 
-      JOptionPane.showMessageDialog(this.client.media, text, JFrameVirtualMedia.g.getString(decodeText("")), 1);
+      JOptionPane.showMessageDialog(this.client.media, text, JFrameVirtualMedia.resources.getString(decodeText("")), 1);
    }
 
    private static String decodeText(String s) {

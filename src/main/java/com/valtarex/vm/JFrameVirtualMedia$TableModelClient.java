@@ -30,19 +30,19 @@ public class JFrameVirtualMedia$TableModelClient extends AbstractTableModel {
          int drType = localDrive.getType();
          if (drType == 2) {
             iconID = 1;
-            type = JFrameVirtualMedia.g.getString(decodeText(""));
+            type = JFrameVirtualMedia.resources.getString(decodeText(""));
          } else if (drType == 1) {
             iconID = 0;
-            type = JFrameVirtualMedia.g.getString(decodeText(""));
+            type = JFrameVirtualMedia.resources.getString(decodeText(""));
          } else if (drType == 3) {
             iconID = 2;
-            type = JFrameVirtualMedia.g.getString(decodeText(""));
+            type = JFrameVirtualMedia.resources.getString(decodeText(""));
          } else if (drType == 5) {
             iconID = 1;
-            type = JFrameVirtualMedia.g.getString(decodeText(""));
+            type = JFrameVirtualMedia.resources.getString(decodeText(""));
          } else if (drType == 6) {
             iconID = 0;
-            type = JFrameVirtualMedia.g.getString(decodeText(""));
+            type = JFrameVirtualMedia.resources.getString(decodeText(""));
          }
 
          Trace.logInfo(decodeText(""), decodeText("") + r + decodeText("") + localDrive.isMapped() + decodeText("") + localDrive.isReadOnly() + decodeText("") + localDrive.getName());
@@ -115,8 +115,8 @@ public class JFrameVirtualMedia$TableModelClient extends AbstractTableModel {
          }
 
          String[] s = new String[]{((JLabel)this.cells[row][2]).getText()};
-         String message = MessageFormat.format(JFrameVirtualMedia.g.getString(decodeText("")), (Object[])s);
-         int response = JOptionPane.showConfirmDialog(this.media, message, JFrameVirtualMedia.g.getString(decodeText("")), 0);
+         String message = MessageFormat.format(JFrameVirtualMedia.resources.getString(decodeText("")), (Object[])s);
+         int response = JOptionPane.showConfirmDialog(this.media, message, JFrameVirtualMedia.resources.getString(decodeText("")), 0);
          if (response == 0) {
             this.media.setCursor(Cursor.getPredefinedCursor(3));
             this.media.session.unmapDrive(this.getLocalDrive(row).getDriveNumber());

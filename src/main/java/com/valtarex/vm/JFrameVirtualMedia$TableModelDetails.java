@@ -64,11 +64,11 @@ public class JFrameVirtualMedia$TableModelDetails extends AbstractTableModel {
       String type = "";
       int drType = this.media.session.getRemoteDriveType(row);
       if (drType == 2) {
-         deviceName = JFrameVirtualMedia.g.getString(decodeText(""));
+         deviceName = JFrameVirtualMedia.resources.getString(decodeText(""));
       } else if (this.media.session.getRemoteDriveType(row) == 1) {
-         deviceName = JFrameVirtualMedia.g.getString(decodeText(""));
+         deviceName = JFrameVirtualMedia.resources.getString(decodeText(""));
       } else if (this.media.session.getRemoteDriveType(row) == 4) {
-         deviceName = JFrameVirtualMedia.g.getString(decodeText(""));
+         deviceName = JFrameVirtualMedia.resources.getString(decodeText(""));
       }
 
       this.cells[row][0] = new JLabel(deviceName);
@@ -77,24 +77,24 @@ public class JFrameVirtualMedia$TableModelDetails extends AbstractTableModel {
          drType = lcDrive.getType();
          if (drType == 2) {
             iconID = 1;
-            type = JFrameVirtualMedia.g.getString(decodeText(""));
+            type = JFrameVirtualMedia.resources.getString(decodeText(""));
          } else if (drType == 1) {
             iconID = 0;
-            type = JFrameVirtualMedia.g.getString(decodeText(""));
+            type = JFrameVirtualMedia.resources.getString(decodeText(""));
          } else if (drType == 3) {
             iconID = 2;
-            type = JFrameVirtualMedia.g.getString(decodeText(""));
+            type = JFrameVirtualMedia.resources.getString(decodeText(""));
          } else if (drType == 4) {
             iconID = 2;
-            type = JFrameVirtualMedia.g.getString(decodeText(""));
+            type = JFrameVirtualMedia.resources.getString(decodeText(""));
          }
 
          this.cells[row][1] = new JLabel(lcDrive.getName() + decodeText("") + type, Icons.getIcon(iconID), 2);
          this.cells[row][2] = new JLabel("");
          this.cells[row][3] = new JLabel("");
-         this.cells[row][4] = new JLabel(JFrameVirtualMedia.g.getString(decodeText("")));
+         this.cells[row][4] = new JLabel(JFrameVirtualMedia.resources.getString(decodeText("")));
       } else {
-         this.cells[row][1] = new JLabel(JFrameVirtualMedia.g.getString(decodeText("")));
+         this.cells[row][1] = new JLabel(JFrameVirtualMedia.resources.getString(decodeText("")));
          this.cells[row][2] = new JLabel("");
          this.cells[row][3] = new JLabel("");
          this.cells[row][4] = new JLabel("");

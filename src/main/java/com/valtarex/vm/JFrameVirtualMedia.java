@@ -55,10 +55,8 @@ import javax.swing.UIManager;
 public class JFrameVirtualMedia extends JFrame
 		implements InterfaceDiskMappingListener, DropTargetListener, InterfaceFrameVM, InterfaceLocalDriveChangeListener, InterfaceWindowManager {
 	final static ResourceManager resources = ResourceManager.getManager("com.valtarex.vm.Res");
-	// The names the compiled pieces of this class and of ApplianceSession use: g for resources,
-	// G for the class their icons load from, and two flags that stay false.
-	final static ResourceManager g = resources;
-	static Class G;
+	// The class the check box icons load from, and two flags that stay false.
+	static Class iconClass;
 	static boolean H = false;
 	static boolean flag = false;
 	ApplianceSession session = null;
