@@ -15,7 +15,7 @@ public class DefaultKvmObjectFactor implements KvmObjectFactory
    public KeyboardSupport getKeyboardSupport(Object panel)
    {
       // The panel argument is ignored, and each call returns a new instance.
-      return (KeyboardSupport)(new SwingKeyboardSupport());
+      return new SwingKeyboardSupport();
    }
 
    /**

@@ -34,7 +34,7 @@ public abstract class AbstractKvmPacket implements KvmPacket
      */
     public void setData(byte[] header, byte[] payload, int size)
     {
-        m_header = (header == null) ? null : (byte[]) header.clone();
+        m_header = (header == null) ? null : header.clone();
         m_payload = new byte[size];
         System.arraycopy(payload, 0, m_payload, 0, size);
     }
