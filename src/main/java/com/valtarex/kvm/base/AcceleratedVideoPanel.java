@@ -21,10 +21,10 @@ public class AcceleratedVideoPanel extends DefaultVideoPanel {
    
    /**
     * Constructs the panel and creates its back buffer.
-    * @param p_autoKeyOpts The options passed to the DefaultVideoPanel.
+    * @param p_name The name of the panel component.
     */
-   public AcceleratedVideoPanel( String p_autoKeyOpts ) {
-      super( p_autoKeyOpts );
+   public AcceleratedVideoPanel( String p_name ) {
+      super( p_name );
       createBackBuffer();
    }
 
