@@ -133,7 +133,7 @@ public class DumpDvc7
             {
 
                 // Decode the command
-                byteMask = (byte) 0xE0;
+                byteMask = VideoCommands.CMD_MASK;
                 command = (byte) (words & byteMask);
 
                 if (repeatFlag)
@@ -216,7 +216,7 @@ public class DumpDvc7
                         break;
 
                     default:
-                        byteMask = (byte) 0x80;
+                        byteMask = VideoCommands.MP;
                         if ((words & byteMask) != 0)
                         { // if mp command
                           // return the next pixel
