@@ -112,7 +112,7 @@ public abstract class AbstractVideoModel implements VideoModel {
          int x = (m_position % m_nPixelArrayWidth) - 1;
          int y = m_position / m_nPixelArrayWidth;
          int h = 1;
-         int w = (iLength / m_nPixelArrayWidth) + 2;
+         int wrapHeight = (iLength / m_nPixelArrayWidth) + 2;
 
          int x2;
          int y2;
@@ -123,7 +123,7 @@ public abstract class AbstractVideoModel implements VideoModel {
             // the update wraps onto further rows
             x = 0;
             x2 = m_nPixelArrayWidth;
-            y2 = w + y;
+            y2 = wrapHeight + y;
          }
          else {
             x2 = x + iLength + 1;
