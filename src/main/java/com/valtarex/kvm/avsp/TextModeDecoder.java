@@ -68,7 +68,7 @@ public class TextModeDecoder extends PacketDecoder implements FontDataListener {
 	private int[] blinkingCharLocList = new int[80*50];//If a positinon of an element contains 1, then it's blinking
 		private volatile int noBlinkingChars = 0;  //else it has -1
 	
-	private int GOT_BOF = 0;
+	private int gotBOF = 0;
 	protected VideoDecoderSession m_decoderSession;
 	TextModeVideoMessage textModeMessage;
 	
@@ -114,14 +114,14 @@ public class TextModeDecoder extends PacketDecoder implements FontDataListener {
 		byte[] activeFontTable = fontTableA;
 		
 		
-		int greenblue = colorData >>> 4;	//background color index in the upper nibble
+		int backgroundNibble = colorData >>> 4;	//background color index in the upper nibble
 		
-		int r,g;
+		int foreground,background;
 		
 		
 		
-		int red_;
-		int green_;
+		int foregroundIndex;
+		int backgroundIndex;
 		int underLineRow;
 		boolean underLineRowEnabled = false;
 		
@@ -134,7 +134,7 @@ public class TextModeDecoder extends PacketDecoder implements FontDataListener {
 			}
 		}
 		
-		red_ = colorData & 0xf ; //foreground color index
+		foregroundIndex = colorData & 0xf ; //foreground color index
 		
 		
 		
@@ -154,10 +154,10 @@ public class TextModeDecoder extends PacketDecoder implements FontDataListener {
 		boolean blinking = false;
 		
 		if(blinkingEnabled){
-			green_ = greenblue & 0x7 ; //background can have only 3 bits
+			backgroundIndex = backgroundNibble & 0x7 ; //background can have only 3 bits
 			blinking = (colorData & 0x80) > 0;
 		} else {
-			green_ =  greenblue & 0xf;
+			backgroundIndex =  backgroundNibble & 0xf;
 		}
 		
 		if(blinking){
@@ -177,14 +177,14 @@ public class TextModeDecoder extends PacketDecoder implements FontDataListener {
 		
 		
 		if(colorPalette != null){
-			r = colorPalette[red_];
-			g = colorPalette[green_];
-		} else if(red_ == 0){
-			r = COLOR_BLACK;
-			g = COLOR_WHITE;
+			foreground = colorPalette[foregroundIndex];
+			background = colorPalette[backgroundIndex];
+		} else if(foregroundIndex == 0){
+			foreground = COLOR_BLACK;
+			background = COLOR_WHITE;
 		} else {
-			r = COLOR_WHITE;
-			g = COLOR_BLACK;
+			foreground = COLOR_WHITE;
+			background = COLOR_BLACK;
 		}
 		
 		
@@ -192,35 +192,35 @@ public class TextModeDecoder extends PacketDecoder implements FontDataListener {
 		
 		
 		
-		int tempOffset;
+		int glyphRow;
 		
 		for(int i = 0 ; i<fontHeight ; i++){
-			tempOffset = activeFontTable[offset+i];
+			glyphRow = activeFontTable[offset+i];
 			int mask =  0x80;
 			for(int j=0; j<8 ; j++){
 				
-				if((tempOffset & mask) > 0){
-					singleCharBuffer[i*fontWidth + j] = r;
+				if((glyphRow & mask) > 0){
+					singleCharBuffer[i*fontWidth + j] = foreground;
 				} else {
-					singleCharBuffer[i*fontWidth + j] = g;
+					singleCharBuffer[i*fontWidth + j] = background;
 				}
 				
 				if(i == underLineRow && underLineRowEnabled){
-					singleCharBuffer[i*fontWidth + j] = r;
+					singleCharBuffer[i*fontWidth + j] = foreground;
 				}
 				
 				if(j == 7 && lineGraphicsEnabled && fontWidth == 9 && offsetData >= 192 && offsetData <= 223 ){// because we need to draw 9th column of pixels only of char 192 to 223
-					if((tempOffset & mask) > 0){
-						singleCharBuffer[i*fontWidth + j + 1] = r;
+					if((glyphRow & mask) > 0){
+						singleCharBuffer[i*fontWidth + j + 1] = foreground;
 					} else {
-						singleCharBuffer[i*fontWidth + j + 1] = g;
+						singleCharBuffer[i*fontWidth + j + 1] = background;
 					}	
 					
 					if(i == underLineRow && underLineRowEnabled){
-						singleCharBuffer[i*fontWidth + j + 1] = r;
+						singleCharBuffer[i*fontWidth + j + 1] = foreground;
 					}
 				} else if(j == 7 && fontWidth == 9){
-					singleCharBuffer[i*fontWidth + j + 1] = g;
+					singleCharBuffer[i*fontWidth + j + 1] = background;
 				}
 				mask = mask >> 1;
 			}
@@ -257,22 +257,22 @@ public class TextModeDecoder extends PacketDecoder implements FontDataListener {
 			row = linearPosition / noColumns;
 			int x= col * fontWidth;
 			int y = row * fontHeight;
-			int tempcolorcode = referenceFrame[linearPosition*2 + 1] & 0xff;
-			int red_;
+			int attribute = referenceFrame[linearPosition*2 + 1] & 0xff;
+			int backgroundIndex;
 			
-			red_ = tempcolorcode >>> 4; //for background
+			backgroundIndex = attribute >>> 4; //for background
 			
 			int color;
 			if(blinkingEnabled){
-				red_ = red_ & 0x7; // for background, only 3 bits .
+				backgroundIndex = backgroundIndex & 0x7; // for background, only 3 bits .
 			} else {
-				red_ = red_ & 0xf;
+				backgroundIndex = backgroundIndex & 0xf;
 			}
 			
 			if(colorPalette != null){
-				color = colorPalette[red_];
+				color = colorPalette[backgroundIndex];
 			} else
-			if(red_==0){
+			if(backgroundIndex==0){
 				color = COLOR_BLACK;
 			} else {	
 				color =COLOR_WHITE;
@@ -290,26 +290,26 @@ public class TextModeDecoder extends PacketDecoder implements FontDataListener {
 		int cursorFontHeight = Math.max(0, (lastScanLine & 0xff) - (0xff&firstScanLine) + 1); // none when hidden
 		int[] cursorBuffer = new int [cursorFontHeight * fontWidth]; 
 		
-		int red_;
+		int colorIndex;
 			
 		if(noCharSets == 2){
-			red_ = colorcode & 0x7;
+			colorIndex = colorcode & 0x7;
 		} else {
-			red_ = colorcode & 0xf;			
+			colorIndex = colorcode & 0xf;			
 		}
 		
-		int red;
+		int color;
 		
 		if(colorPalette != null){
-			red = colorPalette[red_];
+			color = colorPalette[colorIndex];
 		} else
-		if(red_ == 0){
-			red = COLOR_BLACK;
+		if(colorIndex == 0){
+			color = COLOR_BLACK;
 		} else {
-			red = COLOR_WHITE;
+			color = COLOR_WHITE;
 		}
 		
-		java.util.Arrays.fill(cursorBuffer, red);
+		java.util.Arrays.fill(cursorBuffer, color);
 		
 		TiledIntegerBasedVideoModel tempmodel = (TiledIntegerBasedVideoModel)m_model;
 		tempmodel.setTile(x, y + fontHeight - cursorFontHeight, fontWidth, cursorFontHeight, cursorBuffer);
@@ -389,7 +389,7 @@ public class TextModeDecoder extends PacketDecoder implements FontDataListener {
 			}
 			
 			if(textModeVideoMessage.isBOF()){
-				GOT_BOF = 1;
+				gotBOF = 1;
 				m_model.fireNewFrameAction();
 				if(blinkingEnabled != textModeVideoMessage.isBlinking()){
 					blinkingEnabled = textModeVideoMessage.isBlinking();
@@ -407,7 +407,7 @@ public class TextModeDecoder extends PacketDecoder implements FontDataListener {
 				if(!isSupportedLayout(textModeVideoMessage.getLineCount(), textModeVideoMessage.getColumnCount(),
 						textModeVideoMessage.getWidth(), textModeVideoMessage.getHeight())){
 					System.out.println("unsupported text mode layout; get next packet");
-					GOT_BOF = 0;
+					gotBOF = 0;
 					return -4;
 				}
 				
@@ -445,12 +445,12 @@ public class TextModeDecoder extends PacketDecoder implements FontDataListener {
 			}
 			
 			if(textModeVideoMessage.isEOF()){
-				if(GOT_BOF != 1) {
+				if(gotBOF != 1) {
 					System.out.println("Message was received without BOF");
 					return -4;
 				}
 				int cursorParam;
-				GOT_BOF = 0;
+				gotBOF = 0;
 				
 				int copyLenActual = textModeVideoMessage.getVideoDataLength();
 				int copyLen = dataPointer + copyLenActual;
@@ -493,7 +493,7 @@ public class TextModeDecoder extends PacketDecoder implements FontDataListener {
 				return -4;
 			}
 			
-			if(GOT_BOF == 1){
+			if(gotBOF == 1){
 				System.arraycopy(textModeVideoMessage.getVideoData(), 0, newFrameData, dataPointer, textModeVideoMessage.getVideoDataLength());
 				
 				dataPointer += textModeVideoMessage.getVideoDataLength();				
