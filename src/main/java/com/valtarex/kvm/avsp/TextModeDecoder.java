@@ -227,8 +227,7 @@ public class TextModeDecoder extends PacketDecoder implements FontDataListener {
 			
 		}
 		
-		TiledIntegerBasedVideoModel tempmodel = (TiledIntegerBasedVideoModel)m_model;
-		tempmodel.setTile(fontTableLocX,  fontTableLocY , fontWidth, fontHeight, singleCharBuffer);
+		((TiledIntegerBasedVideoModel)m_model).setTile(fontTableLocX,  fontTableLocY , fontWidth, fontHeight, singleCharBuffer);
 		
 	}
 	
@@ -280,8 +279,7 @@ public class TextModeDecoder extends PacketDecoder implements FontDataListener {
 			
 			
 			java.util.Arrays.fill(singleCharBuffer, color);
-			TiledIntegerBasedVideoModel tempmodel = (TiledIntegerBasedVideoModel)m_model;
-			tempmodel.setTile(x,  y , fontWidth, fontHeight, singleCharBuffer);
+			((TiledIntegerBasedVideoModel)m_model).setTile(x,  y , fontWidth, fontHeight, singleCharBuffer);
 	}
 	
 	private void setCursorPixels(int x, int y, int colorcode) {
@@ -311,8 +309,7 @@ public class TextModeDecoder extends PacketDecoder implements FontDataListener {
 		
 		java.util.Arrays.fill(cursorBuffer, color);
 		
-		TiledIntegerBasedVideoModel tempmodel = (TiledIntegerBasedVideoModel)m_model;
-		tempmodel.setTile(x, y + fontHeight - cursorFontHeight, fontWidth, cursorFontHeight, cursorBuffer);
+		((TiledIntegerBasedVideoModel)m_model).setTile(x, y + fontHeight - cursorFontHeight, fontWidth, cursorFontHeight, cursorBuffer);
 	}
 	
 	private void setCursorPixels(int charLocnOfRefFrame) { 
