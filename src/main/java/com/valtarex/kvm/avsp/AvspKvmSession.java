@@ -137,8 +137,8 @@ public class AvspKvmSession extends AbstractKvmSession {
 	/** The secondary socket. */
 	protected Socket m_secondarySocket;
 
-	protected DataOutputStream m_dosVideo; // primary
-	protected DataInputStream m_disVideo; // primary
+	protected DataOutputStream m_primaryOutputStream; // primary
+	protected DataInputStream m_primaryInputStream; // primary
 
 	protected DataOutputStream m_videoOutputStream; // secondary
 	protected DataInputStream m_videoInputStream; // secondary
@@ -527,10 +527,10 @@ public class AvspKvmSession extends AbstractKvmSession {
 	 * Sets the socket I/O streams
 	 */
 	protected void setIOStreams(InputStream inStream, OutputStream outStream) throws IOException {
-		m_disVideo = new DataInputStream(inStream);
-		m_dosVideo = new DataOutputStream(outStream);
+		m_primaryInputStream = new DataInputStream(inStream);
+		m_primaryOutputStream = new DataOutputStream(outStream);
 
-		m_requestManager = new PacketManager(this, m_dosVideo) {
+		m_requestManager = new PacketManager(this, m_primaryOutputStream) {
 			public void sendRequest(KvmPacket req) {
 				if (m_packetTrace != null) {
 					m_packetTrace.println(" Primary >>> packet type( 0x" + Integer.toHexString(req.getPacketId()) + ") name (" + req.getDisplayString() + ") of length (" + req.getTotalLength() + ").");
@@ -571,11 +571,11 @@ public class AvspKvmSession extends AbstractKvmSession {
 			inStream = logStream;
 		}
 
-		m_disVideo = new DataInputStream(m_disVideo);
-		m_disVideo = new DataInputStreamEndian(inStream, m_primarySocket);
-		m_dosVideo = new DataOutputStream(new BufferedOutputStream(m_primarySocket.getOutputStream()));
+		m_primaryInputStream = new DataInputStream(m_primaryInputStream);
+		m_primaryInputStream = new DataInputStreamEndian(inStream, m_primarySocket);
+		m_primaryOutputStream = new DataOutputStream(new BufferedOutputStream(m_primarySocket.getOutputStream()));
 
-		m_requestManager = new PacketManager(this, m_dosVideo) {
+		m_requestManager = new PacketManager(this, m_primaryOutputStream) {
 			public void sendRequest(KvmPacket req) {
 				if (m_packetTrace != null) {
 					m_packetTrace.println(" Primary >>> packet type( 0x" + Integer.toHexString(req.getPacketId()) + ") name (" + req.getDisplayString() + ") of length (" + req.getTotalLength() + ").");
@@ -595,7 +595,7 @@ public class AvspKvmSession extends AbstractKvmSession {
 			m_mouseRequestManager.stopThread();
 		}
 
-		m_mouseRequestManager = new MousePacketManager(this, m_dosVideo, 10, MAX_UNACKD_MOUSE_PACKET_COUNT);
+		m_mouseRequestManager = new MousePacketManager(this, m_primaryOutputStream, 10, MAX_UNACKD_MOUSE_PACKET_COUNT);
 
 		// the receiver thread of a previous connection stops
 		if (inputProcessor != null) {
@@ -736,12 +736,12 @@ public class AvspKvmSession extends AbstractKvmSession {
 
 			m_primarySocket = primarySocket;
 
-			m_disVideo = new DataInputStreamEndian(m_primarySocket.getInputStream(), null);
-			m_disVideo = new DataInputStream(m_disVideo);
+			m_primaryInputStream = new DataInputStreamEndian(m_primarySocket.getInputStream(), null);
+			m_primaryInputStream = new DataInputStream(m_primaryInputStream);
 
-			m_dosVideo = new DataOutputStream(new BufferedOutputStream(m_primarySocket.getOutputStream()));
+			m_primaryOutputStream = new DataOutputStream(new BufferedOutputStream(m_primarySocket.getOutputStream()));
 
-			m_requestManager = new PacketManager(this, m_dosVideo) {
+			m_requestManager = new PacketManager(this, m_primaryOutputStream) {
 				public void sendRequest(KvmPacket req) {
 					if (m_packetTrace != null) {
 						m_packetTrace.println(" Primary >>> packet type( 0x" + Integer.toHexString(req.getPacketId()) + ") name (" + req.getDisplayString() + ") of length (" + req.getTotalLength() + ").");
@@ -759,7 +759,7 @@ public class AvspKvmSession extends AbstractKvmSession {
 				m_mouseRequestManager.stopThread();
 			}
 
-			m_mouseRequestManager = new MousePacketManager(this, m_dosVideo, 10, MAX_UNACKD_MOUSE_PACKET_COUNT);
+			m_mouseRequestManager = new MousePacketManager(this, m_primaryOutputStream, 10, MAX_UNACKD_MOUSE_PACKET_COUNT);
 
 			if (inputProcessor != null) {
 				inputProcessor.stopThread();
@@ -820,7 +820,7 @@ public class AvspKvmSession extends AbstractKvmSession {
 			File tempFile = File.createTempFile("kvmsession", "out");
 			FileOutputStream tempOut = new FileOutputStream(tempFile);
 
-			m_dosVideo = new DataOutputStream(new FileOutputStream("avsp_command.out"));
+			m_primaryOutputStream = new DataOutputStream(new FileOutputStream("avsp_command.out"));
 
 			int firstChar = inStream.read();
 			if (firstChar == 0x44) { // D
@@ -859,7 +859,7 @@ public class AvspKvmSession extends AbstractKvmSession {
 						if (header.length() >= 1024) {
 							inStream.close();
 							tempOut.close();
-							m_dosVideo.close();
+							m_primaryOutputStream.close();
 							throw new IOException("Unable to read header.");
 						}
 
@@ -896,7 +896,7 @@ public class AvspKvmSession extends AbstractKvmSession {
 			}
 
 			// the session's streams replace the command stream
-			m_dosVideo.close();
+			m_primaryOutputStream.close();
 			setIOStreams(inStream, tempOut);
 
 		}
@@ -956,7 +956,7 @@ public class AvspKvmSession extends AbstractKvmSession {
 			m_mouseRequestManager.stopThread();
 		}
 
-		m_mouseRequestManager = new MousePacketManager(this, m_dosVideo, 10, MAX_UNACKD_MOUSE_PACKET_COUNT);
+		m_mouseRequestManager = new MousePacketManager(this, m_primaryOutputStream, 10, MAX_UNACKD_MOUSE_PACKET_COUNT);
 	}
 
 	/**
@@ -1067,8 +1067,8 @@ public class AvspKvmSession extends AbstractKvmSession {
 			m_requestManager2 = null;
 		}
 
-		if (m_disVideo != null) {
-			m_disVideo.close();
+		if (m_primaryInputStream != null) {
+			m_primaryInputStream.close();
 		}
 
 		if (m_videoInputStream != null) {
@@ -1139,11 +1139,11 @@ public class AvspKvmSession extends AbstractKvmSession {
 		}
 	}
 	
-	public void sendSharingResponse(int userId, int status) throws IOException {
-		SharingResponseMessage ratthspm = new SharingResponseMessage();
-		ratthspm.setId(userId);
-		ratthspm.setResponse(status);
-		m_requestManager.sendRequest(ratthspm);
+	public void sendSharingResponse(int slot, int status) throws IOException {
+		SharingResponseMessage response = new SharingResponseMessage();
+		response.setId(slot);
+		response.setResponse(status);
+		m_requestManager.sendRequest(response);
 	}
 
 	protected SharingRequestHandler m_sharingRequestHandler;
@@ -1152,9 +1152,9 @@ public class AvspKvmSession extends AbstractKvmSession {
 		m_sharingRequestHandler = handler;
 	}
 
-	public void recivedSharingRequest(int id, int response, String username) {
+	public void recivedSharingRequest(int slot, int connection, String username) {
 		if (m_sharingRequestHandler != null) {
-			m_sharingRequestHandler.handlerSharingRequest(id, response, username);
+			m_sharingRequestHandler.handlerSharingRequest(slot, connection, username);
 		}
 	}
 
@@ -1225,7 +1225,7 @@ public class AvspKvmSession extends AbstractKvmSession {
 		public void run() {
 			try {
 				while (!m_stopThread) {
-					KvmPacket pkt = m_controlStreamPacketReceiver.receive(m_disVideo, (m_logSession ? m_logStream : null), true);
+					KvmPacket pkt = m_controlStreamPacketReceiver.receive(m_primaryInputStream, (m_logSession ? m_logStream : null), true);
 					m_receivedPacketCount++;
 					for (int ix = 0; ix < m_sessionAgentList.size(); ix++) {
 						getSessionAgentAt(ix).processPacket(pkt);
@@ -1405,7 +1405,7 @@ public class AvspKvmSession extends AbstractKvmSession {
 
 	/** @return the primary input stream */
 	public DataInputStream getInputStream() {
-		return m_disVideo;
+		return m_primaryInputStream;
 	}
 
 	/** @return the secondary (video) output stream */
