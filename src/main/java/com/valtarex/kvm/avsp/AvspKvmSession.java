@@ -77,7 +77,6 @@ import java.util.HashMap;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
-import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
@@ -567,8 +566,7 @@ public class AvspKvmSession extends AbstractKvmSession {
 
 		InputStream inStream = m_primarySocket.getInputStream();
 		if (m_logVideo) {
-			LogableInputStream logStream = new LogableInputStream(inStream);
-			inStream = logStream;
+			inStream = new LogableInputStream(inStream);
 		}
 
 		m_primaryInputStream = new DataInputStream(m_primaryInputStream);
@@ -931,22 +929,18 @@ public class AvspKvmSession extends AbstractKvmSession {
 	 * If true, enables the test pattern
 	 */
 	public void showTestPattern(boolean isDisplayed) {
-		TestPatternMessage tpm = new TestPatternMessage((isDisplayed ? (byte) 1 : (byte) 0));
-		getRequestManager().sendRequest(tpm);
+		getRequestManager().sendRequest(new TestPatternMessage((isDisplayed ? (byte) 1 : (byte) 0)));
 	}
 
 	/** call this as the last thing you do to allow video packets in. */
 	public void startVideo() throws IOException {
 		setProperty("SESSION_STATE", "RUNNING");
 
-		VideoEnableRequest ver = new VideoEnableRequest(true);
-		m_requestManager.sendRequest(ver);
+		m_requestManager.sendRequest(new VideoEnableRequest(true));
 
 		// set video to display area of size 1024x768 on display set to scale mode 1:1
-		SetDisplayAreaRequest sdar = new SetDisplayAreaRequest(1024, 768);
-		m_requestManager.sendRequest(sdar);
-		SetScaleModeOnetoOne sm = new SetScaleModeOnetoOne();
-		m_requestManager.sendRequest(sm);
+		m_requestManager.sendRequest(new SetDisplayAreaRequest(1024, 768));
+		m_requestManager.sendRequest(new SetScaleModeOnetoOne());
 
 		// signal gui session is running
 		fireSessionRunning();
@@ -1090,11 +1084,8 @@ public class AvspKvmSession extends AbstractKvmSession {
 			inStream = logStream;
 		}
 
-		BufferedOutputStream bufferedOutstream = new BufferedOutputStream(outStream);
-		BufferedInputStream bufferedInstream = new BufferedInputStream(inStream);
-
-		m_videoOutputStream = new DataOutputStream(bufferedOutstream);
-		m_videoInputStream = new DataInputStream(bufferedInstream);
+		m_videoOutputStream = new DataOutputStream(new BufferedOutputStream(outStream));
+		m_videoInputStream = new DataInputStream(new BufferedInputStream(inStream));
 
 		m_requestManager2 = new PacketManager(this, m_videoOutputStream) {
 			public void sendRequest(KvmPacket req) {
@@ -1380,8 +1371,7 @@ public class AvspKvmSession extends AbstractKvmSession {
 
 				context.init(null, new TrustManager[] { trustManager }, null);
 				socket = new Socket(host, port);
-				SSLSocketFactory factory = context.getSocketFactory();
-				socket = factory.createSocket(socket, host, port, true);
+				socket = context.getSocketFactory().createSocket(socket, host, port, true);
 
 				// cipher suites enabled on the socket
 				String ciphers[] = { "SSL_DHE_DSS_WITH_3DES_EDE_CBC_SHA", "SSL_RSA_WITH_3DES_EDE_CBC_SHA" };
@@ -1557,8 +1547,7 @@ public class AvspKvmSession extends AbstractKvmSession {
 				m_debugLog.println("AVSP: Requesting video setup properties.");
 			}
 
-			RequestVideoSetupMessage vrm = new RequestVideoSetupMessage();
-			getRequestManager().sendRequest(vrm);
+			getRequestManager().sendRequest(new RequestVideoSetupMessage());
 		}
 	}
 
@@ -1571,8 +1560,7 @@ public class AvspKvmSession extends AbstractKvmSession {
 				m_debugLog.println("AVSP: Sending auto video adjust request.");
 			}
 
-			AutoVideoAdjust auto = new AutoVideoAdjust();
-			getRequestManager().sendRequest(auto);
+			getRequestManager().sendRequest(new AutoVideoAdjust());
 		}
 	}
 
@@ -1584,8 +1572,7 @@ public class AvspKvmSession extends AbstractKvmSession {
 	 */
 	public void setVideoFineAdjust(int adjustValue) {
 		if (getRequestManager() != null) {
-			SetFineAdjustMessage sfam = new SetFineAdjustMessage(adjustValue);
-			getRequestManager().sendRequest(sfam);
+			getRequestManager().sendRequest(new SetFineAdjustMessage(adjustValue));
 		}
 	}
 
@@ -1597,8 +1584,7 @@ public class AvspKvmSession extends AbstractKvmSession {
 	 */
 	public void setPixelNoiseThreshold(int value) {
 		if (getRequestManager() != null) {
-			SetNoiseThresholdMessage snt = new SetNoiseThresholdMessage(value);
-			getRequestManager().sendRequest(snt);
+			getRequestManager().sendRequest(new SetNoiseThresholdMessage(value));
 		}
 	}
 
@@ -1610,8 +1596,7 @@ public class AvspKvmSession extends AbstractKvmSession {
 	 */
 	public void setHorizontalAdjust(int value) {
 		if (getRequestManager() != null) {
-			SetHorizontalPositionMessage shp = new SetHorizontalPositionMessage(value);
-			getRequestManager().sendRequest(shp);
+			getRequestManager().sendRequest(new SetHorizontalPositionMessage(value));
 		}
 	}
 
@@ -1623,8 +1608,7 @@ public class AvspKvmSession extends AbstractKvmSession {
 	 */
 	public void setVerticalAdjust(int value) {
 		if (getRequestManager() != null) {
-			SetVerticalPositionMessage svp = new SetVerticalPositionMessage(value);
-			getRequestManager().sendRequest(svp);
+			getRequestManager().sendRequest(new SetVerticalPositionMessage(value));
 		}
 	}
 
@@ -1636,8 +1620,7 @@ public class AvspKvmSession extends AbstractKvmSession {
 	 */
 	public void setVideoContrast(int value) {
 		if (getRequestManager() != null) {
-			SetVideoContrastMessage svc = new SetVideoContrastMessage(value);
-			getRequestManager().sendRequest(svc);
+			getRequestManager().sendRequest(new SetVideoContrastMessage(value));
 		}	}
 
 	/**
@@ -1648,8 +1631,7 @@ public class AvspKvmSession extends AbstractKvmSession {
 	 */
 	public void setVideoBrightness(int value) {
 		if (getRequestManager() != null) {
-			SetVideoBrightnessMessage svb = new SetVideoBrightnessMessage(value);
-			getRequestManager().sendRequest(svb);
+			getRequestManager().sendRequest(new SetVideoBrightnessMessage(value));
 		}
 	}
 
@@ -1663,8 +1645,7 @@ public class AvspKvmSession extends AbstractKvmSession {
 		getDebugLog().println("AVSP Session: sending video priority request (val=" + value + ").");
 		PacketManager mgr = getRequestManager();
 		if (mgr != null) {
-			SetVideoPriorityMessage svpm = new SetVideoPriorityMessage(value);
-			mgr.sendRequest(svpm);
+			mgr.sendRequest(new SetVideoPriorityMessage(value));
 		}
 	}
 
@@ -1675,8 +1656,7 @@ public class AvspKvmSession extends AbstractKvmSession {
 		getDebugLog().println("AVSP Session: requesting full screen refresh.");
 		PacketManager mgr = getRequestManager();
 		if (mgr != null) {
-			ScreenRefreshMessage srm = new ScreenRefreshMessage();
-			mgr.sendRequest(srm);
+			mgr.sendRequest(new ScreenRefreshMessage());
 		}
 	}
 
@@ -1690,8 +1670,7 @@ public class AvspKvmSession extends AbstractKvmSession {
 		getDebugLog().println("AVSP Session: sending mosue accel setting (val=" + value + ").");
 		PacketManager mgr = getRequestManager();
 		if (mgr != null) {
-			SetMouseAccelMessage msg = new SetMouseAccelMessage(value);
-			mgr.sendRequest(msg);
+			mgr.sendRequest(new SetMouseAccelMessage(value));
 		}
 	}
 
@@ -1707,8 +1686,7 @@ public class AvspKvmSession extends AbstractKvmSession {
 			// store the current state
 			m_keyboardSupport.setEnabled(hasInputFocus);
 
-			FocusControlMessage fcm = new FocusControlMessage(hasInputFocus);
-			mgr.sendRequest(fcm);
+			mgr.sendRequest(new FocusControlMessage(hasInputFocus));
 
 			// Request the current state of the keyboard LEDs any time focus is taken
 			sendKeyBoardLEDRequest();
@@ -1788,8 +1766,7 @@ public class AvspKvmSession extends AbstractKvmSession {
 
 	/** Sends a request for temporary user name / password */
 	public void sendTempCredentialsRequest() {
-		RequestCredentialsMessage rcm = new RequestCredentialsMessage();
-		getRequestManager().sendRequest(rcm);
+		getRequestManager().sendRequest(new RequestCredentialsMessage());
 	}
 
 	/**
@@ -1814,8 +1791,7 @@ public class AvspKvmSession extends AbstractKvmSession {
 
 		PropertyChangeListener[] listeners = m_propertyChangeSupport.getPropertyChangeListeners();
 		for (int i = 0; i < listeners.length; i++) {
-			AvspListener ihear = (AvspListener) listeners[i];
-			ihear.temporaryCredentialsReceived(userName, password);
+			((AvspListener) listeners[i]).temporaryCredentialsReceived(userName, password);
 		}
 
 	}
@@ -1831,8 +1807,7 @@ public class AvspKvmSession extends AbstractKvmSession {
 
 	/** Requests the list of available servers. */
 	public void sendGetAvailableServers() {
-		GetAvailableServersMessage msg = new GetAvailableServersMessage();
-		m_requestManager.sendRequest(msg);
+		m_requestManager.sendRequest(new GetAvailableServersMessage());
 	}
 
 	public void setVideoLogStream(OutputStream vos) {
@@ -1864,8 +1839,7 @@ public class AvspKvmSession extends AbstractKvmSession {
 	 * Sends a request to the target to indicate which LEDs to display in the KVM client to indicate state of the CAPS, NUM, or SCROLL LOCK.
 	 */
 	public void sendKeyBoardLEDRequest() {
-		KeyboardLEDRequest request = new KeyboardLEDRequest();
-		getRequestManager().sendRequest(request);
+		getRequestManager().sendRequest(new KeyboardLEDRequest());
 	}
 
 	/** Sends request packets */
