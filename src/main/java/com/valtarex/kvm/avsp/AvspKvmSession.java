@@ -1348,7 +1348,7 @@ public class AvspKvmSession extends AbstractKvmSession {
 											}
 
 											keyReceived = new BigInteger(m_serverPublicKey2.trim(), 16); // 16 for hex
-											if (keyReceived.equals(((RSAPublicKey) pubKey).getPublicExponent())) {
+											if (keyReceived.equals(rsaPublicKey.getPublicExponent())) {
 												authenticatedConnection = true;
 												break;
 											}
