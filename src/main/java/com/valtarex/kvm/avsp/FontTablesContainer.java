@@ -32,7 +32,7 @@ public class FontTablesContainer {
 				return;
 			}
 		}
-		FontDataEvent event = new FontDataEvent(this, noCharSets, (Object[]) fontTables.clone());
+		FontDataEvent event = new FontDataEvent(this, noCharSets, fontTables.clone());
 		for (int i = 0; i < listeners.size(); i++) {
 			((FontDataListener) listeners.get(i)).fontDataRecieved(event);
 		}
