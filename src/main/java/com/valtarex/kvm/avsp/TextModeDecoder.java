@@ -236,7 +236,7 @@ public class TextModeDecoder extends PacketDecoder implements FontDataListener {
 	 * an element of referenceFrame.
 	 * */
 	private void setFontPixels(int charLocn) {
-		int row, col, pixelCode;
+		int row, col, attribute;
 		
 		if(noColumns == 0){
 			return;
@@ -245,8 +245,8 @@ public class TextModeDecoder extends PacketDecoder implements FontDataListener {
 		row = charLocn / noColumns;
 		int x= col * fontWidth;
 		int y = row * fontHeight;
-		pixelCode = referenceFrame[charLocn*2 + 1] & 0xff; //attribute
-		setFontPixels(x, y, referenceFrame[charLocn*2] & 0xff, pixelCode,charLocn);
+		attribute = referenceFrame[charLocn*2 + 1] & 0xff; //attribute
+		setFontPixels(x, y, referenceFrame[charLocn*2] & 0xff, attribute,charLocn);
 	}
 	
 	private synchronized void clearTile(int linearPosition){
