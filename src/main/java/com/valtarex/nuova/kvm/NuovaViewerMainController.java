@@ -74,7 +74,7 @@ public class NuovaViewerMainController extends DefaultViewerMainController
 		this.listenerList = listenerList;
 		// Window closing goes through MyMainWindowListener, which exits only when shutdown()
 		// allows it.
-		m_mainWindowListener = (MyMainWindowListener)(new MyMainWindowListener());
+		m_mainWindowListener = new MyMainWindowListener();
 	}
 
 	/**
@@ -89,34 +89,34 @@ public class NuovaViewerMainController extends DefaultViewerMainController
 	 * the app then exits with status 0. If invokeAndWait throws, the exception is dropped and
 	 * exitApp is not reached.
 	 */
-	public void userDisconnectMessageReceived(int i)
+	public void userDisconnectMessageReceived(int reasonCode)
 	{
 		userDisconnectMessageReceived = true;
 		String reason = null;
 		final String mainMessage = getResource("SHUTDOWN_MESSAGE");
-		if (i == 0)
+		if (reasonCode == 0)
 		{
 			reason = getResource("SHUTDOWN_ADMINISTRATOR_DISCONNECT");
-		} else if (i == 2)
+		} else if (reasonCode == 2)
 		{
 			reason = getResource("SHUTDOWN_APPLIANCE_REBOOT_PENDING");
-		} else if (i == 4)
+		} else if (reasonCode == 4)
 		{
 			reason = getResource("SHUTDOWN_CHANNEL_PREEMPTED_BY_LOCAL_USER");
-		} else if (i == 3)
+		} else if (reasonCode == 3)
 		{
 			reason = getResource("SHUTDOWN_DSRIQ_UPGRADE_PENDING");
-		} else if (i == 5)
+		} else if (reasonCode == 5)
 		{
 			reason = getResource("SHUTDOWN_LAST_ACTIVE_USER_HAS_DISCONNECTED");
-		} else if (i == 6)
+		} else if (reasonCode == 6)
 		{
 			reason = getResource("SHUTDOWN_PRIMARY_USER_GONE_TO_EXCLUSIVE_MODE");
-		} else if (i == 1)
+		} else if (reasonCode == 1)
 		{
 			reason = getResource("SHUTDOWN_SESSION_IDLE_TIMEOUT_EXCEEDED");
 		}
-		String string = reason;
+		String reasonText = reason;
 		try
 		{
 			SwingUtilities.invokeAndWait(new Runnable()
@@ -124,7 +124,7 @@ public class NuovaViewerMainController extends DefaultViewerMainController
 				public void run()
 				{
 					getMainFrame().toFront();
-					JOptionPane.showMessageDialog(getMainFrame(),(mainMessage + " " + string));
+					JOptionPane.showMessageDialog(getMainFrame(),(mainMessage + " " + reasonText));
 				}
 			});
 			exitApp( 0 );
@@ -216,13 +216,11 @@ public class NuovaViewerMainController extends DefaultViewerMainController
 					// The Tools menus of both windows are scanned. Items are matched
 					// case-insensitively on their text.
 					JMenu[] toolsMenus = { ((NuovaMainMenu) m_mainWindow.getJMenuBar()).getToolsMenu(),
-						((NuovaMainMenu) menu).getToolsMenu() };
+						menu.getToolsMenu() };
 					for (int m = 0; m < toolsMenus.length; m++)
 					{
-					JMenu menuView =
-						toolsMenus[m];
 					JMenuItem subMenuItem = null;
-					Component[] c = menuView.getMenuComponents();
+					Component[] c = toolsMenus[m].getMenuComponents();
 					for (int i = 0; i < c.length; i++)
 					{
 						subMenuItem = (JMenuItem) c[i];
@@ -250,16 +248,16 @@ public class NuovaViewerMainController extends DefaultViewerMainController
 	public void notifyFrameCreationListeners ()
 	{
 		for(int i=0; i < listenerList.size(); i++){
-			AvctKVMListenerIntf avtListend = (AvctKVMListenerIntf) listenerList.get(i);
-			avtListend.frameCreated();
+			AvctKVMListenerIntf listener = (AvctKVMListenerIntf) listenerList.get(i);
+			listener.frameCreated();
 		}
 	}
 
 	public void notifyPrivListeners (boolean privChanged)
 	{
 		for(int i=0; i < listenerList.size(); i++){
-			AvctKVMListenerIntf avtListend = (AvctKVMListenerIntf) listenerList.get(i);
-			avtListend.privChanged(privChanged);
+			AvctKVMListenerIntf listener = (AvctKVMListenerIntf) listenerList.get(i);
+			listener.privChanged(privChanged);
 		}
 	}
 	
@@ -269,20 +267,18 @@ public class NuovaViewerMainController extends DefaultViewerMainController
 	 */
 	public boolean notifyFrameClosingLsiteners()
 	{
-		boolean fcanClose = true;
-		boolean canClose = false;
+		boolean canClose = true;
 		
 		if (listenerList.size() < 1)
 			return true;
 		
 		for(int i=0; i < listenerList.size(); i++){
-			AvctKVMListenerIntf avtListend = (AvctKVMListenerIntf) listenerList.get(i);
-			canClose = avtListend.canKVMWindowClose();
-			fcanClose = fcanClose && canClose;
-			if (fcanClose == false )
+			AvctKVMListenerIntf listener = (AvctKVMListenerIntf) listenerList.get(i);
+			canClose = canClose && listener.canKVMWindowClose();
+			if (canClose == false )
 				break;
 		}
-		return fcanClose;
+		return canClose;
 
 		
 	}
@@ -351,7 +347,7 @@ public class NuovaViewerMainController extends DefaultViewerMainController
 		String server = getStringProperty("HOST");
 	
 		Integer serverVideoPort = getIntegerProperty("VPORT", new Integer(2068));
-		Integer serverKeyValue = getIntegerProperty("KMPORT", new Integer(8192));
+		Integer serverControlPort = getIntegerProperty("KMPORT", new Integer(8192));
 		Boolean useAPCP = getBooleanProperty("USE_APCP", Boolean.FALSE);
 		Integer avspVersion = getIntegerProperty("AVSP_VERSION", new Integer(1));
 		Boolean useSSLV3 = getBooleanProperty("SSLV3", Boolean.FALSE);
@@ -363,7 +359,7 @@ public class NuovaViewerMainController extends DefaultViewerMainController
 		avspSession.setCredentials(userName,password);
 	
 		// KMPORT becomes the primary port and VPORT the secondary.
-		avspSession.setPrimaryPort(serverKeyValue);
+		avspSession.setPrimaryPort(serverControlPort);
 		avspSession.setSecondaryPort(serverVideoPort);
 		avspSession.setProtocolVersion(avspVersion);
 		avspSession.setAPCPEnabled(useAPCP);
@@ -372,7 +368,7 @@ public class NuovaViewerMainController extends DefaultViewerMainController
 		getLog().println(
 			" Re-connecting to " + server
 				+ ", TCP Ports Control: "
-				+ serverKeyValue
+				+ serverControlPort
 				+ ", Video: "
 				+ serverVideoPort);
 		
@@ -428,8 +424,7 @@ public class NuovaViewerMainController extends DefaultViewerMainController
 
 		// Properties are saved only after every check has passed.
 		appProperties.save();
-		boolean canExit = super.shutdown();
-		return canExit;
+		return super.shutdown();
 	}
 
 
