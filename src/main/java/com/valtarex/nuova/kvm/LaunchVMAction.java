@@ -134,10 +134,10 @@ public class LaunchVMAction extends AbstractAction
     	         {
     	     		System.setProperty("AVCT_DEFAULT_L&F", "true");	
     	     	     
-    	                Controller vmMainController_Dup = (Controller)m_mainController;
+    	                Controller vmMainController = (Controller)m_mainController;
     				      
-    			     boolean tempCredentialsEnabled = vmMainController_Dup.getBooleanProperty("TEMPCRED",new Boolean(false));
-    			     String ipAddr  = vmMainController_Dup.getStringProperty("HOST");
+    			     boolean tempCredentialsEnabled = vmMainController.getBooleanProperty("TEMPCRED",new Boolean(false));
+    			     String ipAddr  = vmMainController.getStringProperty("HOST");
     			     String username=null;
     			     String password=null;
     			     
@@ -153,11 +153,11 @@ public class LaunchVMAction extends AbstractAction
     			     }
     			     else
     			     {
-    				 username=vmMainController_Dup.getStringProperty("USERNAME");
-    				 password=vmMainController_Dup.getStringProperty("PASSWORD");
+    				 username=vmMainController.getStringProperty("USERNAME");
+    				 password=vmMainController.getStringProperty("PASSWORD");
     			     }
-    			     port     = vmMainController_Dup.getStringProperty("KMPORT");
-    			     sessionTittle =vmMainController_Dup.getStringProperty("TITLE");
+    			     port     = vmMainController.getStringProperty("KMPORT");
+    			     sessionTittle =vmMainController.getStringProperty("TITLE");
     			     
     	    		 String params[] = {"title=\"Virtual Media Application",
     	                "user=" + username, 

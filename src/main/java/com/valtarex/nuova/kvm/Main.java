@@ -298,14 +298,14 @@ public class Main extends JFrame implements ChangeListener, CreateVMListenerIntf
 	 */
 	public class VMCheckTask extends TimerTask {
 		public void run() {
-			final abstractJPanelVM applButtons = VirtualMedia.getMainPanel();
-			if (applButtons != null) {
+			final abstractJPanelVM vmMainPanel = VirtualMedia.getMainPanel();
+			if (vmMainPanel != null) {
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
-						applButtons.setName(VM_TAB_PANEL_NAME);
-						applButtons.addComponentListener(new TabSelectionFocusGainListener());
+						vmMainPanel.setName(VM_TAB_PANEL_NAME);
+						vmMainPanel.addComponentListener(new TabSelectionFocusGainListener());
 						vmTabisActive = true;
-						vmTabPanel.add(applButtons, BorderLayout.CENTER);
+						vmTabPanel.add(vmMainPanel, BorderLayout.CENTER);
 						tabs.revalidate();
 						tabs.repaint();
 					}
