@@ -56,9 +56,7 @@ public class NuovaViewerObjectFactory implements ViewerObjectFactory
 		{
 			System.out.println( " Failed to load native keyboard library." );
 			System.out.println( "  Exception: " + e.getMessage() );
-			String	lp;
-			lp = System.getProperty( "java.library.path" );
-			System.out.println( "  Library path=" + lp );
+			System.out.println( "  Library path=" + System.getProperty( "java.library.path" ) );
 		}
 		return new SwingKeyboardSupport();
 	}
