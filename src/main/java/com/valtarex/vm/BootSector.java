@@ -183,7 +183,7 @@ public class BootSector
 	public PartitionInfo getPartitionAt(int index){
 		// The index counts kept entries, not table slots: if slots 0 and 1 are skipped, slot 2 is
 		// index 0.
-		return (PartitionInfo) m_partitionList.get(index);
+		return m_partitionList.get(index);
 	}
 	/**
 	 * Gets the CHS info about the device for the currently loaded boot sector.
@@ -203,8 +203,8 @@ public class BootSector
 			//---------------------------------------------------------------
 			// Set appropriate values in lpCHS
 			//---------------------------------------------------------------
-			int wSectorsPerTrack = ((int)(m_sector0[0x18 + 1] & 0xFF)  <<8 | (int)(m_sector0[0x18] & 0xFF) );
-			int wHeads = ((int)(m_sector0[0x1A + 1] & 0xFF)<< 8 | (int)(m_sector0[0x1A] & 0xFF) );
+			int wSectorsPerTrack = ((m_sector0[0x18 + 1] & 0xFF)  <<8 | (m_sector0[0x18] & 0xFF) );
+			int wHeads = ((m_sector0[0x1A + 1] & 0xFF)<< 8 | (m_sector0[0x1A] & 0xFF) );
 			// Cylinders equal the sector count divided by heads times sectors per track; 2880 / (2
 			// x 18) = 80.
 			lpCHS[0] = (int) sectorCount[0] / (wHeads * wSectorsPerTrack);
@@ -218,8 +218,8 @@ public class BootSector
 			if(FATMARKER.equals(szFileSystemRead))
 			{
 				System.out.println("fat table present");
-			int wSectorsPerTrack = ((int)(m_sector0[0x18 + 1] & 0xFF)  <<8 | (int)(m_sector0[0x18] & 0xFF) );
-			int wHeads = ((int)(m_sector0[0x1A + 1] & 0xFF)<< 8 | (int)(m_sector0[0x1A] & 0xFF) );
+			int wSectorsPerTrack = ((m_sector0[0x18 + 1] & 0xFF)  <<8 | (m_sector0[0x18] & 0xFF) );
+			int wHeads = ((m_sector0[0x1A + 1] & 0xFF)<< 8 | (m_sector0[0x1A] & 0xFF) );
 			lpCHS[0] = (int) sectorCount[0] / (wHeads * wSectorsPerTrack);
 			lpCHS[1] = wHeads;
 			lpCHS[2] = wSectorsPerTrack;
@@ -238,7 +238,7 @@ public class BootSector
 			//---------------------------------------------------------------
 			// Get the first partiton as an example to load CHS info
 			//---------------------------------------------------------------
-			PartitionInfo pi = (PartitionInfo) m_partitionList.get(0);
+			PartitionInfo pi = m_partitionList.get(0);
 			// Geometry comes from the first kept partition only. The get(0) above throws if load()
 			// kept none. The size returned is LBA start plus size; for example 63 + 1000 = 1063.
 			pi.calculateDeviceCHS(lpCHS);
