@@ -134,12 +134,10 @@ public class avmLinuxLibrary implements InterfaceNativeLibrary
 		}
 		try
 		{
-			int i = 0;
 			com.valtarex.lib.debug.Trace.logInfo( TRACE_CONTEXT,"Calling native library to do storage check verify");
 			// No status array is passed, so only the return value is used; any nonzero value means
 			// true.
-			i = StorageCheckVerify(driveLetter,null);
-			if (i != 0) 
+			if (StorageCheckVerify(driveLetter,null) != 0) 
 				return true;
 			else
 				return false;
@@ -168,10 +166,8 @@ public class avmLinuxLibrary implements InterfaceNativeLibrary
 		}
 		try
 		{
-			int  i =0;
 			com.valtarex.lib.debug.Trace.logInfo( TRACE_CONTEXT,"Calling native library to do getCdCapacity");
-			i = GetCdCapacity(DriveName,capacity);
-			return i;
+			return GetCdCapacity(DriveName,capacity);
 		}
 		catch(Exception e )
 		{
@@ -190,10 +186,8 @@ public class avmLinuxLibrary implements InterfaceNativeLibrary
 		}
 		try
 		{
-			int i = 0;
 			com.valtarex.lib.debug.Trace.logInfo( TRACE_CONTEXT,"Calling native library to do getCdToc");
-			i = GetCdToc( DriveName, TocInfo);
-			return i;
+			return GetCdToc( DriveName, TocInfo);
 		}
 		catch(Exception e )
 		{
@@ -212,10 +206,8 @@ public class avmLinuxLibrary implements InterfaceNativeLibrary
 		}
 		try
 		{
-			int i =0;
 			com.valtarex.lib.debug.Trace.logInfo( TRACE_CONTEXT,"Calling native library to do getFloppyCapacity");
-			i = GetFloppyCapacity(FileIndex,capacity);						
-			return i;
+			return GetFloppyCapacity(FileIndex,capacity);
 		}
 		catch(Exception e )
 		{
@@ -293,10 +285,8 @@ public class avmLinuxLibrary implements InterfaceNativeLibrary
 		}
 		try
 		{
-			int i = 0;
 			com.valtarex.lib.debug.Trace.logInfo( TRACE_CONTEXT,"Calling native library to do ejectCd");
-			i = EjectCd(DriveName);
-			return i;
+			return EjectCd(DriveName);
 		}
 		catch(Exception e )
 		{
@@ -394,11 +384,9 @@ public class avmLinuxLibrary implements InterfaceNativeLibrary
 		}
 		try
 		{
-			int iNumBytesWritten = 0;
 			// Asks for exactly buffer.length bytes and returns the count from the native call. A
 			// null buffer throws NullPointerException, which becomes ExceptionRequestFailed.
-			iNumBytesWritten = ReadDrive( iFileHandle, buffer.length,buffer);
-			return iNumBytesWritten;
+			return ReadDrive( iFileHandle, buffer.length,buffer);
 		}
 		catch(Exception e )
 		{
@@ -425,10 +413,8 @@ public class avmLinuxLibrary implements InterfaceNativeLibrary
 		}
 		try
 		{
-			int iNumBytesWritten = 0;
 			// Writes the whole buffer; the same null handling applies as in readDrive.
-			iNumBytesWritten = WriteDrive(iFileHandle, buffer.length, buffer);
-			return iNumBytesWritten;
+			return WriteDrive(iFileHandle, buffer.length, buffer);
 		}
 		catch(Exception e )
 		{
