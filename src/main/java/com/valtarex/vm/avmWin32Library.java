@@ -70,9 +70,7 @@ public class avmWin32Library implements InterfaceNativeLibrary
     // Not implemented; always reports zero bytes read
     public int readDrive( int nSectorSize, int nSectorOffset, byte[] bBuffer ) throws ExceptionRequestFailed
     {
-        int    nRead = 0;
-
-        return ( nRead );
+        return 0;
     }
 
     public int findDrives( String  [] bstrDrives, String [] bstrTypes ) throws ExceptionRequestFailed
