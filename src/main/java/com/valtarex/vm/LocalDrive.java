@@ -87,9 +87,9 @@ public class LocalDrive {
         Trace.logInfo("LocalDrive", "setHasMedia to " + m_hasMedia);
 	}
 
-	public void setUnmapFromGUI(boolean g_unmapFromGUI) {
+	public void setUnmapFromGUI(boolean unmapFromGUI) {
         Trace.logInfo("LocalDrive", "setUnmapFromGUI to " + m_unmapFromGUI);
-		m_unmapFromGUI = g_unmapFromGUI;
+		m_unmapFromGUI = unmapFromGUI;
 	}
 
 	public boolean getUnmapFromGUI() {
