@@ -2,5 +2,5 @@ package com.valtarex.vm;
 
 public interface InterfaceDiskMappingListener
 	{
-		void listenerDiskMapping(int driveType, int anchorPoint, boolean attached);
+		void listenerDiskMapping(int nRemoteDrive, int nDriveNumber, boolean bMapped);
 	}

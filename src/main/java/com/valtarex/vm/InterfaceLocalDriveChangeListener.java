@@ -5,10 +5,10 @@ public interface InterfaceLocalDriveChangeListener
 	public void listenerLocalDriveAdded();
 	public void listenerLocalDriveRemoved();
 	/**
-	 * Overload that also carries anchor and attached state; implementers must provide both
+	 * Overload that also carries the drive number and mapped state; implementers must provide both
 	 * versions.
 	 */
-	public void listenerLocalDriveRemoved(int anchor, boolean attached);
+	public void listenerLocalDriveRemoved(int nDriveNumber, boolean bMapped);
 
 	public void listenerLocalDriveChanged();
 }

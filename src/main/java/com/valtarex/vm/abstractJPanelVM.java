@@ -35,9 +35,9 @@ public abstract class abstractJPanelVM extends JPanel
     public abstract void setLockState(boolean bLocked);
     public abstract void listenerLocalDriveAdded();
     public abstract void listenerLocalDriveRemoved();
-    public abstract void listenerLocalDriveRemoved(int nDriveIndex, boolean bWinDev);
+    public abstract void listenerLocalDriveRemoved(int nDriveNumber, boolean bMapped);
     public abstract void listenerLocalDriveChanged();
-    public abstract void listenerDiskMapping(int nIndex, int nMapping, boolean bMapped);
+    public abstract void listenerDiskMapping(int nRemoteDrive, int nDriveNumber, boolean bMapped);
     public abstract boolean closeWindow();
 
     /**
