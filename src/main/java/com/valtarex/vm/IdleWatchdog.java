@@ -27,7 +27,7 @@ class IdleWatchdog implements Runnable {
 			}
 			try {
 				Thread.sleep(1000L);
-			} catch (InterruptedException _ex) {
+			} catch (InterruptedException e) {
 				if (stopOnInterrupt)
 					break;
 			}
