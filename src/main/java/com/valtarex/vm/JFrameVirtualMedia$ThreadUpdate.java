@@ -5,13 +5,9 @@ import javax.swing.JLabel;
 class JFrameVirtualMedia$ThreadUpdate extends Thread {
     private final JFrameVirtualMedia media;
 
-    private JFrameVirtualMedia$ThreadUpdate(JFrameVirtualMedia media) {
+    JFrameVirtualMedia$ThreadUpdate(JFrameVirtualMedia media) {
         super();
         this.media = media;
-    }
-
-    JFrameVirtualMedia$ThreadUpdate(JFrameVirtualMedia media, JFrameVirtualMedia$1 unused) {
-        this(media);
     }
 
     public void run() {
@@ -50,7 +46,7 @@ class JFrameVirtualMedia$ThreadUpdate extends Thread {
 
                         model.fireTableCellUpdated(drive, 3);
                         JLabel durationLabel = (JLabel)model.getValueAt(drive, 4);
-                        durationLabel.setText(JFrameVirtualMedia._access$800(this.media, duration));
+                        durationLabel.setText(this.media.timeFormat(duration));
                         model.fireTableCellUpdated(drive, 4);
                     }
                 }

@@ -349,7 +349,7 @@ public class JFrameVirtualMedia extends JFrame
 		detailsTable.setVisible(true);
 
 		// The update thread stops by itself once the session is no longer running.
-		JFrameVirtualMedia$ThreadUpdate threadUpdate = new JFrameVirtualMedia$ThreadUpdate(this, null);
+		JFrameVirtualMedia$ThreadUpdate threadUpdate = new JFrameVirtualMedia$ThreadUpdate(this);
 		threadUpdate.start();
 
 	}
@@ -676,10 +676,6 @@ public class JFrameVirtualMedia extends JFrame
 	}
 
 	public static boolean ready = false;
-
-	static String _access$800(JFrameVirtualMedia media, int nSeconds) {
-		return media.timeFormat(nSeconds);
-	}
 
 	static Class class$(String className) {
 		try {
