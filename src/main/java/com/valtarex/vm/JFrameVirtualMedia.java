@@ -260,8 +260,6 @@ public class JFrameVirtualMedia extends JFrame
 	public boolean closeWindow() {
     Trace.logInfo("VirtualMedia", "JFrameVirtualMedia.closeWindow");
 
-		boolean retVal = true;
-
 		if(didUserConfirmOnClose()) {
       Trace.logInfo("VirtualMedia", "JFrameVirtualMedia.closeWindow user confirmed to close");
 
@@ -269,7 +267,7 @@ public class JFrameVirtualMedia extends JFrame
 			this.setVisible(false);
 			this.dispose();
 			
-			return retVal;
+			return true;
 		}
 
     Trace.logInfo("VirtualMedia", "JFrameVirtualMedia.closeWindow user rejected close");
@@ -512,10 +510,8 @@ public class JFrameVirtualMedia extends JFrame
 		// Text sits left of the arrow icon. The arrow points down while collapsed and up while
 		// expanded.
 		detailsButton.setHorizontalTextPosition(SwingConstants.LEFT);
-		ImageIcon iconArrow;
 		try {
-			iconArrow = new ImageIcon(JFrameVirtualMedia.class.getResource("images/dnarrow.gif"));
-			detailsButton.setIcon(iconArrow);
+			detailsButton.setIcon(new ImageIcon(JFrameVirtualMedia.class.getResource("images/dnarrow.gif")));
 		} catch (Exception e) {
 			Trace.logError("VirtualMedia", e.getMessage(), e);
 		}
@@ -596,10 +592,8 @@ public class JFrameVirtualMedia extends JFrame
 			usbPanel.setVisible(false);
 			usbResetButton.setVisible(false);
 			reserveCheckBox.setVisible(false);
-			ImageIcon iconArrow;
 			try {
-				iconArrow = new ImageIcon(JFrameVirtualMedia.class.getResource("images/dnarrow.gif"));
-				detailsButton.setIcon(iconArrow);
+				detailsButton.setIcon(new ImageIcon(JFrameVirtualMedia.class.getResource("images/dnarrow.gif")));
 			} catch (Exception e1) {
 				Trace.logError("VirtualMedia", e1.getMessage(), e1);
 			}
@@ -611,10 +605,8 @@ public class JFrameVirtualMedia extends JFrame
 			usbPanel.setVisible(true);
 			usbResetButton.setVisible(true);
 			reserveCheckBox.setVisible(true);
-			ImageIcon iconArrow;
 			try {
-				iconArrow = new ImageIcon(JFrameVirtualMedia.class.getResource("images/uparrow.gif"));
-				detailsButton.setIcon(iconArrow);
+				detailsButton.setIcon(new ImageIcon(JFrameVirtualMedia.class.getResource("images/uparrow.gif")));
 			} catch (Exception e1) {
 				Trace.logError("VirtualMedia", e1.getMessage(), e1);
 			}
@@ -701,9 +693,6 @@ public class JFrameVirtualMedia extends JFrame
 		} catch (Exception e2) {
 			System.out.println(e2.getMessage());
 		}
-
-		int ndx = 0;
-		ndx++;
 
 	}
 
