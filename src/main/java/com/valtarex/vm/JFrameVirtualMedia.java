@@ -20,6 +20,7 @@ import java.awt.dnd.DropTargetDropEvent;
 import java.awt.dnd.DropTargetEvent;
 import java.awt.dnd.DropTargetListener;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.InputEvent;
@@ -696,4 +697,300 @@ public class JFrameVirtualMedia extends JFrame
 
 	}
 
+	static class DetailsTableKeyAdapter extends KeyAdapter {
+		private final JFrameVirtualMedia media;
+
+		DetailsTableKeyAdapter(JFrameVirtualMedia media) {
+			super();
+			this.media = media;
+		}
+
+		public void keyPressed(KeyEvent e) {
+			this.media.this_DetailskeyPressed(e);
+		}
+	}
+
+	static class ClientTableKeyAdapter extends KeyAdapter {
+		private final JFrameVirtualMedia media;
+
+		ClientTableKeyAdapter(JFrameVirtualMedia media) {
+			super();
+			this.media = media;
+		}
+
+		public void keyPressed(KeyEvent e) {
+			this.media.this_ClientkeyPressed(e);
+		}
+	}
+
+	static class ExitButtonKeyAdapter extends KeyAdapter {
+		private final JFrameVirtualMedia media;
+
+		ExitButtonKeyAdapter(JFrameVirtualMedia media) {
+			super();
+			this.media = media;
+		}
+
+		public void keyPressed(KeyEvent e) {
+			if (e.getKeyChar() == '\n') {
+				e.consume();
+				this.media.dispatchEvent(new WindowEvent(this.media, 201));
+			}
+
+		}
+	}
+
+	static class AddImageButtonKeyAdapter extends KeyAdapter {
+		private final JFrameVirtualMedia media;
+
+		AddImageButtonKeyAdapter(JFrameVirtualMedia media) {
+			super();
+			this.media = media;
+		}
+
+		public void keyPressed(KeyEvent e) {
+			if (e.getKeyChar() == '\n') {
+				e.consume();
+				this.media.actionPerformedAddImage(null);
+			}
+
+		}
+	}
+
+	static class HelpButtonKeyAdapter extends KeyAdapter {
+		private final JFrameVirtualMedia media;
+
+		HelpButtonKeyAdapter(JFrameVirtualMedia media) {
+			super();
+			this.media = media;
+		}
+
+		public void keyPressed(KeyEvent e) {
+			if (e.getKeyChar() == '\n') {
+				e.consume();
+				this.media.Help_ActionListener(null);
+			}
+
+		}
+	}
+
+	static class DetailsButtonKeyAdapter extends KeyAdapter {
+		private final JFrameVirtualMedia media;
+
+		DetailsButtonKeyAdapter(JFrameVirtualMedia media) {
+			super();
+			this.media = media;
+		}
+
+		public void keyPressed(KeyEvent e) {
+			if (e.getKeyChar() == '\n') {
+				e.consume();
+				this.media.actionPerformedDetails();
+			}
+
+		}
+	}
+
+	static class UsbResetButtonKeyAdapter extends KeyAdapter {
+		private final JFrameVirtualMedia media;
+
+		UsbResetButtonKeyAdapter(JFrameVirtualMedia media) {
+			super();
+			this.media = media;
+		}
+
+		public void keyPressed(KeyEvent e) {
+			if (e.getKeyChar() == '\n') {
+				e.consume();
+				this.media.actionPerformedUsbReset();
+			}
+
+		}
+	}
+
+	static class ReserveCheckBoxKeyAdapter extends KeyAdapter {
+		private final JFrameVirtualMedia media;
+
+		ReserveCheckBoxKeyAdapter(JFrameVirtualMedia media) {
+			super();
+			this.media = media;
+		}
+
+		public void keyPressed(KeyEvent e) {
+			if (e.getKeyChar() == '\n') {
+				e.consume();
+				if (this.media.reserveCheckBox.isSelected()) {
+					this.media.reserveCheckBox.setSelected(false);
+				} else {
+					this.media.reserveCheckBox.setSelected(true);
+				}
+
+				this.media.actionPerformedReserve();
+			}
+
+		}
+	}
+
+	static class FrameFocusListener implements FocusListener {
+		private final JFrameVirtualMedia media;
+
+		FrameFocusListener(JFrameVirtualMedia media) {
+			this.media = media;
+		}
+
+		public void focusGained(FocusEvent e) {
+			this.media.toFront();
+			this.media.show();
+		}
+
+		public void focusLost(FocusEvent e) {
+		}
+	}
+
+	static class FrameWindowAdapter extends WindowAdapter {
+		private final JFrameVirtualMedia media;
+
+		FrameWindowAdapter(JFrameVirtualMedia media) {
+			super();
+			this.media = media;
+		}
+
+		public void windowClosing(WindowEvent e) {
+			if (this.media.didUserConfirmOnClose()) {
+				this.media.session.terminate();
+				this.media.setVisible(false);
+				this.media.dispose();
+			}
+
+		}
+	}
+
+	static class LocalDriveAddedUpdate implements Runnable {
+		private final JFrameVirtualMedia media;
+
+		LocalDriveAddedUpdate(JFrameVirtualMedia media) {
+			this.media = media;
+		}
+
+		public void run() {
+			this.media.clientTable.setAutoCreateColumnsFromModel(false);
+			JFrameVirtualMedia$TableModelClient tableModelClient = new JFrameVirtualMedia$TableModelClient(this.media);
+			this.media.clientTable.setModel(tableModelClient);
+		}
+	}
+
+	static class LocalDriveRemovedUpdate implements Runnable {
+		private final JFrameVirtualMedia media;
+
+		LocalDriveRemovedUpdate(JFrameVirtualMedia media) {
+			this.media = media;
+		}
+
+		public void run() {
+			this.media.clientTable.setAutoCreateColumnsFromModel(false);
+			JFrameVirtualMedia$TableModelClient tableModelClient = new JFrameVirtualMedia$TableModelClient(this.media);
+			this.media.clientTable.setModel(tableModelClient);
+		}
+	}
+
+	static class LocalDriveChangedUpdate implements Runnable {
+		private final JFrameVirtualMedia media;
+
+		LocalDriveChangedUpdate(JFrameVirtualMedia media) {
+			this.media = media;
+		}
+
+		public void run() {
+			this.media.clientTable.setAutoCreateColumnsFromModel(false);
+			JFrameVirtualMedia$TableModelClient tableModelClient = new JFrameVirtualMedia$TableModelClient(this.media);
+			this.media.clientTable.setModel(tableModelClient);
+		}
+	}
+
+	static class LockStateUpdate implements Runnable {
+		private final JFrameVirtualMedia media;
+		private final boolean visible;
+
+		LockStateUpdate(JFrameVirtualMedia media, boolean visible) {
+			this.media = media;
+			this.visible = visible;
+		}
+
+		public void run() {
+			this.media.lockLabel.setVisible(this.visible);
+			this.media.pack();
+		}
+	}
+
+	static class ExitButtonListener implements ActionListener {
+		private final JFrameVirtualMedia media;
+
+		ExitButtonListener(JFrameVirtualMedia media) {
+			this.media = media;
+		}
+
+		public void actionPerformed(ActionEvent e) {
+			this.media.dispatchEvent(new WindowEvent(this.media, 201));
+		}
+	}
+
+	static class AddImageButtonListener implements ActionListener {
+		private final JFrameVirtualMedia media;
+
+		AddImageButtonListener(JFrameVirtualMedia media) {
+			this.media = media;
+		}
+
+		public void actionPerformed(ActionEvent e) {
+			this.media.actionPerformedAddImage(e);
+		}
+	}
+
+	static class HelpButtonListener implements ActionListener {
+		private final JFrameVirtualMedia media;
+
+		HelpButtonListener(JFrameVirtualMedia media) {
+			this.media = media;
+		}
+
+		public void actionPerformed(ActionEvent e) {
+			this.media.Help_ActionListener(e);
+		}
+	}
+
+	static class DetailsButtonListener implements ActionListener {
+		private final JFrameVirtualMedia media;
+
+		DetailsButtonListener(JFrameVirtualMedia media) {
+			this.media = media;
+		}
+
+		public void actionPerformed(ActionEvent e) {
+			this.media.actionPerformedDetails();
+		}
+	}
+
+	static class ReserveCheckBoxListener implements ActionListener {
+		private final JFrameVirtualMedia media;
+
+		ReserveCheckBoxListener(JFrameVirtualMedia media) {
+			this.media = media;
+		}
+
+		public void actionPerformed(ActionEvent e) {
+			this.media.actionPerformedReserve();
+		}
+	}
+
+	static class UsbResetButtonListener implements ActionListener {
+		private final JFrameVirtualMedia media;
+
+		UsbResetButtonListener(JFrameVirtualMedia media) {
+			this.media = media;
+		}
+
+		public void actionPerformed(ActionEvent e) {
+			this.media.actionPerformedUsbReset();
+		}
+	}
 }
