@@ -2,13 +2,13 @@ package com.valtarex.vm;
 
 import com.valtarex.lib.debug.Trace;
 
-class JFrameVirtualMedia$11 implements Runnable {
+class JFrameVirtualMedia$DiskMappingUpdate implements Runnable {
    private final int driveIndex;
    private final int row;
    private final JFrameVirtualMedia media;
    private final boolean mapped;
 
-   JFrameVirtualMedia$11(JFrameVirtualMedia media, int row, boolean mapped, int driveIndex) {
+   JFrameVirtualMedia$DiskMappingUpdate(JFrameVirtualMedia media, int row, boolean mapped, int driveIndex) {
       this.media = media;
       this.row = row;
       this.mapped = mapped;
