@@ -6,6 +6,7 @@ import java.awt.Color;
 
 import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
+import javax.swing.SwingConstants;
 
 class JFrameVirtualMedia$CheckBoxSpecial extends JCheckBox {
     private final JFrameVirtualMedia media;
@@ -13,7 +14,7 @@ class JFrameVirtualMedia$CheckBoxSpecial extends JCheckBox {
     public JFrameVirtualMedia$CheckBoxSpecial(JFrameVirtualMedia media, int row, int column, Boolean value, boolean isSelected) {
         super();
         this.media = media;
-        this.setHorizontalAlignment(0);
+        this.setHorizontalAlignment(SwingConstants.CENTER);
         this.setBackground(isSelected ? Color.blue : Color.white);
         this.setForeground(isSelected ? Color.white : Color.blue);
 

@@ -5,6 +5,7 @@ import java.awt.Component;
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.table.TableCellRenderer;
 
 public class JFrameVirtualMedia$TableHeaderRendererClient extends JLabel implements TableCellRenderer {
@@ -19,7 +20,7 @@ public class JFrameVirtualMedia$TableHeaderRendererClient extends JLabel impleme
       if (!flag) {
          if (column == 0) {
             this.setText(JFrameVirtualMedia.resources.getString(decodeText("")));
-            this.setHorizontalAlignment(0);
+            this.setHorizontalAlignment(SwingConstants.CENTER);
             this.setBorder(BorderFactory.createRaisedBevelBorder());
             if (!flag) {
                return this;
@@ -28,7 +29,7 @@ public class JFrameVirtualMedia$TableHeaderRendererClient extends JLabel impleme
 
          if (!flag && column == 1) {
             this.setText(JFrameVirtualMedia.resources.getString(decodeText("")));
-            this.setHorizontalAlignment(0);
+            this.setHorizontalAlignment(SwingConstants.CENTER);
             this.setBorder(BorderFactory.createRaisedBevelBorder());
             if (!flag) {
                return this;

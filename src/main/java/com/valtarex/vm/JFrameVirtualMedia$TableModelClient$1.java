@@ -25,7 +25,7 @@ class JFrameVirtualMedia$TableModelClient$1 implements Runnable {
          text = JFrameVirtualMedia.resources.getString(decodeText(""));
       }
 
-      JOptionPane.showMessageDialog(this.client.media, text, JFrameVirtualMedia.resources.getString(decodeText("")), 1);
+      JOptionPane.showMessageDialog(this.client.media, text, JFrameVirtualMedia.resources.getString(decodeText("")), JOptionPane.INFORMATION_MESSAGE);
    }
 
    private static String decodeText(String s) {

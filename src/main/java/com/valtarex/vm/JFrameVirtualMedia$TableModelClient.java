@@ -7,6 +7,7 @@ import java.text.MessageFormat;
 
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 
@@ -48,7 +49,7 @@ public class JFrameVirtualMedia$TableModelClient extends AbstractTableModel {
          Trace.logInfo(decodeText(""), decodeText("") + r + decodeText("") + localDrive.isMapped() + decodeText("") + localDrive.isReadOnly() + decodeText("") + localDrive.getName());
          this.cells[r][0] = new Boolean(localDrive.isMapped());
          this.cells[r][1] = new Boolean(localDrive.isReadOnly());
-         this.cells[r][2] = new JLabel(localDrive.getName() + decodeText("") + type, Icons.getIcon(iconID), 2);
+         this.cells[r][2] = new JLabel(localDrive.getName() + decodeText("") + type, Icons.getIcon(iconID), SwingConstants.LEFT);
          this.cells[r][4] = localDrive;
          ++r;
       }
@@ -98,7 +99,7 @@ public class JFrameVirtualMedia$TableModelClient extends AbstractTableModel {
       this.fireTableCellUpdated(row, col);
       if (col == 0) {
          if ((Boolean)value) {
-            this.media.setCursor(Cursor.getPredefinedCursor(3));
+            this.media.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             LocalDrive localDrive = this.media.localDrives.getLocalDriveByIndex(row);
             if (localDrive != null) {
                int drNumber = localDrive.getDriveNumber();
@@ -110,18 +111,18 @@ public class JFrameVirtualMedia$TableModelClient extends AbstractTableModel {
                }
             }
 
-            this.media.setCursor(Cursor.getPredefinedCursor(0));
+            this.media.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             return;
          }
 
          String[] s = new String[]{((JLabel)this.cells[row][2]).getText()};
          String message = MessageFormat.format(JFrameVirtualMedia.resources.getString(decodeText("")), (Object[])s);
-         int response = JOptionPane.showConfirmDialog(this.media, message, JFrameVirtualMedia.resources.getString(decodeText("")), 0);
-         if (response == 0) {
-            this.media.setCursor(Cursor.getPredefinedCursor(3));
+         int response = JOptionPane.showConfirmDialog(this.media, message, JFrameVirtualMedia.resources.getString(decodeText("")), JOptionPane.YES_NO_OPTION);
+         if (response == JOptionPane.YES_OPTION) {
+            this.media.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             this.media.session.unmapDrive(this.getLocalDrive(row).getDriveNumber());
             this.fireTableCellUpdated(row, col + 1);
-            this.media.setCursor(Cursor.getPredefinedCursor(0));
+            this.media.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             return;
          }
 

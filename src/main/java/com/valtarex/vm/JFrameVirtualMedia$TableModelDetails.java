@@ -1,6 +1,7 @@
 package com.valtarex.vm;
 
 import javax.swing.JLabel;
+import javax.swing.SwingConstants;
 import javax.swing.table.AbstractTableModel;
 
 public class JFrameVirtualMedia$TableModelDetails extends AbstractTableModel {
@@ -63,9 +64,9 @@ public class JFrameVirtualMedia$TableModelDetails extends AbstractTableModel {
       String deviceName = "";
       String type = "";
       int drType = this.media.session.getRemoteDriveType(row);
-      if (drType == 2) {
+      if (drType == DriveInfo.TYPE_CD) {
          deviceName = JFrameVirtualMedia.resources.getString(decodeText(""));
-      } else if (this.media.session.getRemoteDriveType(row) == 1) {
+      } else if (this.media.session.getRemoteDriveType(row) == DriveInfo.TYPE_FLOPPY) {
          deviceName = JFrameVirtualMedia.resources.getString(decodeText(""));
       } else if (this.media.session.getRemoteDriveType(row) == 4) {
          deviceName = JFrameVirtualMedia.resources.getString(decodeText(""));
@@ -89,7 +90,7 @@ public class JFrameVirtualMedia$TableModelDetails extends AbstractTableModel {
             type = JFrameVirtualMedia.resources.getString(decodeText(""));
          }
 
-         this.cells[row][1] = new JLabel(lcDrive.getName() + decodeText("") + type, Icons.getIcon(iconID), 2);
+         this.cells[row][1] = new JLabel(lcDrive.getName() + decodeText("") + type, Icons.getIcon(iconID), SwingConstants.LEFT);
          this.cells[row][2] = new JLabel("");
          this.cells[row][3] = new JLabel("");
          this.cells[row][4] = new JLabel(JFrameVirtualMedia.resources.getString(decodeText("")));

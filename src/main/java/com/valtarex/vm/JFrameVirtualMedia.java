@@ -734,7 +734,7 @@ public class JFrameVirtualMedia extends JFrame
 		public void keyPressed(KeyEvent e) {
 			if (e.getKeyChar() == '\n') {
 				e.consume();
-				this.media.dispatchEvent(new WindowEvent(this.media, 201));
+				this.media.dispatchEvent(new WindowEvent(this.media, WindowEvent.WINDOW_CLOSING));
 			}
 
 		}
@@ -930,7 +930,7 @@ public class JFrameVirtualMedia extends JFrame
 		}
 
 		public void actionPerformed(ActionEvent e) {
-			this.media.dispatchEvent(new WindowEvent(this.media, 201));
+			this.media.dispatchEvent(new WindowEvent(this.media, WindowEvent.WINDOW_CLOSING));
 		}
 	}
 
