@@ -24,14 +24,14 @@ public class JFrameVirtualMedia$FileFilterISO extends FileFilter {
          }
       }
 
-      String s = f.getName();
-      s = s.toLowerCase();
+      String name = f.getName();
+      name = name.toLowerCase();
       if (!flag) {
-         if (s.endsWith(JFrameVirtualMedia.resources.getString(decodeText(""))) || flag) {
+         if (name.endsWith(JFrameVirtualMedia.resources.getString(decodeText(""))) || flag) {
             return true;
          }
 
-         if (s.endsWith(JFrameVirtualMedia.resources.getString(decodeText(""))) || flag) {
+         if (name.endsWith(JFrameVirtualMedia.resources.getString(decodeText(""))) || flag) {
             return true;
          }
       }

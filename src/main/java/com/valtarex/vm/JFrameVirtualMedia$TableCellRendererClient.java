@@ -31,7 +31,6 @@ public class JFrameVirtualMedia$TableCellRendererClient implements TableCellRend
          }
       }
 
-      Boolean b = (Boolean)value;
-      return new JFrameVirtualMedia$CheckBoxSpecial(this.media, row, col, b, isSelected);
+      return new JFrameVirtualMedia$CheckBoxSpecial(this.media, row, col, (Boolean)value, isSelected);
    }
 }

@@ -115,8 +115,8 @@ public class JFrameVirtualMedia$TableModelClient extends AbstractTableModel {
             return;
          }
 
-         String[] s = new String[]{((JLabel)this.cells[row][2]).getText()};
-         String message = MessageFormat.format(JFrameVirtualMedia.resources.getString(decodeText("")), (Object[])s);
+         String[] arguments = new String[]{((JLabel)this.cells[row][2]).getText()};
+         String message = MessageFormat.format(JFrameVirtualMedia.resources.getString(decodeText("")), (Object[])arguments);
          int response = JOptionPane.showConfirmDialog(this.media, message, JFrameVirtualMedia.resources.getString(decodeText("")), JOptionPane.YES_NO_OPTION);
          if (response == JOptionPane.YES_OPTION) {
             this.media.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));

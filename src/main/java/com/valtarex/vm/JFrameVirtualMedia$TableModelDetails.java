@@ -58,7 +58,7 @@ public class JFrameVirtualMedia$TableModelDetails extends AbstractTableModel {
    public void setValueAt(Object value, int row, int col) {
    }
 
-   public void setRow(int row, boolean ejectReloadDevice) {
+   public void setRow(int row, boolean mapped) {
       LocalDrive lcDrive = null;
       int iconID = 0;
       String deviceName = "";
@@ -73,7 +73,7 @@ public class JFrameVirtualMedia$TableModelDetails extends AbstractTableModel {
       }
 
       this.cells[row][0] = new JLabel(deviceName);
-      if (ejectReloadDevice) {
+      if (mapped) {
          lcDrive = this.media.localDrives.getRemoteDriveToLocalDriveMapping(row);
          drType = lcDrive.getType();
          if (drType == 2) {
