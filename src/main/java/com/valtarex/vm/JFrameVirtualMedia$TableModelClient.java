@@ -87,7 +87,7 @@ public class JFrameVirtualMedia$TableModelClient extends AbstractTableModel {
             return true;
          }
 
-         SwingUtilities.invokeLater(new JFrameVirtualMedia$TableModelClient$1(this, row));
+         SwingUtilities.invokeLater(new JFrameVirtualMedia$TableModelClient$ReadOnlyNotice(this, row));
          return false;
       }
 

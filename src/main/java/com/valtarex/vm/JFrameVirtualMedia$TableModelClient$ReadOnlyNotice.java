@@ -2,11 +2,11 @@ package com.valtarex.vm;
 
 import javax.swing.JOptionPane;
 
-class JFrameVirtualMedia$TableModelClient$1 implements Runnable {
+class JFrameVirtualMedia$TableModelClient$ReadOnlyNotice implements Runnable {
    private final int row;
    private final JFrameVirtualMedia$TableModelClient client;
 
-   JFrameVirtualMedia$TableModelClient$1(JFrameVirtualMedia$TableModelClient client, int row) {
+   JFrameVirtualMedia$TableModelClient$ReadOnlyNotice(JFrameVirtualMedia$TableModelClient client, int row) {
       this.client = client;
       this.row = row;
    }
