@@ -29,7 +29,7 @@ public class BrandNaming
 			Object passBoolean = new Boolean(localize);
 			result = (String) method.invoke(null, passBoolean);
 		} catch (Exception e) {
-			result = (String) (resources.getString(zkmToString("")));
+			result = resources.getString(zkmToString(""));
 		}
 
 		return result;
@@ -54,7 +54,7 @@ public class BrandNaming
 			Object passBoolean = new Boolean(localize);
 			result = (String) method.invoke(null, passBoolean);
 		} catch (Exception e) {
-			result = (String) (resources.getString(zkmToString("")));
+			result = resources.getString(zkmToString(""));
 		}
 
 		return result;
@@ -80,7 +80,7 @@ public class BrandNaming
 			Object passBoolean = new Boolean(localize);
 			result = (String) method.invoke(null, passBoolean);
 		} catch (Exception e) {
-			result = (String) (resources.getString(zkmToString("")));
+			result = resources.getString(zkmToString(""));
 		}
 
 		return result;
