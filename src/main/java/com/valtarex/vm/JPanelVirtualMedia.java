@@ -513,8 +513,7 @@ public class JPanelVirtualMedia extends abstractJPanelVM implements DropTargetLi
 
 		if (numberDrives > 0) {
 			Object[] objArgs = { numberDrives + "" };
-			String sMessage = null;
-			sMessage = MessageFormat.format(resources.getString("JFrameVirtualMedia_MAPPED_DRIVES"), objArgs);
+			String sMessage = MessageFormat.format(resources.getString("JFrameVirtualMedia_MAPPED_DRIVES"), objArgs);
 
 			nOption = JOptionPane.showConfirmDialog(parent, sMessage, resources.getString("JFrameVirtualMedia_CLOSE_PROGRAM_REQUEST"),
 					JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
@@ -534,7 +533,7 @@ public class JPanelVirtualMedia extends abstractJPanelVM implements DropTargetLi
 			event.getCurrentDataFlavors();
 			if (event.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
 				event.acceptDrop(DnDConstants.ACTION_COPY);
-				java.util.List ff = (java.util.List) event.getTransferable().getTransferData(DataFlavor.javaFileListFlavor);
+				java.util.List fileList = (java.util.List) event.getTransferable().getTransferData(DataFlavor.javaFileListFlavor);
 				// The drop is reported complete before any file is checked, so the drag source
 				// sees success even when every file is rejected.
 				event.dropComplete(true);
@@ -542,10 +541,10 @@ public class JPanelVirtualMedia extends abstractJPanelVM implements DropTargetLi
 				// A duplicate or a failed add ends the whole drop, and later files in the list are
 				// not processed. A file with the wrong extension only shows a message, and the
 				// loop continues.
-				for (int ndx = 0, numInvalidFiles = 0; ndx < ff.size(); ndx++) {
+				for (int ndx = 0, numInvalidFiles = 0; ndx < fileList.size(); ndx++) {
 					// Names are lowercased, so the extension strings from resources must be
 					// lowercase to match.
-					String fileName = ((File) ff.get(ndx)).getName().toLowerCase();
+					String fileName = ((File) fileList.get(ndx)).getName().toLowerCase();
 					if (fileName.endsWith(resources.getString("JFrameVirtualMedia_DOT_ISO"))
 							|| fileName.endsWith(resources.getString("JFrameVirtualMedia_DOT_IMG"))) {
 						int imageType = -1, sectorSize = 512;
@@ -560,7 +559,7 @@ public class JPanelVirtualMedia extends abstractJPanelVM implements DropTargetLi
 						}
 
 						try {
-							File file = (File) ff.get(ndx);
+							File file = (File) fileList.get(ndx);
 							if (!localDrives.isFileAlreadyInList(file.getAbsolutePath())) {
 								localDrives.addDriveFromImageFile(imageType, file.getAbsolutePath(), sectorSize,
 										(int) (file.length() / sectorSize));
@@ -579,8 +578,7 @@ public class JPanelVirtualMedia extends abstractJPanelVM implements DropTargetLi
 
 					} else {
 						Object[] objArgs = { fileName };
-						String sMessage = "";
-						sMessage = MessageFormat.format(resources.getString("JFrameVirtualMedia_INVALID_FILE"), objArgs);
+						String sMessage = MessageFormat.format(resources.getString("JFrameVirtualMedia_INVALID_FILE"), objArgs);
 
 						JOptionPane.showMessageDialog(parent, sMessage, resources.getString("JFrameVirtualMedia_CANNOT_ADD_FILE"),
 								JOptionPane.INFORMATION_MESSAGE);
@@ -651,19 +649,19 @@ public class JPanelVirtualMedia extends abstractJPanelVM implements DropTargetLi
 	static String timeFormat(int nSeconds, ResourceManager resources) {
 		String sText = "";
 		int hours;
-		int ss;
+		int seconds;
 		int minutes;
 
 		hours = nSeconds / 3600;
-		ss = nSeconds - hours * 3600;
-		minutes = ss / 60;
-		ss = ss - minutes * 60;
+		seconds = nSeconds - hours * 3600;
+		minutes = seconds / 60;
+		seconds = seconds - minutes * 60;
 		String separator = resources.getString("JFrameVirtualMedia_TIME_SEPARATOR");
 		sText += hours > 9 ? hours + "" : "0" + hours;
 		sText += separator;
 		sText += minutes > 9 ? minutes + "" : "0" + minutes;
 		sText += separator;
-		sText += ss > 9 ? ss + "" : "0" + ss;
+		sText += seconds > 9 ? seconds + "" : "0" + seconds;
 
 		return sText;
 	}
