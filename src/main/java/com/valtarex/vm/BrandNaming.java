@@ -21,7 +21,7 @@ public class BrandNaming
 		String result = "";
 
 		try {
-			final Class[] parameters = { new Boolean(false).TYPE };
+			final Class[] parameters = { Boolean.TYPE };
 
 			Class c = Class.forName(zkmToString(""));
 			Method method = c.getMethod(zkmToString(""), parameters);
@@ -46,7 +46,7 @@ public class BrandNaming
 		String result = null;
 
 		try {
-			final Class[] parameters = { new Boolean(false).TYPE };
+			final Class[] parameters = { Boolean.TYPE };
 
 			Class c = Class.forName(zkmToString(""));
 			Method method = c.getMethod(zkmToString(""), parameters);
@@ -71,7 +71,7 @@ public class BrandNaming
 		String result = null;
 
 		try {
-			final Class[] parameters = { new Boolean(false).TYPE };
+			final Class[] parameters = { Boolean.TYPE };
 
 			Class c = Class.forName(zkmToString(""));
 			Method method = c.getMethod(zkmToString(""),
