@@ -21,7 +21,7 @@ public class BrandNaming
 		String result = "";
 
 		try {
-			final Class[] parameters = { new Boolean(false).TYPE };
+			final Class[] parameters = { Boolean.TYPE };
 
 			Class c = Class.forName(zkmToString(""));
 			Method method = c.getMethod(zkmToString(""), parameters);
@@ -29,7 +29,7 @@ public class BrandNaming
 			Object passBoolean = new Boolean(localize);
 			result = (String) method.invoke(null, passBoolean);
 		} catch (Exception e) {
-			result = (String) (resources.getString(zkmToString("")));
+			result = resources.getString(zkmToString(""));
 		}
 
 		return result;
@@ -46,7 +46,7 @@ public class BrandNaming
 		String result = null;
 
 		try {
-			final Class[] parameters = { new Boolean(false).TYPE };
+			final Class[] parameters = { Boolean.TYPE };
 
 			Class c = Class.forName(zkmToString(""));
 			Method method = c.getMethod(zkmToString(""), parameters);
@@ -54,7 +54,7 @@ public class BrandNaming
 			Object passBoolean = new Boolean(localize);
 			result = (String) method.invoke(null, passBoolean);
 		} catch (Exception e) {
-			result = (String) (resources.getString(zkmToString("")));
+			result = resources.getString(zkmToString(""));
 		}
 
 		return result;
@@ -71,7 +71,7 @@ public class BrandNaming
 		String result = null;
 
 		try {
-			final Class[] parameters = { new Boolean(false).TYPE };
+			final Class[] parameters = { Boolean.TYPE };
 
 			Class c = Class.forName(zkmToString(""));
 			Method method = c.getMethod(zkmToString(""),
@@ -80,7 +80,7 @@ public class BrandNaming
 			Object passBoolean = new Boolean(localize);
 			result = (String) method.invoke(null, passBoolean);
 		} catch (Exception e) {
-			result = (String) (resources.getString(zkmToString("")));
+			result = resources.getString(zkmToString(""));
 		}
 
 		return result;

@@ -2,11 +2,11 @@ package com.valtarex.vm;
 
 import javax.swing.JOptionPane;
 
-class JFrameVirtualMedia$TableModelClient$1 implements Runnable {
+class JFrameVirtualMedia$TableModelClient$ReadOnlyNotice implements Runnable {
    private final int row;
    private final JFrameVirtualMedia$TableModelClient client;
 
-   JFrameVirtualMedia$TableModelClient$1(JFrameVirtualMedia$TableModelClient client, int row) {
+   JFrameVirtualMedia$TableModelClient$ReadOnlyNotice(JFrameVirtualMedia$TableModelClient client, int row) {
       this.client = client;
       this.row = row;
    }
@@ -25,7 +25,7 @@ class JFrameVirtualMedia$TableModelClient$1 implements Runnable {
          text = JFrameVirtualMedia.resources.getString(decodeText(""));
       }
 
-      JOptionPane.showMessageDialog(this.client.media, text, JFrameVirtualMedia.resources.getString(decodeText("")), 1);
+      JOptionPane.showMessageDialog(this.client.media, text, JFrameVirtualMedia.resources.getString(decodeText("")), JOptionPane.INFORMATION_MESSAGE);
    }
 
    private static String decodeText(String s) {
