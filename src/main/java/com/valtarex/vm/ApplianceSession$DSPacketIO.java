@@ -35,7 +35,7 @@ class ApplianceSession$DSPacketIO
     this.running = true;
   }
 
-  ApplianceSession$DSPacketIO(ApplianceSession session, DataInputStream input, DataOutputStream output, ApplianceSession$DSQueue queue, ApplianceSession$1 unused)
+  ApplianceSession$DSPacketIO(ApplianceSession session, DataInputStream input, DataOutputStream output, ApplianceSession$DSQueue queue, ApplianceSession.LockStateRunnable unused)
     throws IOException
   {
     this(session, input, output, queue);

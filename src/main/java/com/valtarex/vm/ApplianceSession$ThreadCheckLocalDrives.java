@@ -11,7 +11,7 @@ class ApplianceSession$ThreadCheckLocalDrives extends Thread
     this.session = session;
   }
 
-  ApplianceSession$ThreadCheckLocalDrives(ApplianceSession session, ApplianceSession$1 unused)
+  ApplianceSession$ThreadCheckLocalDrives(ApplianceSession session, ApplianceSession.LockStateRunnable unused)
   {
     this(session);
   }

@@ -38,7 +38,7 @@ class ApplianceSession$ThreadDuration extends Thread
     }
   }
 
-  ApplianceSession$ThreadDuration(ApplianceSession session, ApplianceSession$1 unused)
+  ApplianceSession$ThreadDuration(ApplianceSession session, ApplianceSession.LockStateRunnable unused)
   {
     this(session);
   }

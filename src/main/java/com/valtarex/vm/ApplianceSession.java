@@ -275,7 +275,7 @@ public class ApplianceSession
 		case MSG_DEVICE_CONFIG:
 			boolean value = packet.getDeviceConfigValueByte() != 0;
 			if (packet.getDeviceConfigOptionID() == CONFIG_LOCK) {
-				new Thread(new ApplianceSession$1(this, value)).start();
+				new Thread(new LockStateRunnable(this, value)).start();
 			} else if (packet.getDeviceConfigOptionID() == CONFIG_RESERVE) {
 				new Thread(new ApplianceSession$2(this, value)).start();
 			}
@@ -736,5 +736,61 @@ public class ApplianceSession
 	private static int getInt(byte[] buffer, int offset) {
 		return buffer[offset] << 24 | (buffer[offset + 1] << 16 & 0xFF0000) | (buffer[offset + 2] << 8 & 0xFF00)
 				| buffer[offset + 3] & 0xFF;
+	}
+
+	static class LockStateRunnable
+		implements Runnable
+	{
+		private final ApplianceSession session;
+
+		private final boolean locked;
+
+		LockStateRunnable(ApplianceSession session, boolean locked)
+		{
+			this.session = session; this.locked = locked;
+		}
+
+		public void run()
+		{
+			boolean flag = JFrameVirtualMedia.flag;
+			int retries = OptionsFile.getInteger(zkmToString(""), 10) * 10;
+			// wait until the session frame exists
+			while ((retries-- > 0) && (!flag) && (ApplianceSession.getFrame(this.session) == null)) {
+				try {
+					Thread.sleep(100L);
+				}
+				catch (InterruptedException e) {
+				}
+			}
+
+			if ((flag) || (ApplianceSession.getFrame(this.session) != null)) {
+				((abstractJPanelVM)ApplianceSession.getFrame(this.session)).setLockState(this.locked);
+			}
+		}
+
+		private static String zkmToString(String text)
+		{
+			char[] chars = text.toCharArray();
+			for (int i = 0; i < chars.length; i++) {
+				switch (i % 5) {
+				case 0:
+					chars[i] = (char)(chars[i] ^ ':');
+					break;
+				case 1:
+					chars[i] = (char)(chars[i] ^ '7');
+					break;
+				case 2:
+					chars[i] = (char)(chars[i] ^ ',');
+					break;
+				case 3:
+					chars[i] = (char)(chars[i] ^ '"');
+					break;
+				default:
+					chars[i] = (char)(chars[i] ^ 'J');
+				}
+
+			}
+			return new String(chars);
+		}
 	}
 }
