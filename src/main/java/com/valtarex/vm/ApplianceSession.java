@@ -202,7 +202,7 @@ public class ApplianceSession
 		new ApplianceSession$ThreadCheckLocalDrives(this, null).start();
 		new ApplianceSession$ThreadDuration(this, null).start();
 		if ((sessionSetup.getConnectionCapabilities() & 1) != 0) {
-			new Thread(new ApplianceSession$2(this, true)).start();
+			new Thread(new ReserveEnabledRunnable(this, true)).start();
 		}
 		return status;
 	}
@@ -277,7 +277,7 @@ public class ApplianceSession
 			if (packet.getDeviceConfigOptionID() == CONFIG_LOCK) {
 				new Thread(new LockStateRunnable(this, value)).start();
 			} else if (packet.getDeviceConfigOptionID() == CONFIG_RESERVE) {
-				new Thread(new ApplianceSession$2(this, value)).start();
+				new Thread(new ReserveEnabledRunnable(this, value)).start();
 			}
 			break;
 		case MSG_DISCONNECT:
@@ -787,6 +787,60 @@ public class ApplianceSession
 					break;
 				default:
 					chars[i] = (char)(chars[i] ^ 'J');
+				}
+
+			}
+			return new String(chars);
+		}
+	}
+
+	static class ReserveEnabledRunnable
+		implements Runnable
+	{
+		private final ApplianceSession session;
+		private final boolean enabled;
+
+		ReserveEnabledRunnable(ApplianceSession session, boolean enabled)
+		{
+			this.session = session; this.enabled = enabled;
+		}
+
+		public void run()
+		{
+			boolean flag = JFrameVirtualMedia.flag;
+			int retries = OptionsFile.getInteger(zkmToString(""), 10) * 10;
+			// wait until the session frame exists
+			while ((retries-- > 0) && (!flag) && (ApplianceSession.getFrame(this.session) == null)) {
+				try {
+					Thread.sleep(100L);
+				}
+				catch (InterruptedException e) {
+				}
+			}
+
+			if ((flag) || (ApplianceSession.getFrame(this.session) != null))
+				((abstractJPanelVM)ApplianceSession.getFrame(this.session)).setReserveEnabled(this.enabled);
+		}
+
+		private static String zkmToString(String text)
+		{
+			char[] chars = text.toCharArray();
+			for (int i = 0; i < chars.length; i++) {
+				switch (i % 5) {
+				case 0:
+					chars[i] = (char)(chars[i] ^ '"');
+					break;
+				case 1:
+					chars[i] = (char)(chars[i] ^ '\030');
+					break;
+				case 2:
+					chars[i] = (char)(chars[i] ^ 0x3);
+					break;
+				case 3:
+					chars[i] = (char)(chars[i] ^ 'L');
+					break;
+				default:
+					chars[i] = (char)(chars[i] ^ 'q');
 				}
 
 			}
