@@ -12,6 +12,8 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
+
 /**
  * The virtual media session with the appliance: one TCP connection carrying PacketAVMP messages,
  * the login, the appliance's remote drives and the local drives mapped to them.
@@ -708,7 +710,7 @@ public class ApplianceSession
 			Trace.logError("VirtualMedia", "ApplianceSession connection lost");
 			session.stop();
 			session.releaseDrives();
-			new Thread(new ApplianceSession$3(session)).start();
+			new Thread(new ConnectionLostRunnable(session)).start();
 		}
 	}
 
@@ -841,6 +843,47 @@ public class ApplianceSession
 					break;
 				default:
 					chars[i] = (char)(chars[i] ^ 'q');
+				}
+
+			}
+			return new String(chars);
+		}
+	}
+
+	static class ConnectionLostRunnable
+		implements Runnable
+	{
+		private final ApplianceSession session;
+
+		ConnectionLostRunnable(ApplianceSession session)
+		{
+			this.session = session;
+		}
+
+		public void run()
+		{
+			JOptionPane.showMessageDialog(ApplianceSession.getFrame(this.session), ApplianceSession.strings.getString(zkmToString("")), ApplianceSession.strings.getString(zkmToString("")), 2);
+		}
+
+		private static String zkmToString(String text)
+		{
+			char[] chars = text.toCharArray();
+			for (int i = 0; i < chars.length; i++) {
+				switch (i % 5) {
+				case 0:
+					chars[i] = (char)(chars[i] ^ 0x1C);
+					break;
+				case 1:
+					chars[i] = (char)(chars[i] ^ 0x1C);
+					break;
+				case 2:
+					chars[i] = (char)(chars[i] ^ 0x4);
+					break;
+				case 3:
+					chars[i] = (char)(chars[i] ^ 'i');
+					break;
+				default:
+					chars[i] = (char)(chars[i] ^ 'M');
 				}
 
 			}
