@@ -203,7 +203,7 @@ public class ApplianceSession
 		new ApplianceSession$ThreadDSSendHeartbeat(this);
 		new ThreadDSDataDispatch().start();
 		new ApplianceSession$ThreadCheckLocalDrives(this, null).start();
-		new ApplianceSession$ThreadDuration(this, null).start();
+		new ThreadDuration(this, null).start();
 		if ((sessionSetup.getConnectionCapabilities() & 1) != 0) {
 			new Thread(new ReserveEnabledRunnable(this, true)).start();
 		}
@@ -948,6 +948,50 @@ public class ApplianceSession
 
 			}
 			return new String(chars);
+		}
+	}
+
+	static class ThreadDuration extends Thread
+	{
+		private final ApplianceSession session;
+
+		private ThreadDuration(ApplianceSession session)
+		{
+			this.session = session;
+		}
+
+		public void run()
+		{
+			while (this.session.isSessionRunning())
+			{
+				int countdown = 10;
+				// wait about one second between counts
+				while ((this.session.isSessionRunning()) && (countdown-- > 0)) {
+					try {
+						Thread.sleep(100L);
+					} catch (InterruptedException e) {
+					}
+				}
+				if (this.session.isSessionRunning()) {
+					for (int drive = 0; drive < ApplianceSession.getDriveMapper(this.session).getNumberLocalDrives(); drive++) {
+						try {
+							LocalDrive localDrive = ApplianceSession.getDriveMapper(this.session).getLocalDrive(drive);
+							if (localDrive.isMapped())
+							{
+								synchronized (ApplianceSession.getDriveLock(this.session)) {
+									this.session.mappingCounts[ApplianceSession.getDriveMapper(this.session).getLocalDrive(drive).getMapping()]++;
+								}
+							}
+						} catch (NullPointerException e) {
+						}
+					}
+				}
+			}
+		}
+
+		ThreadDuration(ApplianceSession session, LockStateRunnable unused)
+		{
+			this(session);
 		}
 	}
 }
