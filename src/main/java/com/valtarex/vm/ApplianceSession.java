@@ -30,7 +30,7 @@ import javax.swing.JOptionPane;
  * <li>514 remote drives: the layout VDiskInfo reads.</li>
  * <li>256 map: the request fields of PacketAVMP for a floppy, or for a CD with its TOC.</li>
  * <li>257 unmap.</li>
- * <li>258 device status: [12..15] the status ApplianceSession$4 handles; 1 mapped, 3 unmapped, 7
+ * <li>258 device status: [12..15] the status ApplianceSession$DeviceStatusRunnable handles; 1 mapped, 3 unmapped, 7
  * reset done.</li>
  * <li>259 read request: [12..15] start block, [16..19] number of blocks, [20..23] block size.</li>
  * <li>260 read data (reply): [12..15] start block, [16..19] length in bytes, the data from [20].</li>
@@ -262,7 +262,7 @@ public class ApplianceSession
 					driveLock.notifyAll();
 				}
 			}
-			new Thread(new ApplianceSession$4(this, status, disk)).start();
+			new Thread(new ApplianceSession$DeviceStatusRunnable(this, status, disk)).start();
 			break;
 		case MSG_READ_REQUEST:
 			readBlocks(disk, packet.getDiskStartBlock(), packet.getDiskNumberOfBlocks(), packet.getDiskBlockingFactor());

@@ -4,7 +4,7 @@ import com.valtarex.lib.gui.dialogs.Message;
 
 import java.text.MessageFormat;
 
-class ApplianceSession$4
+class ApplianceSession$DeviceStatusRunnable
   implements Runnable
 {
   private final ApplianceSession session;
@@ -13,7 +13,7 @@ class ApplianceSession$4
 
   private final short remoteDrive;
 
-  ApplianceSession$4(ApplianceSession session, int actionCode, short remoteDrive)
+  ApplianceSession$DeviceStatusRunnable(ApplianceSession session, int actionCode, short remoteDrive)
   {
     this.session = session; this.actionCode = actionCode; this.remoteDrive = remoteDrive;
   }
