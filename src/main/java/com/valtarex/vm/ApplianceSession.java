@@ -286,7 +286,7 @@ public class ApplianceSession
 		case MSG_DISCONNECT:
 			Trace.logInfo("VirtualMedia", "ApplianceSession disconnected, reason " + packet.getDisconnectReason());
 			terminating = true;
-			new Thread(new ApplianceSession$5(this, packet.getDisconnectReason())).start();
+			new Thread(new ApplianceSession$DisconnectRunnable(this, packet.getDisconnectReason())).start();
 			releaseDrives();
 			stop();
 			break;

@@ -7,14 +7,14 @@ import java.text.MessageFormat;
 
 import javax.swing.JOptionPane;
 
-class ApplianceSession$5
+class ApplianceSession$DisconnectRunnable
   implements Runnable
 {
   private final ApplianceSession session;
 
   private final byte code;
 
-  ApplianceSession$5(ApplianceSession session, byte code)
+  ApplianceSession$DisconnectRunnable(ApplianceSession session, byte code)
   {
     this.session = session; this.code = code;
   }
