@@ -61,7 +61,7 @@ class ApplianceSession$SessionRunningCommunicator extends Thread
             }
           }
           if (launch) {
-            new Thread(new ApplianceSession$SessionRunningCommunicator$1(this, args)).start();
+            new Thread(new ApplianceSession$SessionRunningCommunicator$LaunchRunnable(this, args)).start();
           }
         }
         catch (SocketTimeoutException e) {

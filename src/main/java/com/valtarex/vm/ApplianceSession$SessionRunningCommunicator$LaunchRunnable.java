@@ -2,14 +2,14 @@ package com.valtarex.vm;
 
 import com.valtarex.lib.debug.Trace;
 
-class ApplianceSession$SessionRunningCommunicator$1
+class ApplianceSession$SessionRunningCommunicator$LaunchRunnable
   implements Runnable
 {
   private final String[] args;
 
   private final ApplianceSession$SessionRunningCommunicator communicator;
 
-  ApplianceSession$SessionRunningCommunicator$1(ApplianceSession$SessionRunningCommunicator communicator, String[] args)
+  ApplianceSession$SessionRunningCommunicator$LaunchRunnable(ApplianceSession$SessionRunningCommunicator communicator, String[] args)
   {
     this.communicator = communicator; this.args = args;
   }

@@ -2,11 +2,11 @@ package com.valtarex.vm;
 
 import com.valtarex.lib.debug.Trace;
 
-class ApplianceSession$7 implements Runnable {
+class ApplianceSession$LaunchRunnable implements Runnable {
    private final String[] args;
    private final ApplianceSession$SessionRunningCommunicator communicator;
 
-   ApplianceSession$7(final ApplianceSession$SessionRunningCommunicator communicator, final String[] args) {
+   ApplianceSession$LaunchRunnable(final ApplianceSession$SessionRunningCommunicator communicator, final String[] args) {
       this.communicator = communicator;
       this.args = args;
    }
