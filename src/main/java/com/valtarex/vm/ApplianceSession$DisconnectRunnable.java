@@ -72,7 +72,7 @@ class ApplianceSession$DisconnectRunnable
     arguments[0] = message;
     MessageFormat.format(ApplianceSession.strings.getString(zkmToString("")), arguments);
     ApplianceSession.setDialogShown(this.session, true);
-    JOptionPane.showMessageDialog(SessionManager.getFrameForSession(this.session.getDeviceID(), true), message, ApplianceSession.strings.getString(zkmToString("")), 1);
+    JOptionPane.showMessageDialog(SessionManager.getFrameForSession(this.session.getDeviceID(), true), message, ApplianceSession.strings.getString(zkmToString("")), JOptionPane.INFORMATION_MESSAGE);
 
     ApplianceSession.setDialogShown(this.session, false);
     Trace.logInfo(zkmToString(""), zkmToString(""));

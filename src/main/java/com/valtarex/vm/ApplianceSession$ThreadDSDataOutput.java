@@ -18,7 +18,7 @@ class ApplianceSession$ThreadDSDataOutput extends Thread
     this.queue = queue;
     this.packetIO = packetIO;
 
-    setPriority(10);
+    setPriority(MAX_PRIORITY);
 
     start();
   }

@@ -13,7 +13,7 @@ class ApplianceSession$ThreadDSSendHeartbeat extends Thread
     super(zkmToString(""));
     this.session = session;
 
-    setPriority(1);
+    setPriority(MIN_PRIORITY);
 
     start();
   }

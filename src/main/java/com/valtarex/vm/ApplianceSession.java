@@ -863,7 +863,7 @@ public class ApplianceSession
 
 		public void run()
 		{
-			JOptionPane.showMessageDialog(ApplianceSession.getFrame(this.session), ApplianceSession.strings.getString(zkmToString("")), ApplianceSession.strings.getString(zkmToString("")), 2);
+			JOptionPane.showMessageDialog(ApplianceSession.getFrame(this.session), ApplianceSession.strings.getString(zkmToString("")), ApplianceSession.strings.getString(zkmToString("")), JOptionPane.WARNING_MESSAGE);
 		}
 
 		private static String zkmToString(String text)
