@@ -36,9 +36,9 @@ class ApplianceSession$DeviceStatusRunnable
           message = MessageFormat.format(ApplianceSession.strings.getString(zkmToString("")), arguments);
         }
         break;
-      case 1:
-      case 3:
-      case 7:
+      case ApplianceSession.STATUS_MAPPED:
+      case ApplianceSession.STATUS_UNMAPPED:
+      case ApplianceSession.STATUS_RESET:
         break;
       case 2:
         drive = ApplianceSession.getDriveMapper(this.session).getRemoteDriveToLocalDriveMapping(this.remoteDrive);

@@ -58,7 +58,7 @@ public class PacketAVMP extends Packet {
         buffer[9] = (byte) (type & 0xFF);
 
         switch (type) {
-        case 512:
+        case ApplianceSession.MSG_LOGIN:
             // clear the disk ID field for this message type
             buffer[10] = (byte) 0x00;
             buffer[11] = (byte) 0x00;
