@@ -122,12 +122,6 @@ class ApplianceSession$DSPacketIO
   }
 
   private void writeDSData(DSData data) throws IOException, SocketException {
-    byte[] buffer = data.getData();
-
-    int packetLength = buffer[4] << 24 | buffer[5] << 16 & 0xFF0000 | buffer[6] << 8 & 0xFF00 | buffer[7] & 0xFF;
-
-    short messageType = (short)(buffer[8] << 8 & 0xFF00 | buffer[9] & 0xFF);
-
     this.output.write(data.getData(), 0, data.getUsedLength());
 
     this.output.flush();
