@@ -9,8 +9,7 @@ public class PacketAVMP extends Packet {
 
     public int getMessageType() {
         byte buffer[] = dsData.getData();
-        int type = (buffer[8] << 8 & 0xFF00) | (buffer[9] & 0xFF);
-        return type;
+        return (buffer[8] << 8 & 0xFF00) | (buffer[9] & 0xFF);
     }
 
     public short getDiskId() {
@@ -20,23 +19,20 @@ public class PacketAVMP extends Packet {
 
     public int getDiskStartBlock() {
         byte buffer[] = dsData.getData();
-        int start = buffer[12] << 24 | (buffer[13] << 16 & 0xFF0000)
+        return buffer[12] << 24 | (buffer[13] << 16 & 0xFF0000)
                 | (buffer[14] << 8 & 0xFF00) | buffer[15] & 0xFF;
-        return start;
     }
 
     public int getDiskNumberOfBlocks() {
         byte buffer[] = dsData.getData();
-        int nob = buffer[16] << 24 | (buffer[17] << 16 & 0xFF0000)
+        return buffer[16] << 24 | (buffer[17] << 16 & 0xFF0000)
                 | (buffer[18] << 8 & 0xFF00) | buffer[19] & 0xFF;
-        return nob;
     }
 
     public int getDiskBlockingFactor() {
         byte buffer[] = dsData.getData();
-        int nob = buffer[20] << 24 | (buffer[21] << 16 & 0xFF0000)
+        return buffer[20] << 24 | (buffer[21] << 16 & 0xFF0000)
                 | (buffer[22] << 8 & 0xFF00) | buffer[23] & 0xFF;
-        return nob;
     }
 
     public void setPacketRecognizablePattern(byte bytes[]) {
@@ -104,30 +100,23 @@ public class PacketAVMP extends Packet {
 
     public int getDeviceStatus() {
         byte buffer[] = dsData.getData();
-        int type = buffer[12] << 24 | (buffer[13] << 16 & 0xFF0000)
+        return buffer[12] << 24 | (buffer[13] << 16 & 0xFF0000)
                 | (buffer[14] << 8 & 0xFF00) | buffer[15] & 0xFF;
-        return type;
     }
 
     public byte getDisconnectReason() {
         byte buffer[] = dsData.getData();
-        byte reason = buffer[12];
-
-        return reason;
+        return buffer[12];
     }
 
     public byte getDisconnectStatus() {
         byte buffer[] = dsData.getData();
-        byte status = buffer[13];
-
-        return status;
+        return buffer[13];
     }
 
     public byte getDisconnectTimeout() {
         byte buffer[] = dsData.getData();
-        byte timeout = buffer[14];
-
-        return timeout;
+        return buffer[14];
     }
 
     public void setClientStatus(int clientStatus) {
@@ -314,15 +303,13 @@ public class PacketAVMP extends Packet {
 
     public int getDeviceConfigOptionID() {
         byte buffer[] = dsData.getData();
-        int optionID = buffer[12] << 24 | (buffer[13] << 16 & 0xFF0000)
+        return buffer[12] << 24 | (buffer[13] << 16 & 0xFF0000)
                 | (buffer[14] << 8 & 0xFF00) | buffer[15] & 0xFF;
-        return optionID;
     }
 
     public byte getDeviceConfigValueByte() {
         byte buffer[] = dsData.getData();
-        byte val = buffer[20];
-        return val;
+        return buffer[20];
     }
 
     private static String decode(String str)
