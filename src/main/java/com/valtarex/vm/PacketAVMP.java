@@ -155,14 +155,14 @@ public class PacketAVMP extends Packet {
         }
         arr[20] = (byte) ro;
 
-        byte tb18;
+        byte blockCountByte;
         if (!h) {
-            tb18 = (diskNumberOfBlocks > 255) ? (byte) 0xFF
+            blockCountByte = (diskNumberOfBlocks > 255) ? (byte) 0xFF
                     : (byte) diskNumberOfBlocks;
         } else {
-            tb18 = (byte) diskNumberOfBlocks;
+            blockCountByte = (byte) diskNumberOfBlocks;
         }
-        arr[21] = tb18;
+        arr[21] = blockCountByte;
 
         arr[22] = 0x00;
         arr[23] = 0x00;
@@ -198,14 +198,14 @@ public class PacketAVMP extends Packet {
         }
         arr[20] = (byte) ro;
 
-        byte tb18;
+        byte blockCountByte;
         if (!h) {
-            tb18 = (diskNumberOfBlocks > 255) ? (byte) 0xFF
+            blockCountByte = (diskNumberOfBlocks > 255) ? (byte) 0xFF
                     : (byte) diskNumberOfBlocks;
         } else {
-            tb18 = (byte) diskNumberOfBlocks;
+            blockCountByte = (byte) diskNumberOfBlocks;
         }
-        arr[21] = tb18;
+        arr[21] = blockCountByte;
 
         arr[22] = (byte) ((lunNumber >> 8) & 0xFF);
         arr[23] = (byte) (lunNumber & 0xFF);
@@ -238,14 +238,14 @@ public class PacketAVMP extends Packet {
 
         arr[20] = 1;
 
-        byte tb18;
+        byte blockCountByte;
         if (!h) {
-            tb18 = (diskNumberOfBlocks > 255) ? (byte) 0xFF
+            blockCountByte = (diskNumberOfBlocks > 255) ? (byte) 0xFF
                     : (byte) diskNumberOfBlocks;
         } else {
-            tb18 = (byte) diskNumberOfBlocks;
+            blockCountByte = (byte) diskNumberOfBlocks;
         }
-        arr[21] = tb18;
+        arr[21] = blockCountByte;
 
         // data length
         arr[22] = (byte) ((dataLen >> 8) & 0xFF);
