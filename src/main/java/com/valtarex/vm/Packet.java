@@ -44,8 +44,7 @@ public abstract class Packet {
     }
 
     public void setData(byte b, int offset) {
-        DSData dat = dsData;
-        byte dbuf[] = dat.getData();
+        byte dbuf[] = dsData.getData();
 
         dbuf[offset] = b;
     }
@@ -66,8 +65,7 @@ public abstract class Packet {
 
 
     public byte getData(int offset) {
-        DSData dat = dsData;
-        byte dbuf[] = dat.getData();
+        byte dbuf[] = dsData.getData();
 
         return dbuf[offset];
     }
@@ -116,8 +114,7 @@ public abstract class Packet {
 
     protected short getPacketLength() {
         short size = 0;
-        DSData data = dsData;
-        byte buffer[] = data.getData();
+        byte buffer[] = dsData.getData();
 
         if (lengthSize == 2) {
             size = (short) (((buffer[lengthOffset] << 8) & 0xFF00) | (buffer[lengthOffset + 1]

@@ -16,10 +16,8 @@ public class PacketAPCP extends Packet {
     }
 
     public int getMessageType() {
-        short type;
         byte buffer[] = dsData.getData();
-        type = (short) ((buffer[8] << 8 & 0xFF00) | (buffer[9] & 0xFF));
-        return type;
+        return (short) ((buffer[8] << 8 & 0xFF00) | (buffer[9] & 0xFF));
     }
 
     public void setMessageType(int type, int packetLength) {
