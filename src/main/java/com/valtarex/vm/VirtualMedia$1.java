@@ -1,7 +1,7 @@
 package com.valtarex.vm;
 
 /**
- * Marker type of the constructor VirtualMedia uses to create its VirtualMedia$LoginStatus.
+ * Marker type of the constructor VirtualMedia uses to create its LoginStatus.
  */
 class VirtualMedia$1
 {

@@ -29,7 +29,7 @@ public class VirtualMedia implements InterfaceViewer
 	DSPath m_path;
 	LocalDrives m_localDrives;
 	ApplianceSession m_session;
-	VirtualMedia$LoginStatus m_loginStatus;
+	LoginStatus m_loginStatus;
 	String m_applicationName = "";
 	boolean m_removeImageButton = false;
 	InterfaceWindowManager m_window = null;
@@ -147,8 +147,8 @@ public class VirtualMedia implements InterfaceViewer
 		m_sessionParameters.dsPaths = new DSPath[] { m_path };
 	}
 
-	private VirtualMedia$LoginStatus login() {
-		VirtualMedia$LoginStatus status = new VirtualMedia$LoginStatus(this, null);
+	private LoginStatus login() {
+		LoginStatus status = new LoginStatus(this, null);
 		try {
 			status.code = m_session.login();
 			status.loggedIn = (status.code == 0);
@@ -203,6 +203,22 @@ public class VirtualMedia implements InterfaceViewer
 		Trace.logInfo("VirtualMedia", "VirtualMedia.shutdown");
 		if (m_session != null) {
 			m_session.terminate();
+		}
+	}
+
+	static class LoginStatus {
+		byte code;
+		String text;
+		boolean loggedIn;
+		private final VirtualMedia media;
+
+		private LoginStatus(VirtualMedia vm) {
+			media = vm;
+		}
+
+		// Synthetic accessor constructor used by the enclosing class
+		LoginStatus(VirtualMedia vm, VirtualMedia$1 marker) {
+			this(vm);
 		}
 	}
 }
