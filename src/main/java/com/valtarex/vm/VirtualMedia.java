@@ -217,8 +217,15 @@ public class VirtualMedia implements InterfaceViewer
 		}
 
 		// Synthetic accessor constructor used by the enclosing class
-		LoginStatus(VirtualMedia vm, VirtualMedia$1 marker) {
+		LoginStatus(VirtualMedia vm, LoginStatusMarker marker) {
 			this(vm);
 		}
+	}
+
+	/**
+	 * Marker type of the constructor VirtualMedia uses to create its LoginStatus.
+	 */
+	static class LoginStatusMarker
+	{
 	}
 }
