@@ -39,7 +39,7 @@ class ApplianceSession$FileStuff
     Trace.logInfo(zkmToString(""), zkmToString("") + name + zkmToString("") + access + zkmToString("") + writeAccess + zkmToString("") + exclusive);
     try
     {
-      this.handle = ApplianceSession.getDeviceSession(this.session).openDrive(name, writeAccess, exclusive);
+      this.handle = ApplianceSession.getNativeLibrary(this.session).openDrive(name, writeAccess, exclusive);
 
       Trace.logInfo(zkmToString(""), zkmToString("") + this.handle);
 
@@ -56,7 +56,7 @@ class ApplianceSession$FileStuff
       if ((!JFrameVirtualMedia.flag) && (this.handle < 0)) {
         return;
       }
-      ApplianceSession.getDeviceSession(this.session).seekDrive(this.handle, position);
+      ApplianceSession.getNativeLibrary(this.session).seekDrive(this.handle, position);
     }
     catch (ExceptionRequestFailed e)
     {
@@ -82,7 +82,7 @@ class ApplianceSession$FileStuff
           return;
         }
       }
-      ApplianceSession.getDeviceSession(this.session).seekDrive(this.handle, position);
+      ApplianceSession.getNativeLibrary(this.session).seekDrive(this.handle, position);
     }
     catch (ExceptionRequestFailed e) {
       throw new IOException(e.getMessage());
@@ -92,7 +92,7 @@ class ApplianceSession$FileStuff
   public int read(byte[] buffer) throws IOException {
     int count = 0;
     try {
-      count = ApplianceSession.getDeviceSession(this.session).readDrive(this.handle, buffer);
+      count = ApplianceSession.getNativeLibrary(this.session).readDrive(this.handle, buffer);
     }
     catch (ExceptionRequestFailed e) {
       throw new IOException(e.getMessage());
@@ -103,7 +103,7 @@ class ApplianceSession$FileStuff
   public int read(byte[] buffer, int sector) throws IOException {
     int count = 0;
     try {
-      count = ApplianceSession.getDeviceSession(this.session).readDrive(this.handle, sector, buffer);
+      count = ApplianceSession.getNativeLibrary(this.session).readDrive(this.handle, sector, buffer);
     }
     catch (ExceptionRequestFailed e) {
       throw new IOException(e.getMessage());
@@ -114,7 +114,7 @@ class ApplianceSession$FileStuff
   public int readDrive(byte[] buffer, int start, int length) throws IOException {
     int count = 0;
     try {
-      count = ApplianceSession.getDeviceSession(this.session).readDrive(this.handle, start, length, buffer);
+      count = ApplianceSession.getNativeLibrary(this.session).readDrive(this.handle, start, length, buffer);
     }
     catch (ExceptionRequestFailed e) {
       throw new IOException(e.getMessage());
@@ -125,7 +125,7 @@ class ApplianceSession$FileStuff
   public int readCD(byte[] buffer, int sector) throws IOException {
     int count = 0;
     try {
-      count = ApplianceSession.getDeviceSession(this.session).readCDDevice(this.handle, sector, buffer);
+      count = ApplianceSession.getNativeLibrary(this.session).readCDDevice(this.handle, sector, buffer);
     }
     catch (ExceptionRequestFailed e) {
       throw new IOException(e.getMessage());
@@ -150,7 +150,7 @@ class ApplianceSession$FileStuff
             if (result == -1) {
               throw new IOException(zkmToString(""));
             }
-            result = ApplianceSession.getDeviceSession(this.session).readDrive(this.handle, buffer);
+            result = ApplianceSession.getNativeLibrary(this.session).readDrive(this.handle, buffer);
           }
         }
         return result;
@@ -174,7 +174,7 @@ class ApplianceSession$FileStuff
 
   public void write(byte[] buffer) throws IOException {
     try {
-      ApplianceSession.getDeviceSession(this.session).writeDrive(this.handle, buffer);
+      ApplianceSession.getNativeLibrary(this.session).writeDrive(this.handle, buffer);
     }
     catch (ExceptionRequestFailed e)
     {
@@ -194,7 +194,7 @@ class ApplianceSession$FileStuff
     Trace.logInfo(zkmToString(""), zkmToString("") + this.handle);
     try
     {
-      ApplianceSession.getDeviceSession(this.session).closeDrive(this.handle);
+      ApplianceSession.getNativeLibrary(this.session).closeDrive(this.handle);
     }
     catch (ExceptionRequestFailed e)
     {

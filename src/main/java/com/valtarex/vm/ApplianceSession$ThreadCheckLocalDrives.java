@@ -43,7 +43,7 @@ class ApplianceSession$ThreadCheckLocalDrives extends Thread
       }
       if (this.session.isSessionRunning()) {
         Trace.logInfo(zkmToString(""), zkmToString(""));
-        ApplianceSession.getDriveMapper(this.session).findDriveChanges(ApplianceSession.getDriveState(this.session));
+        ApplianceSession.getDriveMapper(this.session).findDriveChanges(ApplianceSession.getReadOnly(this.session));
       }
     }
     Trace.logInfo(zkmToString(""), zkmToString(""));

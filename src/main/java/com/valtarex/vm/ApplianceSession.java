@@ -683,7 +683,7 @@ public class ApplianceSession
 		return session.driveMapper;
 	}
 
-	static InterfaceNativeLibrary getDeviceSession(ApplianceSession session) {
+	static InterfaceNativeLibrary getNativeLibrary(ApplianceSession session) {
 		return LocalDrives.getNativeLibrary();
 	}
 
@@ -691,7 +691,7 @@ public class ApplianceSession
 		session.dialogShown = shown;
 	}
 
-	static boolean getDriveState(ApplianceSession session) {
+	static boolean getReadOnly(ApplianceSession session) {
 		return session.driveMapper.getReadOnly();
 	}
 
@@ -919,7 +919,7 @@ public class ApplianceSession
 			}
 			if ((!flag) && (type != 0))
 				try {
-					ApplianceSession.getDeviceSession(this.session).ejectCd(drive.getName());
+					ApplianceSession.getNativeLibrary(this.session).ejectCd(drive.getName());
 				}
 				catch (ExceptionRequestFailed e) {
 				}
