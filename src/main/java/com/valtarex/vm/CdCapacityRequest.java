@@ -21,9 +21,9 @@ class CdCapacityRequest {
         done = false;
     }
 
-    int queryCdCapacity(String n, int[] b) throws ExceptionRequestFailed {
-        this.name = n;
-        this.buffer = b;
+    int queryCdCapacity(String driveName, int[] capacity) throws ExceptionRequestFailed {
+        this.name = driveName;
+        this.buffer = capacity;
         (new Thread(new Runnable() {
             public void run() {
                 try {
@@ -53,7 +53,7 @@ class CdCapacityRequest {
                 break;
             try {
                 Thread.sleep(20);
-            } catch (InterruptedException ex2) {
+            } catch (InterruptedException ex) {
                 // keep waiting
             }
         }

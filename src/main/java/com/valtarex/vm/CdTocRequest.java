@@ -21,10 +21,10 @@ class CdTocRequest  {
         done = false;
     }
 
-    int getCdToc(String n, byte[] b) throws ExceptionRequestFailed {
+    int getCdToc(String driveName, byte[] toc) throws ExceptionRequestFailed {
 
-        name = n;
-        buffer = b;
+        name = driveName;
+        buffer = toc;
 
         (new Thread(new Runnable() {
             public void run() {
@@ -53,7 +53,7 @@ class CdTocRequest  {
                 break;
             try {
                 Thread.sleep(20);
-            } catch (InterruptedException ex1) {
+            } catch (InterruptedException ex) {
                 // keep waiting
             }
         }
