@@ -9,23 +9,23 @@ class ApplianceSession$DeviceStatusRunnable
 {
   private final ApplianceSession session;
 
-  private final int actionCode;
+  private final int status;
 
   private final short remoteDrive;
 
-  ApplianceSession$DeviceStatusRunnable(ApplianceSession session, int actionCode, short remoteDrive)
+  ApplianceSession$DeviceStatusRunnable(ApplianceSession session, int status, short remoteDrive)
   {
-    this.session = session; this.actionCode = actionCode; this.remoteDrive = remoteDrive;
+    this.session = session; this.status = status; this.remoteDrive = remoteDrive;
   }
 
   public void run()
   {
     boolean flag = JFrameVirtualMedia.flag;
     String message = "";
-    int length = this.actionCode;
+    int length = this.status;
     if (!flag) {
       LocalDrive drive;
-      switch (this.actionCode) {
+      switch (this.status) {
       case -1:
         drive = ApplianceSession.getDriveMapper(this.session).getRemoteDriveToLocalDriveMapping(this.remoteDrive);
         if (drive == null) {

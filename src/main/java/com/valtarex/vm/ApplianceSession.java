@@ -897,17 +897,17 @@ public class ApplianceSession
 	{
 		private final ApplianceSession session;
 
-		private final short driveIndex;
+		private final short remoteDrive;
 
-		EjectRunnable(ApplianceSession session, short driveIndex)
+		EjectRunnable(ApplianceSession session, short remoteDrive)
 		{
-			this.session = session; this.driveIndex = driveIndex;
+			this.session = session; this.remoteDrive = remoteDrive;
 		}
 
 		public void run()
 		{
 			boolean flag = JFrameVirtualMedia.flag;
-			LocalDrive drive = ApplianceSession.getDriveMapper(this.session).getRemoteDriveToLocalDriveMapping(this.driveIndex);
+			LocalDrive drive = ApplianceSession.getDriveMapper(this.session).getRemoteDriveToLocalDriveMapping(this.remoteDrive);
 			if (drive == null)
 				return;
 			this.session.unmapDrive(drive.getDriveNumber());
