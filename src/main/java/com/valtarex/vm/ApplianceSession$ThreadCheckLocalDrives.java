@@ -11,7 +11,7 @@ class ApplianceSession$ThreadCheckLocalDrives extends Thread
     this.session = session;
   }
 
-  ApplianceSession$ThreadCheckLocalDrives(ApplianceSession session, ApplianceSession$1 unused)
+  ApplianceSession$ThreadCheckLocalDrives(ApplianceSession session, ApplianceSession.LockStateRunnable unused)
   {
     this(session);
   }
@@ -43,7 +43,7 @@ class ApplianceSession$ThreadCheckLocalDrives extends Thread
       }
       if (this.session.isSessionRunning()) {
         Trace.logInfo(zkmToString(""), zkmToString(""));
-        ApplianceSession.getDriveMapper(this.session).findDriveChanges(ApplianceSession.getDriveState(this.session));
+        ApplianceSession.getDriveMapper(this.session).findDriveChanges(ApplianceSession.getReadOnly(this.session));
       }
     }
     Trace.logInfo(zkmToString(""), zkmToString(""));

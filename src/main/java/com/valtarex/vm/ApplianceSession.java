@@ -1,6 +1,7 @@
 package com.valtarex.vm;
 
 import com.valtarex.lib.debug.Trace;
+import com.valtarex.lib.exceptions.ExceptionRequestFailed;
 import com.valtarex.lib.util.ResourceManager;
 
 import java.awt.Component;
@@ -11,6 +12,8 @@ import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Vector;
+
+import javax.swing.JOptionPane;
 
 /**
  * The virtual media session with the appliance: one TCP connection carrying PacketAVMP messages,
@@ -27,7 +30,7 @@ import java.util.Vector;
  * <li>514 remote drives: the layout VDiskInfo reads.</li>
  * <li>256 map: the request fields of PacketAVMP for a floppy, or for a CD with its TOC.</li>
  * <li>257 unmap.</li>
- * <li>258 device status: [12..15] the status ApplianceSession$4 handles; 1 mapped, 3 unmapped, 7
+ * <li>258 device status: [12..15] the status ApplianceSession$DeviceStatusRunnable handles; 1 mapped, 3 unmapped, 7
  * reset done.</li>
  * <li>259 read request: [12..15] start block, [16..19] number of blocks, [20..23] block size.</li>
  * <li>260 read data (reply): [12..15] start block, [16..19] length in bytes, the data from [20].</li>
@@ -200,9 +203,9 @@ public class ApplianceSession
 		new ApplianceSession$ThreadDSSendHeartbeat(this);
 		new ThreadDSDataDispatch().start();
 		new ApplianceSession$ThreadCheckLocalDrives(this, null).start();
-		new ApplianceSession$ThreadDuration(this, null).start();
+		new ThreadDuration(this, null).start();
 		if ((sessionSetup.getConnectionCapabilities() & 1) != 0) {
-			new Thread(new ApplianceSession$2(this, true)).start();
+			new Thread(new ReserveEnabledRunnable(this, true)).start();
 		}
 		return status;
 	}
@@ -259,7 +262,7 @@ public class ApplianceSession
 					driveLock.notifyAll();
 				}
 			}
-			new Thread(new ApplianceSession$4(this, status, disk)).start();
+			new Thread(new ApplianceSession$DeviceStatusRunnable(this, status, disk)).start();
 			break;
 		case MSG_READ_REQUEST:
 			readBlocks(disk, packet.getDiskStartBlock(), packet.getDiskNumberOfBlocks(), packet.getDiskBlockingFactor());
@@ -269,21 +272,21 @@ public class ApplianceSession
 			break;
 		case MSG_EJECT:
 			if (driveMapper.getRemoteDriveToLocalDriveMapping(disk) != null) {
-				new Thread(new ApplianceSession$6(this, disk)).start();
+				new Thread(new EjectRunnable(this, disk)).start();
 			}
 			break;
 		case MSG_DEVICE_CONFIG:
 			boolean value = packet.getDeviceConfigValueByte() != 0;
 			if (packet.getDeviceConfigOptionID() == CONFIG_LOCK) {
-				new Thread(new ApplianceSession$1(this, value)).start();
+				new Thread(new LockStateRunnable(this, value)).start();
 			} else if (packet.getDeviceConfigOptionID() == CONFIG_RESERVE) {
-				new Thread(new ApplianceSession$2(this, value)).start();
+				new Thread(new ReserveEnabledRunnable(this, value)).start();
 			}
 			break;
 		case MSG_DISCONNECT:
 			Trace.logInfo("VirtualMedia", "ApplianceSession disconnected, reason " + packet.getDisconnectReason());
 			terminating = true;
-			new Thread(new ApplianceSession$5(this, packet.getDisconnectReason())).start();
+			new Thread(new ApplianceSession$DisconnectRunnable(this, packet.getDisconnectReason())).start();
 			releaseDrives();
 			stop();
 			break;
@@ -680,7 +683,7 @@ public class ApplianceSession
 		return session.driveMapper;
 	}
 
-	static InterfaceNativeLibrary getDeviceSession(ApplianceSession session) {
+	static InterfaceNativeLibrary getNativeLibrary(ApplianceSession session) {
 		return LocalDrives.getNativeLibrary();
 	}
 
@@ -688,7 +691,7 @@ public class ApplianceSession
 		session.dialogShown = shown;
 	}
 
-	static boolean getDriveState(ApplianceSession session) {
+	static boolean getReadOnly(ApplianceSession session) {
 		return session.driveMapper.getReadOnly();
 	}
 
@@ -708,7 +711,7 @@ public class ApplianceSession
 			Trace.logError("VirtualMedia", "ApplianceSession connection lost");
 			session.stop();
 			session.releaseDrives();
-			new Thread(new ApplianceSession$3(session)).start();
+			new Thread(new ConnectionLostRunnable(session)).start();
 		}
 	}
 
@@ -736,5 +739,259 @@ public class ApplianceSession
 	private static int getInt(byte[] buffer, int offset) {
 		return buffer[offset] << 24 | (buffer[offset + 1] << 16 & 0xFF0000) | (buffer[offset + 2] << 8 & 0xFF00)
 				| buffer[offset + 3] & 0xFF;
+	}
+
+	static class LockStateRunnable
+		implements Runnable
+	{
+		private final ApplianceSession session;
+
+		private final boolean locked;
+
+		LockStateRunnable(ApplianceSession session, boolean locked)
+		{
+			this.session = session; this.locked = locked;
+		}
+
+		public void run()
+		{
+			boolean flag = JFrameVirtualMedia.flag;
+			int retries = OptionsFile.getInteger(zkmToString(""), 10) * 10;
+			// wait until the session frame exists
+			while ((retries-- > 0) && (!flag) && (ApplianceSession.getFrame(this.session) == null)) {
+				try {
+					Thread.sleep(100L);
+				}
+				catch (InterruptedException e) {
+				}
+			}
+
+			if ((flag) || (ApplianceSession.getFrame(this.session) != null)) {
+				((abstractJPanelVM)ApplianceSession.getFrame(this.session)).setLockState(this.locked);
+			}
+		}
+
+		private static String zkmToString(String text)
+		{
+			char[] chars = text.toCharArray();
+			for (int i = 0; i < chars.length; i++) {
+				switch (i % 5) {
+				case 0:
+					chars[i] = (char)(chars[i] ^ ':');
+					break;
+				case 1:
+					chars[i] = (char)(chars[i] ^ '7');
+					break;
+				case 2:
+					chars[i] = (char)(chars[i] ^ ',');
+					break;
+				case 3:
+					chars[i] = (char)(chars[i] ^ '"');
+					break;
+				default:
+					chars[i] = (char)(chars[i] ^ 'J');
+				}
+
+			}
+			return new String(chars);
+		}
+	}
+
+	static class ReserveEnabledRunnable
+		implements Runnable
+	{
+		private final ApplianceSession session;
+		private final boolean enabled;
+
+		ReserveEnabledRunnable(ApplianceSession session, boolean enabled)
+		{
+			this.session = session; this.enabled = enabled;
+		}
+
+		public void run()
+		{
+			boolean flag = JFrameVirtualMedia.flag;
+			int retries = OptionsFile.getInteger(zkmToString(""), 10) * 10;
+			// wait until the session frame exists
+			while ((retries-- > 0) && (!flag) && (ApplianceSession.getFrame(this.session) == null)) {
+				try {
+					Thread.sleep(100L);
+				}
+				catch (InterruptedException e) {
+				}
+			}
+
+			if ((flag) || (ApplianceSession.getFrame(this.session) != null))
+				((abstractJPanelVM)ApplianceSession.getFrame(this.session)).setReserveEnabled(this.enabled);
+		}
+
+		private static String zkmToString(String text)
+		{
+			char[] chars = text.toCharArray();
+			for (int i = 0; i < chars.length; i++) {
+				switch (i % 5) {
+				case 0:
+					chars[i] = (char)(chars[i] ^ '"');
+					break;
+				case 1:
+					chars[i] = (char)(chars[i] ^ '\030');
+					break;
+				case 2:
+					chars[i] = (char)(chars[i] ^ 0x3);
+					break;
+				case 3:
+					chars[i] = (char)(chars[i] ^ 'L');
+					break;
+				default:
+					chars[i] = (char)(chars[i] ^ 'q');
+				}
+
+			}
+			return new String(chars);
+		}
+	}
+
+	static class ConnectionLostRunnable
+		implements Runnable
+	{
+		private final ApplianceSession session;
+
+		ConnectionLostRunnable(ApplianceSession session)
+		{
+			this.session = session;
+		}
+
+		public void run()
+		{
+			JOptionPane.showMessageDialog(ApplianceSession.getFrame(this.session), ApplianceSession.strings.getString(zkmToString("")), ApplianceSession.strings.getString(zkmToString("")), JOptionPane.WARNING_MESSAGE);
+		}
+
+		private static String zkmToString(String text)
+		{
+			char[] chars = text.toCharArray();
+			for (int i = 0; i < chars.length; i++) {
+				switch (i % 5) {
+				case 0:
+					chars[i] = (char)(chars[i] ^ 0x1C);
+					break;
+				case 1:
+					chars[i] = (char)(chars[i] ^ 0x1C);
+					break;
+				case 2:
+					chars[i] = (char)(chars[i] ^ 0x4);
+					break;
+				case 3:
+					chars[i] = (char)(chars[i] ^ 'i');
+					break;
+				default:
+					chars[i] = (char)(chars[i] ^ 'M');
+				}
+
+			}
+			return new String(chars);
+		}
+	}
+
+	static class EjectRunnable
+		implements Runnable
+	{
+		private final ApplianceSession session;
+
+		private final short remoteDrive;
+
+		EjectRunnable(ApplianceSession session, short remoteDrive)
+		{
+			this.session = session; this.remoteDrive = remoteDrive;
+		}
+
+		public void run()
+		{
+			boolean flag = JFrameVirtualMedia.flag;
+			LocalDrive drive = ApplianceSession.getDriveMapper(this.session).getRemoteDriveToLocalDriveMapping(this.remoteDrive);
+			if (drive == null)
+				return;
+			this.session.unmapDrive(drive.getDriveNumber());
+			int type = drive.getType();
+			if (!flag) {
+				if (type != 2)
+					return;
+				type = OptionsFile.getBoolean(zkmToString(""), false) ? 1 : 0;
+			}
+			if ((!flag) && (type != 0))
+				try {
+					ApplianceSession.getNativeLibrary(this.session).ejectCd(drive.getName());
+				}
+				catch (ExceptionRequestFailed e) {
+				}
+		}
+
+		private static String zkmToString(String text)
+		{
+			char[] chars = text.toCharArray();
+			for (int i = 0; i < chars.length; i++) {
+				switch (i % 5) {
+				case 0:
+					chars[i] = (char)(chars[i] ^ 'Y');
+					break;
+				case 1:
+					chars[i] = (char)(chars[i] ^ 0x13);
+					break;
+				case 2:
+					chars[i] = (char)(chars[i] ^ 'M');
+					break;
+				case 3:
+					chars[i] = (char)(chars[i] ^ 'H');
+					break;
+				default:
+					chars[i] = (char)(chars[i] ^ 'X');
+				}
+
+			}
+			return new String(chars);
+		}
+	}
+
+	static class ThreadDuration extends Thread
+	{
+		private final ApplianceSession session;
+
+		private ThreadDuration(ApplianceSession session)
+		{
+			this.session = session;
+		}
+
+		public void run()
+		{
+			while (this.session.isSessionRunning())
+			{
+				int countdown = 10;
+				// wait about one second between counts
+				while ((this.session.isSessionRunning()) && (countdown-- > 0)) {
+					try {
+						Thread.sleep(100L);
+					} catch (InterruptedException e) {
+					}
+				}
+				if (this.session.isSessionRunning()) {
+					for (int drive = 0; drive < ApplianceSession.getDriveMapper(this.session).getNumberLocalDrives(); drive++) {
+						try {
+							LocalDrive localDrive = ApplianceSession.getDriveMapper(this.session).getLocalDrive(drive);
+							if (localDrive.isMapped())
+							{
+								synchronized (ApplianceSession.getDriveLock(this.session)) {
+									this.session.mappingCounts[ApplianceSession.getDriveMapper(this.session).getLocalDrive(drive).getMapping()]++;
+								}
+							}
+						} catch (NullPointerException e) {
+						}
+					}
+				}
+			}
+		}
+
+		ThreadDuration(ApplianceSession session, LockStateRunnable unused)
+		{
+			this(session);
+		}
 	}
 }

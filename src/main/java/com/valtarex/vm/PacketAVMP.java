@@ -9,8 +9,7 @@ public class PacketAVMP extends Packet {
 
     public int getMessageType() {
         byte buffer[] = dsData.getData();
-        int type = (buffer[8] << 8 & 0xFF00) | (buffer[9] & 0xFF);
-        return type;
+        return (buffer[8] << 8 & 0xFF00) | (buffer[9] & 0xFF);
     }
 
     public short getDiskId() {
@@ -20,23 +19,20 @@ public class PacketAVMP extends Packet {
 
     public int getDiskStartBlock() {
         byte buffer[] = dsData.getData();
-        int start = buffer[12] << 24 | (buffer[13] << 16 & 0xFF0000)
+        return buffer[12] << 24 | (buffer[13] << 16 & 0xFF0000)
                 | (buffer[14] << 8 & 0xFF00) | buffer[15] & 0xFF;
-        return start;
     }
 
     public int getDiskNumberOfBlocks() {
         byte buffer[] = dsData.getData();
-        int nob = buffer[16] << 24 | (buffer[17] << 16 & 0xFF0000)
+        return buffer[16] << 24 | (buffer[17] << 16 & 0xFF0000)
                 | (buffer[18] << 8 & 0xFF00) | buffer[19] & 0xFF;
-        return nob;
     }
 
     public int getDiskBlockingFactor() {
         byte buffer[] = dsData.getData();
-        int nob = buffer[20] << 24 | (buffer[21] << 16 & 0xFF0000)
+        return buffer[20] << 24 | (buffer[21] << 16 & 0xFF0000)
                 | (buffer[22] << 8 & 0xFF00) | buffer[23] & 0xFF;
-        return nob;
     }
 
     public void setPacketRecognizablePattern(byte bytes[]) {
@@ -58,7 +54,7 @@ public class PacketAVMP extends Packet {
         buffer[9] = (byte) (type & 0xFF);
 
         switch (type) {
-        case 512:
+        case ApplianceSession.MSG_LOGIN:
             // clear the disk ID field for this message type
             buffer[10] = (byte) 0x00;
             buffer[11] = (byte) 0x00;
@@ -104,30 +100,23 @@ public class PacketAVMP extends Packet {
 
     public int getDeviceStatus() {
         byte buffer[] = dsData.getData();
-        int type = buffer[12] << 24 | (buffer[13] << 16 & 0xFF0000)
+        return buffer[12] << 24 | (buffer[13] << 16 & 0xFF0000)
                 | (buffer[14] << 8 & 0xFF00) | buffer[15] & 0xFF;
-        return type;
     }
 
     public byte getDisconnectReason() {
         byte buffer[] = dsData.getData();
-        byte reason = buffer[12];
-
-        return reason;
+        return buffer[12];
     }
 
     public byte getDisconnectStatus() {
         byte buffer[] = dsData.getData();
-        byte status = buffer[13];
-
-        return status;
+        return buffer[13];
     }
 
     public byte getDisconnectTimeout() {
         byte buffer[] = dsData.getData();
-        byte timeout = buffer[14];
-
-        return timeout;
+        return buffer[14];
     }
 
     public void setClientStatus(int clientStatus) {
@@ -166,14 +155,14 @@ public class PacketAVMP extends Packet {
         }
         arr[20] = (byte) ro;
 
-        byte tb18;
+        byte blockCountByte;
         if (!h) {
-            tb18 = (diskNumberOfBlocks > 255) ? (byte) 0xFF
+            blockCountByte = (diskNumberOfBlocks > 255) ? (byte) 0xFF
                     : (byte) diskNumberOfBlocks;
         } else {
-            tb18 = (byte) diskNumberOfBlocks;
+            blockCountByte = (byte) diskNumberOfBlocks;
         }
-        arr[21] = tb18;
+        arr[21] = blockCountByte;
 
         arr[22] = 0x00;
         arr[23] = 0x00;
@@ -209,14 +198,14 @@ public class PacketAVMP extends Packet {
         }
         arr[20] = (byte) ro;
 
-        byte tb18;
+        byte blockCountByte;
         if (!h) {
-            tb18 = (diskNumberOfBlocks > 255) ? (byte) 0xFF
+            blockCountByte = (diskNumberOfBlocks > 255) ? (byte) 0xFF
                     : (byte) diskNumberOfBlocks;
         } else {
-            tb18 = (byte) diskNumberOfBlocks;
+            blockCountByte = (byte) diskNumberOfBlocks;
         }
-        arr[21] = tb18;
+        arr[21] = blockCountByte;
 
         arr[22] = (byte) ((lunNumber >> 8) & 0xFF);
         arr[23] = (byte) (lunNumber & 0xFF);
@@ -249,14 +238,14 @@ public class PacketAVMP extends Packet {
 
         arr[20] = 1;
 
-        byte tb18;
+        byte blockCountByte;
         if (!h) {
-            tb18 = (diskNumberOfBlocks > 255) ? (byte) 0xFF
+            blockCountByte = (diskNumberOfBlocks > 255) ? (byte) 0xFF
                     : (byte) diskNumberOfBlocks;
         } else {
-            tb18 = (byte) diskNumberOfBlocks;
+            blockCountByte = (byte) diskNumberOfBlocks;
         }
-        arr[21] = tb18;
+        arr[21] = blockCountByte;
 
         // data length
         arr[22] = (byte) ((dataLen >> 8) & 0xFF);
@@ -314,15 +303,13 @@ public class PacketAVMP extends Packet {
 
     public int getDeviceConfigOptionID() {
         byte buffer[] = dsData.getData();
-        int optionID = buffer[12] << 24 | (buffer[13] << 16 & 0xFF0000)
+        return buffer[12] << 24 | (buffer[13] << 16 & 0xFF0000)
                 | (buffer[14] << 8 & 0xFF00) | buffer[15] & 0xFF;
-        return optionID;
     }
 
     public byte getDeviceConfigValueByte() {
         byte buffer[] = dsData.getData();
-        byte val = buffer[20];
-        return val;
+        return buffer[20];
     }
 
     private static String decode(String str)

@@ -7,14 +7,14 @@ import java.text.MessageFormat;
 
 import javax.swing.JOptionPane;
 
-class ApplianceSession$5
+class ApplianceSession$DisconnectRunnable
   implements Runnable
 {
   private final ApplianceSession session;
 
   private final byte code;
 
-  ApplianceSession$5(ApplianceSession session, byte code)
+  ApplianceSession$DisconnectRunnable(ApplianceSession session, byte code)
   {
     this.session = session; this.code = code;
   }
@@ -72,7 +72,7 @@ class ApplianceSession$5
     arguments[0] = message;
     MessageFormat.format(ApplianceSession.strings.getString(zkmToString("")), arguments);
     ApplianceSession.setDialogShown(this.session, true);
-    JOptionPane.showMessageDialog(SessionManager.getFrameForSession(this.session.getDeviceID(), true), message, ApplianceSession.strings.getString(zkmToString("")), 1);
+    JOptionPane.showMessageDialog(SessionManager.getFrameForSession(this.session.getDeviceID(), true), message, ApplianceSession.strings.getString(zkmToString("")), JOptionPane.INFORMATION_MESSAGE);
 
     ApplianceSession.setDialogShown(this.session, false);
     Trace.logInfo(zkmToString(""), zkmToString(""));

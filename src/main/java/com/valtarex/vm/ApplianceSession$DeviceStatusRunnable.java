@@ -4,28 +4,28 @@ import com.valtarex.lib.gui.dialogs.Message;
 
 import java.text.MessageFormat;
 
-class ApplianceSession$4
+class ApplianceSession$DeviceStatusRunnable
   implements Runnable
 {
   private final ApplianceSession session;
 
-  private final int actionCode;
+  private final int status;
 
   private final short remoteDrive;
 
-  ApplianceSession$4(ApplianceSession session, int actionCode, short remoteDrive)
+  ApplianceSession$DeviceStatusRunnable(ApplianceSession session, int status, short remoteDrive)
   {
-    this.session = session; this.actionCode = actionCode; this.remoteDrive = remoteDrive;
+    this.session = session; this.status = status; this.remoteDrive = remoteDrive;
   }
 
   public void run()
   {
     boolean flag = JFrameVirtualMedia.flag;
     String message = "";
-    int length = this.actionCode;
+    int length = this.status;
     if (!flag) {
       LocalDrive drive;
-      switch (this.actionCode) {
+      switch (this.status) {
       case -1:
         drive = ApplianceSession.getDriveMapper(this.session).getRemoteDriveToLocalDriveMapping(this.remoteDrive);
         if (drive == null) {
@@ -36,9 +36,9 @@ class ApplianceSession$4
           message = MessageFormat.format(ApplianceSession.strings.getString(zkmToString("")), arguments);
         }
         break;
-      case 1:
-      case 3:
-      case 7:
+      case ApplianceSession.STATUS_MAPPED:
+      case ApplianceSession.STATUS_UNMAPPED:
+      case ApplianceSession.STATUS_RESET:
         break;
       case 2:
         drive = ApplianceSession.getDriveMapper(this.session).getRemoteDriveToLocalDriveMapping(this.remoteDrive);
