@@ -21,7 +21,7 @@ class ApplianceSession$DSPacketIO
 
   private final ApplianceSession session;
 
-  private ApplianceSession$DSPacketIO(ApplianceSession session, DataInputStream input, DataOutputStream output, ApplianceSession$DSQueue queue)
+  ApplianceSession$DSPacketIO(ApplianceSession session, DataInputStream input, DataOutputStream output, ApplianceSession$DSQueue queue)
     throws IOException
   {
     this.session = session;
@@ -33,12 +33,6 @@ class ApplianceSession$DSPacketIO
 
     this.queue = queue;
     this.running = true;
-  }
-
-  ApplianceSession$DSPacketIO(ApplianceSession session, DataInputStream input, DataOutputStream output, ApplianceSession$DSQueue queue, ApplianceSession.LockStateRunnable unused)
-    throws IOException
-  {
-    this(session, input, output, queue);
   }
 
   protected DSData readDSData()

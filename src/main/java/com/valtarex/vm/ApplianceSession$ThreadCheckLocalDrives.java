@@ -6,14 +6,9 @@ class ApplianceSession$ThreadCheckLocalDrives extends Thread
 {
   private final ApplianceSession session;
 
-  private ApplianceSession$ThreadCheckLocalDrives(ApplianceSession session)
+  ApplianceSession$ThreadCheckLocalDrives(ApplianceSession session)
   {
     this.session = session;
-  }
-
-  ApplianceSession$ThreadCheckLocalDrives(ApplianceSession session, ApplianceSession.LockStateRunnable unused)
-  {
-    this(session);
   }
 
   public void run()

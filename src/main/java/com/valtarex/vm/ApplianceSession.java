@@ -143,7 +143,7 @@ public class ApplianceSession
 		socket.setSoTimeout(path.getLoginTimeOut() * 1000);
 		socket.setTcpNoDelay(true);
 		packetIO = new ApplianceSession$DSPacketIO(this, new DataInputStream(socket.getInputStream()),
-				new DataOutputStream(socket.getOutputStream()), availableQueue, null);
+				new DataOutputStream(socket.getOutputStream()), availableQueue);
 
 		byte[] user = path.getUserName().getBytes("UTF-8");
 		byte[] password = path.getPassword().getBytes("UTF-8");
@@ -202,8 +202,8 @@ public class ApplianceSession
 		new ApplianceSession$ThreadDSDataOutput(this, outputQueue, packetIO);
 		new ApplianceSession$ThreadDSSendHeartbeat(this);
 		new ThreadDSDataDispatch().start();
-		new ApplianceSession$ThreadCheckLocalDrives(this, null).start();
-		new ThreadDuration(this, null).start();
+		new ApplianceSession$ThreadCheckLocalDrives(this).start();
+		new ThreadDuration(this).start();
 		if ((sessionSetup.getConnectionCapabilities() & 1) != 0) {
 			new Thread(new ReserveEnabledRunnable(this, true)).start();
 		}
@@ -987,11 +987,6 @@ public class ApplianceSession
 					}
 				}
 			}
-		}
-
-		ThreadDuration(ApplianceSession session, LockStateRunnable unused)
-		{
-			this(session);
 		}
 	}
 }

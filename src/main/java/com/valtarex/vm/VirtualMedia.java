@@ -148,7 +148,7 @@ public class VirtualMedia implements InterfaceViewer
 	}
 
 	private LoginStatus login() {
-		LoginStatus status = new LoginStatus(this, null);
+		LoginStatus status = new LoginStatus(this);
 		try {
 			status.code = m_session.login();
 			status.loggedIn = (status.code == 0);
@@ -212,20 +212,8 @@ public class VirtualMedia implements InterfaceViewer
 		boolean loggedIn;
 		private final VirtualMedia media;
 
-		private LoginStatus(VirtualMedia vm) {
+		LoginStatus(VirtualMedia vm) {
 			media = vm;
 		}
-
-		// Synthetic accessor constructor used by the enclosing class
-		LoginStatus(VirtualMedia vm, LoginStatusMarker marker) {
-			this(vm);
-		}
-	}
-
-	/**
-	 * Marker type of the constructor VirtualMedia uses to create its LoginStatus.
-	 */
-	static class LoginStatusMarker
-	{
 	}
 }
