@@ -28,7 +28,7 @@ public class ProxyPacket {
     private static final int STATE_HEADER = 0;
     private static final int STATE_BODY = 1;
     private static final int STATE_COMPLETE = 2;
-    private int m_nError = 0;
+    private int m_nError = ERROR_NONE;
     private int m_nCmd;
     private HashMap m_hmFields = new HashMap();
     private Map m_hmFieldAccessor;
@@ -43,9 +43,9 @@ public class ProxyPacket {
      */
     public ProxyPacket() {
         this.m_hmFieldAccessor = this.m_hmFields;
-        this.m_nReadState = 2;
+        this.m_nReadState = STATE_COMPLETE;
         this.m_nReadBufferOff = 0;
-        this.m_nReadState = 0;
+        this.m_nReadState = STATE_HEADER;
         this.m_baReadBuffer = new byte[10];
         this.m_nReadBufferOff = 0;
         this.m_hmFieldAccessor = Collections.unmodifiableMap(this.m_hmFields);
@@ -56,7 +56,7 @@ public class ProxyPacket {
      */
     public ProxyPacket(int cmdId) {
         this.m_hmFieldAccessor = this.m_hmFields;
-        this.m_nReadState = 2;
+        this.m_nReadState = STATE_COMPLETE;
         this.m_nReadBufferOff = 0;
         this.m_nCmd = cmdId;
     }
@@ -92,7 +92,7 @@ public class ProxyPacket {
     }
 
     public boolean isValid() {
-        return this.m_nError == 0;
+        return this.m_nError == ERROR_NONE;
     }
 
     public int getErrorCode() {
@@ -143,7 +143,7 @@ public class ProxyPacket {
      * Also true for packets that ended with an error; check isValid as well.
      */
     public boolean isComplete() {
-        return this.m_nReadState == 2;
+        return this.m_nReadState == STATE_COMPLETE;
     }
 
     /**
@@ -156,7 +156,7 @@ public class ProxyPacket {
             Trace.logError("ProxyPacket:read", "Cannot read into a completed packet!");
             throw new UnsupportedOperationException("Cannot read into a complete packet!");
         } else {
-            while(this.m_nReadState != 2) {
+            while(this.m_nReadState != STATE_COMPLETE) {
                 ByteBuffer bbRead = ByteBuffer.allocate(this.m_baReadBuffer.length - this.m_nReadBufferOff);
                 int nRead = sc.read(bbRead);
                 if(nRead > 0) {
@@ -166,20 +166,20 @@ public class ProxyPacket {
                     this.m_nReadBufferOff += length;
                     if(this.m_nReadBufferOff == this.m_baReadBuffer.length) {
                         switch(this.m_nReadState) {
-                        case 0:
+                        case STATE_HEADER:
                             this.processHeader();
                             break;
-                        case 1:
+                        case STATE_BODY:
                             this.processBody();
                             break;
-                        case 2:
+                        case STATE_COMPLETE:
                         }
                     }
                     continue;
                 } else if(nRead == -1) {
                     Trace.logError("ProxyPacket:read", "End of Stream detected");
-                    this.m_nError = 6;
-                    this.m_nReadState = 2;
+                    this.m_nError = ERROR_EOS;
+                    this.m_nReadState = STATE_COMPLETE;
                 }
                 break;
             }
@@ -189,15 +189,15 @@ public class ProxyPacket {
 
     private void processHeader() {
         if(this.m_baReadBuffer[0] != 1) {
-            this.m_nError = 1;
-            this.m_nReadState = 2;
+            this.m_nError = ERROR_BAD_HEADER;
+            this.m_nReadState = STATE_COMPLETE;
         } else {
             byte[] szMagic = "AvPP".getBytes();
 
             for(int i = 1; i <= szMagic.length; ++i) {
                 if(szMagic[i - 1] != this.m_baReadBuffer[i]) {
-                    this.m_nError = 1;
-                    this.m_nReadState = 2;
+                    this.m_nError = ERROR_BAD_HEADER;
+                    this.m_nReadState = STATE_COMPLETE;
                     return;
                 }
             }
@@ -213,12 +213,12 @@ public class ProxyPacket {
             // The body holds at most 65535 bytes. The buffer has one extra byte for the trailer,
             // so a length of 0 gives a 1-byte buffer holding only the trailer.
             if(length < 0 || length > 65535) {
-                this.m_nError = 2;
-                this.m_nReadState = 2;
+                this.m_nError = ERROR_BODY_TOO_LONG;
+                this.m_nReadState = STATE_COMPLETE;
             } else {
                 this.m_baReadBuffer = new byte[length + 1];
                 this.m_nReadBufferOff = 0;
-                this.m_nReadState = 1;
+                this.m_nReadState = STATE_BODY;
             }
         }
 
@@ -228,14 +228,14 @@ public class ProxyPacket {
         int i = 0;
         int len = this.m_baReadBuffer.length - 1;
         if(this.m_baReadBuffer[len] != 13) {
-            this.m_nError = 5;
-            this.m_nReadState = 2;
+            this.m_nError = ERROR_BAD_TRAILER;
+            this.m_nReadState = STATE_COMPLETE;
         } else {
             while(i < len) {
                 // The id and the two length bytes must end before the trailer as well.
                 if(i + 3 > len) {
-                    this.m_nError = 3;
-                    this.m_nReadState = 2;
+                    this.m_nError = ERROR_FIELD_TOO_LONG;
+                    this.m_nReadState = STATE_COMPLETE;
                     return;
                 }
 
@@ -244,8 +244,8 @@ public class ProxyPacket {
                 // The data plus its 0xFF terminator must end before the trailer. With len 12 and i
                 // 3, an 8-byte field gives 3+8+1 = 12, which fits.
                 if(i + length + 1 > len) {
-                    this.m_nError = 3;
-                    this.m_nReadState = 2;
+                    this.m_nError = ERROR_FIELD_TOO_LONG;
+                    this.m_nReadState = STATE_COMPLETE;
                     return;
                 }
 
@@ -257,13 +257,13 @@ public class ProxyPacket {
                 this.m_hmFields.put(new Integer(id), data);
                 // 0xFF reads as -1 in a signed byte.
                 if(this.m_baReadBuffer[i++] != -1) {
-                    this.m_nError = 4;
-                    this.m_nReadState = 2;
+                    this.m_nError = ERROR_FIELD_NOT_TERMINATED;
+                    this.m_nReadState = STATE_COMPLETE;
                     return;
                 }
             }
 
-            this.m_nReadState = 2;
+            this.m_nReadState = STATE_COMPLETE;
             this.m_baReadBuffer = null;
         }
 
@@ -275,7 +275,7 @@ public class ProxyPacket {
      * length.
      */
     public byte[] toByteArray() {
-        if(this.m_nReadState != 2) {
+        if(this.m_nReadState != STATE_COMPLETE) {
             throw new UnsupportedOperationException("Cannot convert an incomplete packet to a byte array!");
         } else {
             try {
