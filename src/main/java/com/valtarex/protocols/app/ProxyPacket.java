@@ -67,7 +67,7 @@ public class ProxyPacket {
 
         while(ii.hasNext()) {
             Object key = ii.next();
-            byte[] val = (byte[])((byte[])this.m_hmFields.get(key));
+            byte[] val = (byte[])this.m_hmFields.get(key);
             String valStr = "";
 
             for(int j = 0; j < val.length; ++j) {
@@ -127,7 +127,7 @@ public class ProxyPacket {
         if(!this.isComplete()) {
             throw new UnsupportedOperationException("Cannot retrieve items from an incomplete packet!");
         } else {
-            return (byte[])((byte[])this.m_hmFieldAccessor.get(new Integer(id)));
+            return (byte[])this.m_hmFieldAccessor.get(new Integer(id));
         }
     }
 
