@@ -101,7 +101,7 @@ public class PBEIOStreamFactory {
 		// generate a salt, if it isn't then we need to find the salt inside the
 		// stream
 		if ((encryption)) {
-			byte[] ppb = new byte[8];
+			byte[] ppb = new byte[SALT_LENGTH];
 			SecureRandom rand = new SecureRandom();
 			rand.nextBytes(ppb);
 			salt[0] = ppb;
