@@ -1,6 +1,7 @@
 package com.valtarex.app.kvm.optionsdialog;
 
 import com.valtarex.app.AppResourceManager;
+import com.valtarex.app.dropdownmenu.DropDownMenuProperties;
 import com.valtarex.app.util.USBKeyCap;
 import com.valtarex.kvm.properties.KVMProperties;
 
@@ -75,8 +76,8 @@ public class AnalogOptionsDialog extends JDialog implements PropertyChangeListen
         }
         m_activationKeystrokeComboBox.setModel(comboModel);
 
-        int minDelay = controller.getIntegerProperty("viewer_options_menu_hide_delay_min", new Integer(1)).intValue();
-        int maxDelay = controller.getIntegerProperty("viewer_options_menu_hide_delay_max", new Integer(10)).intValue();
+        int minDelay = controller.getIntegerProperty("viewer_options_menu_hide_delay_min", DropDownMenuProperties.MIN_HIDE_DELAY).intValue();
+        int maxDelay = controller.getIntegerProperty("viewer_options_menu_hide_delay_max", DropDownMenuProperties.MAX_HIDE_DELAY).intValue();
         // MENU_HIDE_DELAY is held in milliseconds, while the min and max are in seconds. Integer
         // division drops the remainder, so 5500 becomes 5. When the property is absent, minDelay
         // in milliseconds is the fallback, which getIntegerProperty also stores.

@@ -2,6 +2,7 @@ package com.valtarex.app.kvm.optionsdialog;
 
 import com.valtarex.app.DialogController;
 import com.valtarex.app.MainController;
+import com.valtarex.app.dropdownmenu.DropDownMenuProperties;
 import com.valtarex.kvm.base.KvmSession;
 import com.valtarex.kvm.properties.KVMProperties;
 
@@ -34,8 +35,8 @@ public class DigitalOptionsDialogController extends DialogController
 
         m_kvmSession = kvmSession;
         // Bounds for the hide-delay control, 1 to 10, held as view properties of this dialog.
-        setViewProperty(MENU_HIDE_DELAY_MIN, new Integer(1));
-        setViewProperty(MENU_HIDE_DELAY_MAX, new Integer(10));
+        setViewProperty(MENU_HIDE_DELAY_MIN, DropDownMenuProperties.MIN_HIDE_DELAY);
+        setViewProperty(MENU_HIDE_DELAY_MAX, DropDownMenuProperties.MAX_HIDE_DELAY);
 
         // Each default below is written only when the property is absent, so a value already set
         // on the main controller is kept.

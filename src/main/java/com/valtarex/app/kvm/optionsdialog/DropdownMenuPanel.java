@@ -1,5 +1,6 @@
 package com.valtarex.app.kvm.optionsdialog;
 
+import com.valtarex.app.dropdownmenu.DropDownMenuProperties;
 import com.valtarex.app.kvm.DefaultViewerMainController;
 import com.valtarex.app.util.USBKeyCap;
 
@@ -59,8 +60,8 @@ public class DropdownMenuPanel extends JPanel implements PropertyChangeListener,
         m_activationKeystrokeComboBox.setModel(model);
 
         // These bounds are in seconds, while the stored MENU_HIDE_DELAY is in milliseconds.
-        int min = m_viewerController.getIntegerProperty(MENU_HIDE_DELAY_MIN, new Integer(1)).intValue();
-        int max = m_viewerController.getIntegerProperty(MENU_HIDE_DELAY_MAX, new Integer(10)).intValue();
+        int min = m_viewerController.getIntegerProperty(MENU_HIDE_DELAY_MIN, DropDownMenuProperties.MIN_HIDE_DELAY).intValue();
+        int max = m_viewerController.getIntegerProperty(MENU_HIDE_DELAY_MAX, DropDownMenuProperties.MAX_HIDE_DELAY).intValue();
 
         // Integer division truncates, so 2500 ms gives 2. The fallback is min in milliseconds.
         int val = m_viewerController.getIntegerProperty("MENU_HIDE_DELAY", new Integer(min * 1000)).intValue() / 1000;
