@@ -28,8 +28,8 @@ public class StartSessionThread extends Thread
         try
         {
             AvspKvmSession session = (AvspKvmSession) m_mainController.getKVMSession();
-            boolean complete = session.getIsActive();
-            if (complete)
+            boolean active = session.getIsActive();
+            if (active)
             {
                 try
                 {
@@ -42,7 +42,7 @@ public class StartSessionThread extends Thread
             }
             // Passed to connectToPort as its APCP argument and always false, while setAPCPEnabled
             // below still receives USE_APCP.
-            boolean value = false;
+            boolean apcpEnabled = false;
             String username = m_mainController.getStringProperty("USERNAME");
             String password = m_mainController.getStringProperty("PASSWORD");
             // grab the serverName
@@ -59,7 +59,7 @@ public class StartSessionThread extends Thread
 
             session.setAPCPEnabled(useAPCP);
             Log.println(" Connecting to " + serverName);
-            session.connectToPort(serverName, 0, 0, value, false);
+            session.connectToPort(serverName, 0, 0, apcpEnabled, false);
         }
         catch (Exception e)
         {
