@@ -54,7 +54,7 @@ public class ViewerVideoDataListener implements VideoDataListener
 
     }
 
-    public void videoRegionUpdated(int i, int i1, int i2, int i3)
+    public void videoRegionUpdated(int x, int y, int width, int height)
     {
 
     }
