@@ -174,7 +174,7 @@ public class StatsDialogController extends Controller
         public
         void run()
         {
-            VideoDecoderSession kvmSession = null;
+            VideoDecoderSession decoderSession = null;
             while (m_stopThread == false)
             {
                 try
@@ -193,26 +193,26 @@ public class StatsDialogController extends Controller
                     {
                         // get the main controller from this controller's parent
                         ViewerMainController mainController = (ViewerMainController)m_parentController;
-                        KvmSession kvmSession2 = mainController.getKVMSession();
+                        KvmSession session = mainController.getKVMSession();
 
                         // With no session, this cycle is skipped. The first cycle that finds a
                         // decoder session only resets its counters, so the first stored sample
                         // spans one full interval.
-                        if( kvmSession2 == null ) {
+                        if( session == null ) {
                             continue;
                         }
 
-                        // if kvmSession has never been set up
-                        if (kvmSession == null) {
+                        // if decoderSession has never been set up
+                        if (decoderSession == null) {
                             // get the kvm client session
-                            VideoDecoderSession temp = kvmSession2.getVideoDecoderSession();
+                            VideoDecoderSession temp = session.getVideoDecoderSession();
 
-                            // if kvmSession is not null
+                            // if decoderSession is not null
                             if (temp != null) {
-                                // set the kvmSession field to be used later
-                                kvmSession = temp;
-                                // reset the Stats of the kvmSession
-                                kvmSession.resetStats();
+                                // set the decoderSession field to be used later
+                                decoderSession = temp;
+                                // reset the Stats of the decoderSession
+                                decoderSession.resetStats();
                             }
 
                             // otherwise do nothing, we will try again in the next cycle
@@ -220,7 +220,7 @@ public class StatsDialogController extends Controller
                         } else {
                             // Re-fetched each cycle. A null here makes the calls below throw, and
                             // the catch drops this cycle.
-                            kvmSession = kvmSession2.getVideoDecoderSession();
+                            decoderSession = session.getVideoDecoderSession();
                             // The index wraps over 0..m_runningAverageCount-1. With 5 slots, the
                             // sixth sample overwrites slot 0.
                             m_dataIndex++;
@@ -228,12 +228,12 @@ public class StatsDialogController extends Controller
                             {
                                 m_dataIndex = 0;
                             }
-                            m_frameCount[m_dataIndex] = kvmSession.getFrameCount();
-                            m_packetCount[m_dataIndex] = kvmSession.getPacketCount();
-                            m_decBytes[m_dataIndex] = kvmSession.getDecodedByteCount();
-                            m_encBytes[m_dataIndex] = kvmSession.getEncodedByteCount();
-                            // reset the Stats of the kvmSession
-                            kvmSession.resetStats();
+                            m_frameCount[m_dataIndex] = decoderSession.getFrameCount();
+                            m_packetCount[m_dataIndex] = decoderSession.getPacketCount();
+                            m_decBytes[m_dataIndex] = decoderSession.getDecodedByteCount();
+                            m_encBytes[m_dataIndex] = decoderSession.getEncodedByteCount();
+                            // reset the Stats of the decoderSession
+                            decoderSession.resetStats();
                         }
 
                         // m_dataCount grows until every slot is filled and then stays at the ring
