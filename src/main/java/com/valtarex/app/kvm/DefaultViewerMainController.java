@@ -486,8 +486,8 @@ public class DefaultViewerMainController extends MainController implements Viewe
 
     public void loginFailedCallback()
     {
-        String s = getAppResourceManager().getString("ConnectionDialog_LoginFailed");
-        showMessage(s);
+        String msg = getAppResourceManager().getString("ConnectionDialog_LoginFailed");
+        showMessage(msg);
         
         // The message dialog is modal, so the exit happens only after the user dismisses it.
         exitApp(0);
@@ -520,18 +520,18 @@ public class DefaultViewerMainController extends MainController implements Viewe
             VideoPanel videoPanel = getNormalVideoPanel();
             if (videoPanel instanceof DefaultVideoPanel)
             {
-                DefaultVideoPanel pp = (DefaultVideoPanel) videoPanel;
+                DefaultVideoPanel defaultPanel = (DefaultVideoPanel) videoPanel;
 
                 getLog().println(" Video Panel Stats");
-                getLog().println("      Calls to screen update:" + pp.m_updateCount);
-                getLog().println("    Calls to update Runnable:" + pp.m_updateRunnableCount);
-                getLog().println("              Calls to paint:" + pp.m_paintCount);
-                getLog().println("              Frames Decoded:" + pp.m_frameCount);
+                getLog().println("      Calls to screen update:" + defaultPanel.m_updateCount);
+                getLog().println("    Calls to update Runnable:" + defaultPanel.m_updateRunnableCount);
+                getLog().println("              Calls to paint:" + defaultPanel.m_paintCount);
+                getLog().println("              Frames Decoded:" + defaultPanel.m_frameCount);
                 // Frames that were decoded but never painted; for example, 300 decoded and 240
                 // painted gives 60.
-                getLog().println("                Extra frames:" + (pp.m_frameCount - pp.m_paintCount));
-                getLog().println("   Frames per second:" + ((double) pp.m_frameCount / (double) seconds));
-                getLog().println("   Paints per second:" + ((double) pp.m_paintCount / (double) seconds));
+                getLog().println("                Extra frames:" + (defaultPanel.m_frameCount - defaultPanel.m_paintCount));
+                getLog().println("   Frames per second:" + ((double) defaultPanel.m_frameCount / (double) seconds));
+                getLog().println("   Paints per second:" + ((double) defaultPanel.m_paintCount / (double) seconds));
             }
             exitApp(0);
         }
@@ -667,22 +667,22 @@ public class DefaultViewerMainController extends MainController implements Viewe
             // * show the new main window
             if (m_enable)
             {
-                Dimension viewer = Toolkit.getDefaultToolkit().getScreenSize();
-                getLog().println(" Full screen size set to: " + viewer.width + "x" + viewer.height);
+                Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+                getLog().println(" Full screen size set to: " + screen.width + "x" + screen.height);
 
                 // Check the screen size
                 Dimension window = m_fullScreenWindow.getPreferredSize();
                 // The video size is used only in the too-small message.
                 Dimension video = m_fullScreenVideoPanel.getComponent().getPreferredSize();
                 // If the window fits within screen allow switching to full screen
-                if (window.width <= viewer.width)
+                if (window.width <= screen.width)
                 {
                     // HIDE MAIN WINDOW
                     m_mainWindow.setVisible(false);
                     m_fullScreenVideoPanel.getComponent().invalidate();
                     // Only the width is compared against the screen; a window taller than the
                     // screen still goes full screen at screen size.
-                    m_fullScreenWindow.setSize(viewer);
+                    m_fullScreenWindow.setSize(screen);
                     m_fullScreenWindow.validate();
 
                     // SHOW THE FULL SCREEN
@@ -693,7 +693,7 @@ public class DefaultViewerMainController extends MainController implements Viewe
                 }
                 else
                 {
-                    getLog().println("Cannot enter full screen: client(" + viewer.width + "," + viewer.height + "), (" + window.width + ","
+                    getLog().println("Cannot enter full screen: client(" + screen.width + "," + screen.height + "), (" + window.width + ","
                         + window.height + ").");
                     // Falls back to windowed mode and records FULLSCREEN as false before reporting
                     // the sizes.
@@ -703,7 +703,7 @@ public class DefaultViewerMainController extends MainController implements Viewe
                     setProperty("FULLSCREEN", Boolean.FALSE);
                     // The message parameters are video width, video height, screen width and
                     // screen height, in that order.
-                    Integer[] params = { new Integer(video.width), new Integer(video.height), new Integer(viewer.width), new Integer(viewer.height) };
+                    Integer[] params = { new Integer(video.width), new Integer(video.height), new Integer(screen.width), new Integer(screen.height) };
                     String msg = AppResourceManager.getString("IDFF_FULLSCREEN_TOO_SMALL", params);
                     showMessage(msg);
                 }
