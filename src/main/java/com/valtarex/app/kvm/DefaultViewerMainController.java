@@ -530,8 +530,8 @@ public class DefaultViewerMainController extends MainController implements Viewe
                 // Frames that were decoded but never painted; for example, 300 decoded and 240
                 // painted gives 60.
                 getLog().println("                Extra frames:" + (defaultPanel.m_frameCount - defaultPanel.m_paintCount));
-                getLog().println("   Frames per second:" + ((double) defaultPanel.m_frameCount / (double) seconds));
-                getLog().println("   Paints per second:" + ((double) defaultPanel.m_paintCount / (double) seconds));
+                getLog().println("   Frames per second:" + (defaultPanel.m_frameCount / seconds));
+                getLog().println("   Paints per second:" + (defaultPanel.m_paintCount / seconds));
             }
             exitApp(0);
         }
