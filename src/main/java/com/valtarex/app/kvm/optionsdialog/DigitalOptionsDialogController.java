@@ -3,6 +3,7 @@ package com.valtarex.app.kvm.optionsdialog;
 import com.valtarex.app.DialogController;
 import com.valtarex.app.MainController;
 import com.valtarex.app.dropdownmenu.DropDownMenuProperties;
+import com.valtarex.app.kvm.macros.MacroKeyStroke;
 import com.valtarex.kvm.base.KvmSession;
 import com.valtarex.kvm.properties.KVMProperties;
 
@@ -52,9 +53,9 @@ public class DigitalOptionsDialogController extends DialogController
 
         if (mainController.getProperty("ACTIVATION_KEY", null) == null)
         {
-            // The default must be one of the codes from getValidMenuActivationKeys; 67 is in that
+            // The default must be one of the codes from getValidMenuActivationKeys; USB_F10 is in that
             // list.
-            mainController.setProperty("ACTIVATION_KEY", new Integer(67));
+            mainController.setProperty("ACTIVATION_KEY", new Integer(MacroKeyStroke.USB_F10));
         }
 
         if (mainController.getProperty("MENU_SHOW_DELAY", null) == null)
@@ -70,20 +71,20 @@ public class DigitalOptionsDialogController extends DialogController
         // two lists in step.
         return new int[] {
             0,
-            70,
-            72,
-            58,
-            59,
-            60,
-            61,
-            62,
-            63,
-            64,
-            65,
-            66,
-            67,
-            68,
-            69 };
+            MacroKeyStroke.USB_PRINTSCREEN,
+            MacroKeyStroke.USB_PAUSE,
+            MacroKeyStroke.USB_F1,
+            MacroKeyStroke.USB_F2,
+            MacroKeyStroke.USB_F3,
+            MacroKeyStroke.USB_F4,
+            MacroKeyStroke.USB_F5,
+            MacroKeyStroke.USB_F6,
+            MacroKeyStroke.USB_F7,
+            MacroKeyStroke.USB_F8,
+            MacroKeyStroke.USB_F9,
+            MacroKeyStroke.USB_F10,
+            MacroKeyStroke.USB_F11,
+            MacroKeyStroke.USB_F12 };
     }
 
     public JDialog createView()

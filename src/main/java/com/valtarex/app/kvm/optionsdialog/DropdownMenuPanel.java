@@ -2,6 +2,7 @@ package com.valtarex.app.kvm.optionsdialog;
 
 import com.valtarex.app.dropdownmenu.DropDownMenuProperties;
 import com.valtarex.app.kvm.DefaultViewerMainController;
+import com.valtarex.app.kvm.macros.MacroKeyStroke;
 import com.valtarex.app.util.USBKeyCap;
 
 import java.awt.Dimension;
@@ -156,20 +157,20 @@ public class DropdownMenuPanel extends JPanel implements PropertyChangeListener,
     {
         return new int[] {
             0,
-            70,
-            72,
-            58,
-            59,
-            60,
-            61,
-            62,
-            63,
-            64,
-            65,
-            66,
-            67,
-            68,
-            69 };
+            MacroKeyStroke.USB_PRINTSCREEN,
+            MacroKeyStroke.USB_PAUSE,
+            MacroKeyStroke.USB_F1,
+            MacroKeyStroke.USB_F2,
+            MacroKeyStroke.USB_F3,
+            MacroKeyStroke.USB_F4,
+            MacroKeyStroke.USB_F5,
+            MacroKeyStroke.USB_F6,
+            MacroKeyStroke.USB_F7,
+            MacroKeyStroke.USB_F8,
+            MacroKeyStroke.USB_F9,
+            MacroKeyStroke.USB_F10,
+            MacroKeyStroke.USB_F11,
+            MacroKeyStroke.USB_F12 };
     }
     
     /**
