@@ -22,7 +22,7 @@ public class TabbedOptionsDialogController extends DialogController
 
 	public JDialog createView()
 	{
-		return (JDialog) new TabbedOptionsDialog(this, ((MainController) m_parentController).getMainFrame(), true);
+		return new TabbedOptionsDialog(this, ((MainController) m_parentController).getMainFrame(), true);
 	}
 
 	public void addTabPanel(OptionsDialogTabbedPanel tabPanel)
