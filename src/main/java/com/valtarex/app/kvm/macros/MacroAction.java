@@ -31,8 +31,6 @@ public class MacroAction extends AbstractAction
                 source.getClass().getName() + ")");
         }
 
-        JMenuItem menuItem = (JMenuItem) source;
-
         // Execution itself is left to the manager.
         m_macroManager.executeMacro(m_macro);
     }

@@ -159,9 +159,6 @@ public class DigitalOptionsDialogController extends DialogController
     @Override
     public void performApplyAction()
     {
-        // the root controller for the Viewer
-        MainController mainController = (MainController) m_parentController;
-
         // Commit the mouse, menu and passthrough view properties
         Object mouseAccelProp = commitProperty("mouse_accel");
         // Each result is applied below only when non-null; a null leaves that setting as it was.
