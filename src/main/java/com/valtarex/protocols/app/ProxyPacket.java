@@ -42,9 +42,6 @@ public class ProxyPacket {
      * fills the map directly.
      */
     public ProxyPacket() {
-        this.m_hmFieldAccessor = this.m_hmFields;
-        this.m_nReadState = STATE_COMPLETE;
-        this.m_nReadBufferOff = 0;
         this.m_nReadState = STATE_HEADER;
         this.m_baReadBuffer = new byte[10];
         this.m_nReadBufferOff = 0;
