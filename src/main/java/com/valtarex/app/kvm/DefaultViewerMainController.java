@@ -305,7 +305,6 @@ public class DefaultViewerMainController extends MainController implements Viewe
     public void startSession() throws Exception
     {
 
-        m_avspPropertyListener = new AVSPPropertyListener(this);
         // The cast requires the session to be an AvspKvmSession; otherwise a ClassCastException
         // propagates to startApp.
         AvspKvmSession session = (AvspKvmSession) getKVMSession();
