@@ -64,7 +64,6 @@ public class AnalogOptionsDialog extends JDialog implements PropertyChangeListen
         getRootPane().setDefaultButton(m_okButton);
 
         int[] activationKeys = controller.getValidMenuActivationKeys();
-        String[] keyNames = new String[activationKeys.length];
 
         // This replaces the placeholder items from initComponents with the display names of the
         // valid keys. Selection later matches by name, so these names must come from the same

@@ -50,7 +50,6 @@ public class DropdownMenuPanel extends JPanel implements PropertyChangeListener,
         m_viewerController.addPropertyChangeListener(this);
         
         int[] menuActivationKeys = getValidMenuActivationKeys();        
-        String[] menuActivationKeyNames = new String[menuActivationKeys.length];
         // Names are added in key-code order and selection is later matched by name, so each code
         // needs a distinct name.
         DefaultComboBoxModel model = new DefaultComboBoxModel();
