@@ -24,15 +24,15 @@ public class HelpAction extends AbstractAction
         // Launch the browser at the help url
         String helpURL = m_mainController.getStringProperty("HELP_URL");
         String browserPath = m_mainController.getStringProperty("BrowserPath");
-        String argsCallback = m_mainController.getStringProperty("BrowserArgs");
+        String browserArgs = m_mainController.getStringProperty("BrowserArgs");
 
         // All three properties must be set. If any is null, no browser is started and the reason
         // is logged instead.
-        if ((helpURL != null) && (browserPath != null) && (argsCallback != null))
+        if ((helpURL != null) && (browserPath != null) && (browserArgs != null))
         {
             try
             {
-                LaunchBrowser.showUrl(browserPath, argsCallback, helpURL);
+                LaunchBrowser.showUrl(browserPath, browserArgs, helpURL);
             }
             catch (Exception e)
             {
@@ -57,7 +57,7 @@ public class HelpAction extends AbstractAction
                                 .println(
                                         " Help action invoked, but the browser path has not been specified.");
             }
-            else if (argsCallback == null)
+            else if (browserArgs == null)
             {
                 m_mainController.getLog().println(
                         " Help action invoked, but the args parameters has not been specified.");
