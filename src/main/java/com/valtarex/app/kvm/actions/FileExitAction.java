@@ -34,11 +34,11 @@ public class FileExitAction extends AbstractAction
                             .println("Call to shutdown returned: "
                                     + shutdownCompleted);
         }
-        catch (Exception com)
+        catch (Exception e)
         {
             // Exceptions are only printed here; the finally block below still decides whether to
             // exit.
-            com.printStackTrace();
+            e.printStackTrace();
         }
         finally
         {
