@@ -17,9 +17,9 @@ public interface ViewerObjectFactory
 {
 
     /**
-     * dialogLocale is passed as a plain string; the implementation decides how to use it.
+     * clientName is passed as a plain string; the implementation decides how to use it.
      */
-    public VideoPanel getDefaultVideoPanel(String dialogLocale);
+    public VideoPanel getDefaultVideoPanel(String clientName);
 
     public KeyboardSupport getKeyboardSupport(Object owner);
 
