@@ -473,7 +473,7 @@ public class DefaultViewerMainController extends MainController implements Viewe
             r.run();
     }
 
-    public void videoSizeChanged(int newX, int newY)
+    public void videoSizeChanged(int width, int height)
     {
         // In full-screen mode, re-entering full screen re-sizes the window and re-checks the fit
         // against the screen; in windowed mode nothing happens.
