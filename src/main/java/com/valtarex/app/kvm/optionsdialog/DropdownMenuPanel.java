@@ -180,10 +180,10 @@ public class DropdownMenuPanel extends JPanel implements PropertyChangeListener,
     {
         // Set the properties on the components to match the state of the view.
         
-        Integer showDelay = m_viewerController.getIntegerProperty("MENU_HIDE_DELAY", new Integer(10000));
+        Integer hideDelay = m_viewerController.getIntegerProperty("MENU_HIDE_DELAY", new Integer(10000));
         // Milliseconds to whole seconds, so 5000 gives 5; no clamping to the spinner bounds
         // happens here.
-        m_hideDelaySpinner.getModel().setValue(new Integer(showDelay.intValue() / 1000));
+        m_hideDelaySpinner.getModel().setValue(new Integer(hideDelay.intValue() / 1000));
         
         updateSelectedActivationKey();
     }
