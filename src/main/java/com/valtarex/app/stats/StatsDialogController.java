@@ -256,12 +256,12 @@ public class StatsDialogController extends Controller
                         }
 
                         // Compute the Frame Rate in frames/second
-                        double avgCount = (double)((m_dataCount * m_runningAverageInterval) / 1000);
-                        // avgCount is the covered span in whole seconds, from integer division: 3
+                        double avgSeconds = (double)((m_dataCount * m_runningAverageInterval) / 1000);
+                        // avgSeconds is the covered span in whole seconds, from integer division: 3
                         // samples at 1000 ms give 3.0. With an interval under 1000 ms and one
                         // sample, it is 0 and these rates become infinite or NaN.
-                        double frameRate = totalFrames / avgCount;
-                        double packetRate = totalPackets / avgCount;
+                        double frameRate = totalFrames / avgSeconds;
+                        double packetRate = totalPackets / avgSeconds;
                         // Percent saved by encoding: 1000 decoded and 250 encoded bytes give
                         // (1000-250)/1000*100 = 75. Zero decoded bytes reports 0 instead of
                         // dividing.
@@ -269,7 +269,7 @@ public class StatsDialogController extends Controller
                             ((totalDecBytes - totalEncBytes) / totalDecBytes * 100.0));
                         // Encoded bytes per second, truncated to a whole number. For example,
                         // 15000 bytes over 5 s gives 3000.
-                        double bw = (int)(totalEncBytes / (avgCount));
+                        double bw = (int)(totalEncBytes / (avgSeconds));
 
                         // update the View properties
                         setProperty(PROP_FRAME_RATE, new Double(frameRate));
