@@ -2,6 +2,8 @@ package com.valtarex.app.kvm.optionsdialog;
 
 import com.valtarex.app.DialogController;
 import com.valtarex.app.MainController;
+import com.valtarex.app.dropdownmenu.DropDownMenuProperties;
+import com.valtarex.app.kvm.macros.MacroKeyStroke;
 import com.valtarex.kvm.base.KvmSession;
 import com.valtarex.kvm.properties.KVMProperties;
 
@@ -34,8 +36,8 @@ public class DigitalOptionsDialogController extends DialogController
 
         m_kvmSession = kvmSession;
         // Bounds for the hide-delay control, 1 to 10, held as view properties of this dialog.
-        setViewProperty(MENU_HIDE_DELAY_MIN, new Integer(1));
-        setViewProperty(MENU_HIDE_DELAY_MAX, new Integer(10));
+        setViewProperty(MENU_HIDE_DELAY_MIN, DropDownMenuProperties.MIN_HIDE_DELAY);
+        setViewProperty(MENU_HIDE_DELAY_MAX, DropDownMenuProperties.MAX_HIDE_DELAY);
 
         // Each default below is written only when the property is absent, so a value already set
         // on the main controller is kept.
@@ -51,9 +53,9 @@ public class DigitalOptionsDialogController extends DialogController
 
         if (mainController.getProperty("ACTIVATION_KEY", null) == null)
         {
-            // The default must be one of the codes from getValidMenuActivationKeys; 67 is in that
+            // The default must be one of the codes from getValidMenuActivationKeys; USB_F10 is in that
             // list.
-            mainController.setProperty("ACTIVATION_KEY", new Integer(67));
+            mainController.setProperty("ACTIVATION_KEY", new Integer(MacroKeyStroke.USB_F10));
         }
 
         if (mainController.getProperty("MENU_SHOW_DELAY", null) == null)
@@ -69,20 +71,20 @@ public class DigitalOptionsDialogController extends DialogController
         // two lists in step.
         return new int[] {
             0,
-            70,
-            72,
-            58,
-            59,
-            60,
-            61,
-            62,
-            63,
-            64,
-            65,
-            66,
-            67,
-            68,
-            69 };
+            MacroKeyStroke.USB_PRINTSCREEN,
+            MacroKeyStroke.USB_PAUSE,
+            MacroKeyStroke.USB_F1,
+            MacroKeyStroke.USB_F2,
+            MacroKeyStroke.USB_F3,
+            MacroKeyStroke.USB_F4,
+            MacroKeyStroke.USB_F5,
+            MacroKeyStroke.USB_F6,
+            MacroKeyStroke.USB_F7,
+            MacroKeyStroke.USB_F8,
+            MacroKeyStroke.USB_F9,
+            MacroKeyStroke.USB_F10,
+            MacroKeyStroke.USB_F11,
+            MacroKeyStroke.USB_F12 };
     }
 
     public JDialog createView()
@@ -157,9 +159,6 @@ public class DigitalOptionsDialogController extends DialogController
     @Override
     public void performApplyAction()
     {
-        // the root controller for the Viewer
-        MainController mainController = (MainController) m_parentController;
-
         // Commit the mouse, menu and passthrough view properties
         Object mouseAccelProp = commitProperty("mouse_accel");
         // Each result is applied below only when non-null; a null leaves that setting as it was.

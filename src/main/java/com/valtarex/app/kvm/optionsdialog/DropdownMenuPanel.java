@@ -1,6 +1,8 @@
 package com.valtarex.app.kvm.optionsdialog;
 
+import com.valtarex.app.dropdownmenu.DropDownMenuProperties;
 import com.valtarex.app.kvm.DefaultViewerMainController;
+import com.valtarex.app.kvm.macros.MacroKeyStroke;
 import com.valtarex.app.util.USBKeyCap;
 
 import java.awt.Dimension;
@@ -48,7 +50,6 @@ public class DropdownMenuPanel extends JPanel implements PropertyChangeListener,
         m_viewerController.addPropertyChangeListener(this);
         
         int[] menuActivationKeys = getValidMenuActivationKeys();        
-        String[] menuActivationKeyNames = new String[menuActivationKeys.length];
         // Names are added in key-code order and selection is later matched by name, so each code
         // needs a distinct name.
         DefaultComboBoxModel model = new DefaultComboBoxModel();
@@ -59,8 +60,8 @@ public class DropdownMenuPanel extends JPanel implements PropertyChangeListener,
         m_activationKeystrokeComboBox.setModel(model);
 
         // These bounds are in seconds, while the stored MENU_HIDE_DELAY is in milliseconds.
-        int min = m_viewerController.getIntegerProperty(MENU_HIDE_DELAY_MIN, new Integer(1)).intValue();
-        int max = m_viewerController.getIntegerProperty(MENU_HIDE_DELAY_MAX, new Integer(10)).intValue();
+        int min = m_viewerController.getIntegerProperty(MENU_HIDE_DELAY_MIN, DropDownMenuProperties.MIN_HIDE_DELAY).intValue();
+        int max = m_viewerController.getIntegerProperty(MENU_HIDE_DELAY_MAX, DropDownMenuProperties.MAX_HIDE_DELAY).intValue();
 
         // Integer division truncates, so 2500 ms gives 2. The fallback is min in milliseconds.
         int val = m_viewerController.getIntegerProperty("MENU_HIDE_DELAY", new Integer(min * 1000)).intValue() / 1000;
@@ -155,20 +156,20 @@ public class DropdownMenuPanel extends JPanel implements PropertyChangeListener,
     {
         return new int[] {
             0,
-            70,
-            72,
-            58,
-            59,
-            60,
-            61,
-            62,
-            63,
-            64,
-            65,
-            66,
-            67,
-            68,
-            69 };
+            MacroKeyStroke.USB_PRINTSCREEN,
+            MacroKeyStroke.USB_PAUSE,
+            MacroKeyStroke.USB_F1,
+            MacroKeyStroke.USB_F2,
+            MacroKeyStroke.USB_F3,
+            MacroKeyStroke.USB_F4,
+            MacroKeyStroke.USB_F5,
+            MacroKeyStroke.USB_F6,
+            MacroKeyStroke.USB_F7,
+            MacroKeyStroke.USB_F8,
+            MacroKeyStroke.USB_F9,
+            MacroKeyStroke.USB_F10,
+            MacroKeyStroke.USB_F11,
+            MacroKeyStroke.USB_F12 };
     }
     
     /**
@@ -179,10 +180,10 @@ public class DropdownMenuPanel extends JPanel implements PropertyChangeListener,
     {
         // Set the properties on the components to match the state of the view.
         
-        Integer showDelay = m_viewerController.getIntegerProperty("MENU_HIDE_DELAY", new Integer(10000));
+        Integer hideDelay = m_viewerController.getIntegerProperty("MENU_HIDE_DELAY", new Integer(10000));
         // Milliseconds to whole seconds, so 5000 gives 5; no clamping to the spinner bounds
         // happens here.
-        m_hideDelaySpinner.getModel().setValue(new Integer(showDelay.intValue() / 1000));
+        m_hideDelaySpinner.getModel().setValue(new Integer(hideDelay.intValue() / 1000));
         
         updateSelectedActivationKey();
     }
