@@ -127,13 +127,17 @@ public class PacketManager
             while ((packet = nextPacket()) != null)
             {
                 AbstractKvmPacket p = (AbstractKvmPacket) packet;
-                // held while writing so that a change made to a pending packet is either written or finds it sent
-                synchronized (p)
+                // the stream's lock keeps the packet whole when another manager writes to the same stream
+                synchronized (m_out)
                 {
-                    p.writeTo(m_out);
-                    p.setSendPending(false);
+                    // held while writing so that a change made to a pending packet is either written or finds it sent
+                    synchronized (p)
+                    {
+                        p.writeTo(m_out);
+                        p.setSendPending(false);
+                    }
+                    m_out.flush();
                 }
-                m_out.flush();
             }
         }
         catch (IOException e)
